@@ -1,0 +1,495 @@
+package com.motorola.mmsp.threed.motohome;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.motorola.mmsp.threed.motohome.AppWidgetBrowserManager.WidgetBrowserInfo;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Full-screen vertical gallery of widget previews. It starts at a requested index and hands the
+ * chosen widget back through setResult. The static index and offset fields carry the last browsing
+ * position over to the next instance.
+ */
+public class WidgetBrowser extends Activity {
+    private static final String TAG = "WidgetBrowser";
+    private static final String EXTRA_SELECT_WIDGET_LIST_INDEX = "EXTRA_SELECT_WIDGET_LIST_INDEX";
+    private static final String EXTRA_PREVIEW_WIDGET_LIST_INDEX = "EXTRA_PREVIEW_WIDGET_LIST_INDEX";
+    static final String EXTRA_CUSTOM_WIDGET = "custom_widget";
+
+
+    // position indicator text
+    private TextView mIndicator;
+    // index of widgets list
+    private static int mSelectIndex = 0;
+    private int mCurrentIndex = 0;
+    // call the AppWidgetManager to deal with 3D widget
+    private AppWidgetManager mAppWidgetManager;
+    private HomeActivity mHomeActivity;
+    private HomeAppWidgetHost mHomeAppWidgetHost;
+    // real time 3D widget ID
+    private int mAppWidgetId;
+    // the view of preview widget's image
+    private ImageView mImageSwitcher;
+    // the view of preview widget's name
+    private TextView mWidgetName;
+    // the button of add widget
+    private Button mAddButton;
+    // the button of cancel
+    private Button mCancelButton;
+    private int mSlideDistance = 10;
+    // store widget's information
+    private HashMap<String, WidgetBrowserInfo> mWidgetInfo;
+    // size of widget list
+    private int mListSize = 0;
+    private LayoutInflater mInflater = null;
+    // the array of widget name
+    private String mTitleNameArray[];
+    // moving offset
+    private static int mSlideOffset = 0;
+
+    final ArrayList<Integer> mPreviewPic = new ArrayList<Integer>();
+
+    // Custom Vertical Gallery
+    private FlingGallery mGallery;
+
+    private boolean mImageIsPress = false;
+    
+	private boolean mIsAddWidgetPreview = true;
+
+    /*
+     * mCloseDialogsReceiver:
+     * 
+     * Registered for close-system-dialogs broadcasts
+     */
+    private final BroadcastReceiver mCloseDialogsReceiver = new CloseDialogsIntentReceiver();
+
+    /**
+     * Receives close-system-dialogs broadcasts; currently ignores them.
+     */
+    private class CloseDialogsIntentReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        }
+    }
+
+    /**
+     * Precondition: the launching intent carries extras, because getInt is called on them
+     * directly. The start index is the requested index plus, when the manager's offset flag is
+     * set, the offset gathered in earlier onDestroy calls.
+     */
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // get the list's index of widget
+        boolean bOffsetFlag = AppWidgetBrowserManager.getOffsetFlag();
+        Intent intent = getIntent();
+        Bundle bundleIndex = intent.getExtras();
+        mSelectIndex = bundleIndex.getInt(EXTRA_SELECT_WIDGET_LIST_INDEX);
+        if (!bOffsetFlag) {
+            mSlideOffset = 0;
+        } else {
+            mSelectIndex += mSlideOffset;
+        }
+        AppWidgetBrowserManager.setOffsetFlag(true);
+        mHomeActivity = (HomeActivity) HomeActivity.getContext();
+        // Refresh the widget browser information
+        AppWidgetBrowserManager.updateWidgetBrowerInfo(getPackageManager());
+        mWidgetInfo = AppWidgetBrowserManager.getPreviewInfo();
+
+        // Get size of list
+        mListSize = mWidgetInfo.size();
+        // Wraps the shifted index into the list. For example, index 2 plus offset 3 with 4 widgets
+        // gives 5 % 4 = 1. This assumes the preview map holds at least one entry.
+        mSelectIndex %= mListSize;
+        // create a array to save widget name
+        mTitleNameArray = new String[mListSize];
+        // Fills titles in rotated order: slot j gets the entry whose mIndex equals (mSelectIndex +
+        // j) % mListSize, so gallery position 0 is the selected widget. j only advances on a
+        // match, so mIndex values are expected to cover 0 to size-1 once each.
+        int j = 0;
+        for (int i = 0; i < mWidgetInfo.size(); i++) {
+            Map.Entry me;
+            Set<Map.Entry<String, WidgetBrowserInfo>> set = mWidgetInfo.entrySet();
+            Iterator<Map.Entry<String, WidgetBrowserInfo>> itr = set.iterator();
+            while (itr.hasNext()) {
+                me = (Map.Entry) itr.next();
+                me.getKey().toString();
+                WidgetBrowserInfo tmp = (WidgetBrowserInfo) me.getValue();
+                //get current widget index order and name
+                if (tmp.mIndex == (mSelectIndex + j) % mListSize) {
+                    mTitleNameArray[j++] = tmp.mLabelName;
+                    break;
+                }
+            }
+        }
+
+        mInflater = (LayoutInflater) this.getSystemService(
+                this.LAYOUT_INFLATER_SERVICE);
+
+        LinearLayout pickerLayout = new LinearLayout(getApplicationContext());
+        RelativeLayout layout = new RelativeLayout(this);
+        pickerLayout.setOrientation(LinearLayout.VERTICAL);
+        mGallery = new FlingGallery(this);
+        mGallery.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+                LinearLayout.LayoutParams.FILL_PARENT));
+
+        mGallery.setAdapter(new ArrayAdapter<String>(getApplicationContext(),
+                android.R.layout.simple_list_item_1, mTitleNameArray) {
+            // Uses the same rotation as the title array to find the entry for this position.
+            // Preview drawables are loaded once and cached on the entry until clearImg drops them
+            // in onDestroy.
+            public View getView(int position, View convertView, ViewGroup parent) {
+                if (convertView == null) {
+                    convertView = mInflater.inflate(R.layout.widget_browser_slide,
+                            parent, false);
+                }
+                TextView t = (TextView) convertView.findViewById(R.id.widget_browser_widget_name_id);
+                t.setText(mTitleNameArray[position]);
+                ImageView imageSwitcher = (ImageView) convertView.findViewById(R.id.widget_browser_slide_switcher_id);
+                Map.Entry me;
+                Set<Map.Entry<String, WidgetBrowserInfo>> set = mWidgetInfo.entrySet();
+                Iterator<Map.Entry<String, WidgetBrowserInfo>> itr = set.iterator();
+                while (itr.hasNext()) {
+                    try {
+                        me = (Map.Entry) itr.next();
+                        String str = me.getKey().toString();
+                        WidgetBrowserInfo tmp = (WidgetBrowserInfo) me.getValue();
+                        if (tmp.mIndex == (mSelectIndex + position) % mListSize) {
+                            if (!tmp.mIsSleekWidget) {
+                                // For ordinary widgets, the map key is used as the package name,
+                                // and the preview id is stored as a string and parsed to a
+                                // resource id in that package.
+                                Context c = createPackageContext(str, Context.CONTEXT_IGNORE_SECURITY);
+                                Resources res = c.getResources();
+                                Integer i = Integer.valueOf(tmp.mPreviewImageId.toString());
+                                if (tmp.mDrawableImg == null) {
+                                    tmp.mDrawableImg = res.getDrawable(i);
+                                }
+                            } else {
+                                if (tmp.mDrawableImg == null) {
+                                    // Sleek widgets take their preview from the SleekUIHost by
+                                    // mSleekUIIndex instead of package resources.
+                                    tmp.mDrawableImg = mHomeActivity.getSleekUIHost().getPreviewImg(tmp.mSleekUIIndex);
+                                }
+                            }
+                            imageSwitcher.setBackgroundDrawable(tmp.mDrawableImg);
+                            // Only records that a press began on the preview image. Returning
+                            // false lets the gallery still receive the event, and onTouchEvent
+                            // decides on release whether it was a tap.
+                            imageSwitcher.setOnTouchListener(new View.OnTouchListener() {
+                                @Override
+                                public boolean onTouch(View v, MotionEvent event) {
+                                    switch (event.getAction()) {
+                                        case MotionEvent.ACTION_DOWN:
+                                            mImageIsPress = true;
+                                            break;
+                                    }
+                                    return false;
+                                }
+                            });
+                        }
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
+                return convertView;
+            }
+        });
+
+        mGallery.addGalleryChangeListener(new OnGalleryChangeListener() {
+            @Override
+            public void onGalleryChange(int currentItem) {
+                mIndicator.setText((mSelectIndex + currentItem) % mListSize + 1 +
+                        "/" + mListSize);
+                AppWidgetBrowserManager.setOffsetIndex(currentItem);
+            }
+        });
+        View ViewTop = View.inflate(this, R.layout.widget_browser_top, null);
+        View ViewIndicator = View.inflate(this, R.layout.widget_browser_indicator, null);
+        View ViewBottom = View.inflate(this, R.layout.widget_browser_bottom, null);
+        // RelativeLayout draws children in the order added, so the indicator and bottom bar sit
+        // above the gallery.
+        layout.addView(ViewTop);
+
+        layout.addView(mGallery);
+        layout.addView(ViewIndicator);
+        layout.addView(ViewBottom);
+        setContentView(layout);
+
+
+        // get the widget id from intent extra data
+        Bundle bundle = getIntent().getExtras();
+        // Defaults to -1 when the extra is absent. An id kept by the manager, set when a rejected
+        // add reallocated one, takes precedence over the intent's id.
+        mAppWidgetId = bundle.getInt("appWidgetId", -1);
+        int tempId = AppWidgetBrowserManager.getAppWidgetId();
+        if (tempId != -1) {
+            mAppWidgetId = tempId;
+        }
+
+        // get the 3D Widget manager and host
+        HomeApplication app = (HomeApplication) getApplication();
+        mHomeAppWidgetHost = app.getHomeAppWidgetHost();
+        mAppWidgetManager = app.getAppWidgetManager();
+
+        // building the view of widget browser
+        mImageSwitcher = (ImageView) findViewById(R.id.widget_browser_slide_switcher_id);
+        mIndicator = (TextView) ViewIndicator.findViewById(R.id.widget_browser_size_indicator_id);
+        mAddButton = (Button) ViewBottom.findViewById(R.id.widget_browser_add_button_id);
+        mCancelButton = (Button) ViewBottom.findViewById(R.id.widget_browser_cancel_button_id);
+        // The gallery starts at position 0, which is mSelectIndex, so the first label is
+        // mSelectIndex + 1.
+        mIndicator.setText("" + (mSelectIndex + 1) + "/" + mListSize);
+        mAddButton.setOnClickListener(addButtonOnClickListener);
+        mCancelButton.setOnClickListener(cancelButtonOnClickListener);
+
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        registerReceiver(mCloseDialogsReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration at the end of onCreate.
+        unregisterReceiver(mCloseDialogsReceiver);
+        clearImg();
+        mHomeActivity = null;
+        // Folds the last gallery position into the static offset so the next browser opens on the
+        // widget last shown. Resetting the manager's value keeps it from being added twice.
+        mSlideOffset += AppWidgetBrowserManager.getOffsetIndex();
+        AppWidgetBrowserManager.setOffsetIndex(0);
+    }
+
+    float startX = 0;
+    float endX = 0;
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getAction()) {
+            //Get the Motion ACTION_DOWN coordinate
+            case MotionEvent.ACTION_DOWN:
+                startX = event.getX();
+                break;
+            case MotionEvent.ACTION_UP:
+                endX = event.getX();
+                // A release counts as a tap on the preview only if it moved less than 2 px
+                // horizontally and the press began on the image. The press flag is cleared on
+                // every release.
+                if (Math.abs(startX - endX) < 2 && mImageIsPress) {
+                    addPreviewWidget();
+                }
+                mImageIsPress = false;
+                break;
+        }
+        // Every event is still forwarded so the gallery can scroll or fling.
+        return mGallery.onGalleryTouchEvent(event);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Until the picker reports it has finished, all keys are swallowed. After that, BACK
+        // returns a cancel result.
+        boolean bState = AppWidgetBrowserManager.getActivityPickerFinish();
+        if (!bState) {
+            return true;
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
+            backWidgetPickActivity();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private boolean judgeWidgetSpan() {
+        AppWidgetProviderInfo appWidget = mAppWidgetManager.getAppWidgetInfo(mAppWidgetId);
+        boolean bState = mHomeActivity.judgeWidgetSpan(mAppWidgetId, appWidget);
+        return bState;
+
+    }
+
+    /**
+     * Shared by the Add button and a tap on the preview. mIsAddWidgetPreview turns false only
+     * after a successful add, so a widget is returned at most once, and a rejected add can be
+     * retried.
+     */
+    private void addPreviewWidget() {
+    	if (mIsAddWidgetPreview) {
+	        Intent tempIntent = new Intent();
+	        Map.Entry me;
+	        Set<Map.Entry<String, WidgetBrowserInfo>> set = mWidgetInfo.entrySet();
+	        Iterator<Map.Entry<String, WidgetBrowserInfo>> itr = set.iterator();
+	        while (itr.hasNext()) {
+	            me = (Map.Entry) itr.next();
+	            me.getKey().toString();
+	            WidgetBrowserInfo tmp = (WidgetBrowserInfo) me.getValue();
+	            // Maps the visible gallery position back to the entry's mIndex with the same
+	            // rotation used when building the list.
+	            int i = mGallery.getCurrentPosition();
+	            i = (mSelectIndex + i) % mListSize;
+	            if (tmp.mIndex == i) {
+	                String packageName = tmp.mComponetName.getPackageName();
+	                String className = tmp.mComponetName.getClassName();
+	                tempIntent.setClassName(packageName, className);
+	                if (tmp.extras != null) {
+	                    tempIntent.putExtras(tmp.extras);
+	                }
+	            }
+	        }
+	        Bundle bData = tempIntent.getExtras();
+	        // Entries that carry extras are returned without binding an id. A named sleek widget
+	        // is first checked against the free space.
+	        if (bData != null) {
+	            SleekUIHost sleekuiHost = mHomeActivity.getSleekUIHost();
+	            String widgetName = tempIntent.getStringExtra(EXTRA_CUSTOM_WIDGET);
+	            if (widgetName != null && sleekuiHost != null &&
+	                    sleekuiHost.findSleekUIWidget(widgetName)) {
+	                boolean bState = mHomeActivity.judgeSleekUIWidgetSpan(widgetName);
+	                if (!bState) {
+	                    // On a rejected add, the id is discarded and a fresh one is allocated and
+	                    // stored in the manager, so later attempts and the next browser instance
+	                    // use the new id.
+	                    mHomeAppWidgetHost.deleteAppWidgetId(mAppWidgetId);
+	                    Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
+	                    mAppWidgetId = mHomeAppWidgetHost.allocateAppWidgetId();
+	                    AppWidgetBrowserManager.setAppWidgetId(mAppWidgetId);
+	                    return;
+	                }
+	            }
+	            mIsAddWidgetPreview = false;
+	            setResult(Activity.RESULT_OK, tempIntent);
+	            finish();
+	        } else {
+	            // Standard widgets are bound to the current id before the span check, because the
+	            // check reads the provider info for that id.
+	            mAppWidgetManager.bindAppWidgetId(mAppWidgetId, tempIntent.getComponent());
+	            tempIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+	            // judge the widget span
+	            boolean bState = judgeWidgetSpan();
+	            if (bState) {
+	            	mIsAddWidgetPreview = false;
+	                setResult(Activity.RESULT_OK, tempIntent);
+	                finish();
+	            } else {
+	                // The widget do not match fit on one screen page or there has no free space
+	                // of single page, we should delete it and allocate another one to avoid id repeat problem.
+	                mHomeAppWidgetHost.deleteAppWidgetId(mAppWidgetId);
+	                Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
+	                mAppWidgetId = mHomeAppWidgetHost.allocateAppWidgetId();
+	                AppWidgetBrowserManager.setAppWidgetId(mAppWidgetId);
+	            }
+	        }
+    	}
+    }
+
+
+    private View.OnClickListener addButtonOnClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            addPreviewWidget();
+        }
+
+    };
+
+    private View.OnClickListener cancelButtonOnClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            boolean bState = AppWidgetBrowserManager.getActivityPickerFinish();
+            if (bState) {
+                backWidgetPickActivity();
+            }
+        }
+
+    };
+
+    private void backWidgetPickActivity() {
+        Intent intent = new Intent();
+        // Returns RESULT_CANCELED carrying these fixed extras for the caller.
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -3);
+        intent.putExtra(EXTRA_PREVIEW_WIDGET_LIST_INDEX, 2);
+        setResult(Activity.RESULT_CANCELED, intent);
+        finish();
+    }
+
+    /**
+     * Drops cached preview drawables so they are reloaded on the next getView.
+     */
+    private void clearImg() {
+        Map.Entry me;
+        Set<Map.Entry<String, WidgetBrowserInfo>> set = mWidgetInfo.entrySet();
+        Iterator<Map.Entry<String, WidgetBrowserInfo>> itr = set.iterator();
+        while (itr.hasNext()) {
+            me = (Map.Entry) itr.next();
+            WidgetBrowserInfo tmp = (WidgetBrowserInfo) me.getValue();
+            if (tmp.mDrawableImg != null) {
+                tmp.mDrawableImg = null;
+            }
+        }
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+    	boolean bAttachWindow = true;
+        // clears the transparent region of the home root view's parent, if supported
+        try {
+            // Reflection is used because clearTransparentRegion is not a public API on the parent
+            // class. Any failure leaves bAttachWindow false.
+            ViewParent VP = mHomeActivity.getWorkspace().getRootView().getParent();
+            Method m = VP.getClass().getMethod("clearTransparentRegion");
+            m.invoke(VP);
+            Log.d(TAG, "clearTransparentRegion() supported!");
+        } catch (Exception e) {
+            Log.d(TAG, "onAttachedToWindow met an exception:" + e);
+            bAttachWindow = false;
+        }
+
+        // super.onAttachedToWindow and the opaque RGB_565 window setup happen only when the
+        // transparent region was cleared.
+        if (bAttachWindow) {
+            super.onAttachedToWindow();
+            WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+
+            // Copy current window data to the new one.
+            lp.copyFrom(getWindow().getAttributes());
+
+            // Use the RGB_565 pixel format for the window.
+            lp.format = PixelFormat.RGB_565;
+
+            // Replace the (default) decor background with an opaque black one.
+            getWindow().setBackgroundDrawable(new ColorDrawable(0xFF000000));
+
+            // Replace the attributes with our new one.
+            getWindow().setAttributes(lp);
+        }
+    }
+
+}
