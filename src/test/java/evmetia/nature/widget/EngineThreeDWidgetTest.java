@@ -1,0 +1,63 @@
+package evmetia.nature.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import evmetia.sleekui.MComDef;
+import evmetia.sleekui.MContext;
+import evmetia.sleekui.MWidget;
+
+@RunWith(RobolectricTestRunner.class)
+public class EngineThreeDWidgetTest {
+
+	@Test
+	public void widgetGetsInitAtTheNextStepAndDestroyWhenTheContextIsReleased() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MContext context = new MContext();
+		assertEquals(0, context.create(null));
+		final List<String> events = new ArrayList<String>();
+
+		ThreeDWidget widget = ThreeDWidget.create(activity, context, ThreeDWidget.class.getName(), null,
+				new MComDef.GUID(), new int[] { 65537 });
+		int handle = widget.getHandle();
+		widget.setOnMessageListener(new MWidget.OnMessageListener() {
+			public boolean onInit() {
+				return events.add("init");
+			}
+
+			public boolean onDestroy() {
+				return events.add("destroy");
+			}
+
+			public boolean onDefaultMessage(int msg, Object param1, Object param2) {
+				return false;
+			}
+		});
+		widget.setDestroyListener(new ThreeDWidget.OnDestroyListener() {
+			public void onDestroy(Object pWidget, boolean bSuccess) {
+				events.add("destroyed " + bSuccess);
+			}
+		});
+		assertEquals(widget, context.getTopWidget(handle));
+
+		context.doStep();
+		assertEquals(Arrays.asList("init"), events);
+
+		context.release();
+		assertEquals(Arrays.asList("init", "destroy", "destroyed true"), events);
+		assertNull(context.getTopWidget(handle));
+		assertFalse(widget.isAttached());
+	}
+}
