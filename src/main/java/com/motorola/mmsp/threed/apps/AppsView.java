@@ -63,7 +63,7 @@ import java.util.HashMap;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import mobi.intuitit.android.internal.utils.XmlUtils;
+import com.android.internal.util.XmlUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1097,6 +1097,8 @@ public class AppsView extends FrameLayout
         Intent.ShortcutIconResource newIconResource =  Intent.ShortcutIconResource.fromContext(mActivity, sGridIconIds[groupItem.getIconSet()]);
         
         Intent intent = new Intent("com.android.launcher.action.MODIFY_SHORTCUT");
+        // Sent to this package: implicit broadcasts no longer reach manifest receivers.
+        intent.setPackage(mActivity.getPackageName());
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, groupItem.createViewIntent());
         intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, groupItem.getName(mActivity));
         intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, newIconResource);
@@ -1143,6 +1145,8 @@ public class AppsView extends FrameLayout
         // Asks the launcher to remove any Home shortcut for the removed group, identified by the
         // group's view intent.
         Intent intent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
+        // Sent to this package: implicit broadcasts no longer reach manifest receivers.
+        intent.setPackage(mActivity.getPackageName());
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, groupItem.createViewIntent());
         mActivity.sendBroadcast(intent);
 
@@ -1685,9 +1689,11 @@ public class AppsView extends FrameLayout
 
                                IntentFilter filter = new IntentFilter(
                                        "com.motorola.dataalert.LAUNCH_APP");
-                               DataSwitchReceiver mDataSwitchReceiver = new DataSwitchReceiver();
-                               mpContext.registerReceiver(mDataSwitchReceiver,
-                                       filter);                    
+                               if (mDataSwitchReceiver == null) {
+                                   mDataSwitchReceiver = new DataSwitchReceiver();
+                                   mpContext.registerReceiver(mDataSwitchReceiver,
+                                           filter, Context.RECEIVER_EXPORTED);
+                               }
                                Log.d("Tester", " Send an intent to the data switch ");
                                Intent intent2 = new Intent(
                                        DataSwitchUtil.ACTION_DATA_CONNECTION_DIALOG);
@@ -1808,7 +1814,7 @@ public class AppsView extends FrameLayout
      * Searches only the apps corpus. An empty or null query opens the search without text.
      */
     public void onSearchRequested(String query) {
-        final Intent intent = (new Intent(SearchManager.INTENT_GLOBAL_SEARCH));
+        final Intent intent = (new Intent(SearchManager.INTENT_ACTION_GLOBAL_SEARCH));
         if (!TextUtils.isEmpty(query)) {
             intent.putExtra(SearchManager.QUERY, query);
         }
@@ -2304,6 +2310,8 @@ public class AppsView extends FrameLayout
 
                 mActivity.startActivitySafely(mCurrentAppInfo.intent,
                         mCurrentAppInfo);
+                mpContext.unregisterReceiver(this);
+                mDataSwitchReceiver = null;
             }
         }
 

@@ -195,7 +195,7 @@ public class ShareAppDialog extends BaseAdapter implements
                 android.content.pm.ApplicationInfo pai =
                         pm.getApplicationInfo(packageName, 0);
                 if (pai.descriptionRes != 0) {
-                    des = res.getString(pai.descriptionRes);
+                    des = pm.getResourcesForApplication(pai).getString(pai.descriptionRes);
                 }
             } catch (Exception e) {
                 Logger.w(TAG, e, "No description for ", packageName);

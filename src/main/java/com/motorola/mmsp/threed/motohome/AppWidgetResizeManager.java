@@ -1,5 +1,6 @@
 package com.motorola.mmsp.threed.motohome;
 
+import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
@@ -123,10 +124,10 @@ public class AppWidgetResizeManager {
             ArrayList<ResizeLayoutInfo> layouts;
 
             parser = pm.getReceiverInfo(cn, PackageManager.GET_META_DATA)
-                    .loadXmlMetaData(pm, AppWidgetProviderInfo.META_DATA_APPWIDGET_PROVIDER);
+                    .loadXmlMetaData(pm, AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
 
             if (parser == null) {
-                Logger.w(TAG, "No ", AppWidgetProviderInfo.META_DATA_APPWIDGET_PROVIDER,
+                Logger.w(TAG, "No ", AppWidgetManager.META_DATA_APPWIDGET_PROVIDER,
                         " meta-data for ", cn);
                 return;
             }

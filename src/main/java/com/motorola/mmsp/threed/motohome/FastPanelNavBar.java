@@ -88,9 +88,10 @@ public class FastPanelNavBar extends ViewGroup implements View.OnTouchListener {
         this.mDotWidth = drawable.getIntrinsicWidth();
         this.mDotHeight = drawable.getIntrinsicHeight();
         this.mNumScreens = HomeActivity.getScreenCount(getContext());
-        // Dots span offsets -N..N; e.g. 5 screens gives N = 2 and offsets -2..2.
+        // One dot per screen, at offsets -N..; e.g. 5 screens give N = 2 and offsets -2..2, 4
+        // screens N = 1 and offsets -1..2.
         this.mNumScreensToEitherSide = (this.mNumScreens - 1) / 2;
-        for (int i = -this.mNumScreensToEitherSide; i <= this.mNumScreensToEitherSide; i++) {
+        for (int i = -this.mNumScreensToEitherSide; i < this.mNumScreens - this.mNumScreensToEitherSide; i++) {
             ImageView dot = new ImageView(context);
             dot.setImageResource(mScreenIndicatorsMap.get(i) .mResourceIdDefault);
             dot.setScaleType(ImageView.ScaleType.CENTER);

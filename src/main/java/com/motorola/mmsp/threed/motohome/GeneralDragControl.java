@@ -506,7 +506,7 @@ public class GeneralDragControl
         int dragSpeed = (int) getDragDistance(curX, curY, mLastX, mLastY);
         trackDragSpeed(dragSpeed);
         
-        dragSpeed = getDragSpeed();  ////advanced check
+        dragSpeed = mDragSpeed = getDragSpeed();  ////advanced check
         Log.e(TAG, "dragSpeed =" + dragSpeed);
  
         // adjust the frame time for drag animation effect

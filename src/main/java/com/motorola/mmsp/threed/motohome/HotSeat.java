@@ -96,10 +96,11 @@ public class HotSeat extends ImageView implements DropTarget {
         PackageManager pm = mContext.getPackageManager();
 
         if (info != null) {
-            final ResolveInfo resolveInfo = pm.resolveActivity(info.intent, 0);
+            final ResolveInfo resolveInfo = info.intent == null ? null : pm.resolveActivity(info.intent, 0);
             // The com.android.stk package always gets its cached icon, even when its intent does
             // not resolve.
-            if(info.intent.getComponent().getPackageName().equals("com.android.stk")){
+            if(info.intent != null && info.intent.getComponent() != null
+                    && info.intent.getComponent().getPackageName().equals("com.android.stk")){
                 if (mIconCache != null) {
                     setImageBitmap(info.getIcon(mIconCache));
                 }

@@ -29,6 +29,8 @@ public class HotseatPanelIndicator extends LinearLayout {
         super.onAttachedToWindow();
 
         removeAllViewsInLayout();
+        // The dots are gone, so setIndicatorCount below must make them again.
+        mIndicatorcount = -1;
         
         // The context must be a HomeActivity whose layout contains the workspace view.
         WorkspaceView mWorkspace = (WorkspaceView)((HomeActivity)getContext()).findViewById(R.id.workspace);

@@ -144,6 +144,7 @@ public class PreviewPanel extends ImageView {
 
     @Override
     public void setBackground(Drawable d) {
+        mBackground = d;
         this.setBackgroundDrawable(d);
     }
 

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -70,8 +71,9 @@ public class ProfileSwitcherActivity extends Activity {
             @Override
             public void onChange(int index) {
                 // Relies on setModel giving each row view an id equal to its profile index. Only
-                // indexes below mLabels.length (at most 3) have a row.
-                mLabels[index].setText(mModel.getProfiles()[index].getName());
+                // the profiles shown as rows (at most 3) have one.
+                ((TextView) findViewById(index).findViewById(R.id.switcher_row_label))
+                    .setText(mModel.profile(index).getName());
                 ImageView iv = (ImageView) findViewById(index)
                     .findViewById(R.id.switcher_row_image);
                 iv.setImageBitmap(
@@ -123,18 +125,18 @@ public class ProfileSwitcherActivity extends Activity {
             rowParent.addView(rowView);
             // The row id is the profile index. onCreateContextMenu and the change listener depend
             // on this.
-            rowView.setId(row);
-            final int fi = row;
+            final int fi = profiles[row].getIndex();
+            rowView.setId(fi);
             rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) { switchProfile(fi); }
                 });
             registerForContextMenu(rowView);
 
-            boolean selected = (row == mSelectedProfile);
+            boolean selected = (fi == mSelectedProfile);
             rowView.setSelected(selected);
             ImageView iv = (ImageView) rowView.findViewById(R.id.switcher_row_image);
-            iv.setImageBitmap(ProfileUtils.thumbnailForProfileIndex(this, row, 10));
+            iv.setImageBitmap(ProfileUtils.thumbnailForProfileIndex(this, fi, 10));
             // The border colour follows the selected state. 0 is the fallback when the state list
             // has no match.
             iv.setBackgroundColor(
@@ -269,8 +271,13 @@ public class ProfileSwitcherActivity extends Activity {
                 finish();
             }
         };
-        registerReceiver(mWallpaperSetReceiver,
-            new IntentFilter("com.motorola.mmsp.home.action.FINISHED_SWITCH"));
+        // Sent by this app's WorkspaceModel only; SDK 33+ asks for the exported flag.
+        IntentFilter finishedFilter = new IntentFilter("com.motorola.mmsp.home.action.FINISHED_SWITCH");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mWallpaperSetReceiver, finishedFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mWallpaperSetReceiver, finishedFilter);
+        }
 
         sendBroadcast(new Intent("com.motorola.mmsp.home.action.ABOUT_TO_SWITCH")
             .putExtra(EXTRA_SWITCH_TO_PROFILE, toProfile));
@@ -312,7 +319,7 @@ public class ProfileSwitcherActivity extends Activity {
                 .setSingleChoiceItems(names, mSelectedProfile, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        setRenameIndex(which);
+                        setRenameIndex(profiles[which].getIndex());
                     }
                 });
             break;

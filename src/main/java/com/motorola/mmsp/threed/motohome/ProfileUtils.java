@@ -101,6 +101,12 @@ public class ProfileUtils {
         public void onWallpaperChanged() throws RemoteException {
             Log.i(TAG, "onWallpaperChanged()");
         }
+
+        @Override
+        public void onWallpaperColorsChanged(android.app.WallpaperColors colors, int which,
+                int userId) throws RemoteException {
+            Log.i(TAG, "onWallpaperColorsChanged()");
+        }
     };
 
     static String appSettingsProfileKey(int profileIndex) {
@@ -327,7 +333,7 @@ public class ProfileUtils {
         IWallpaperManager iwmp = wpm.getIWallpaperManager();
         if (iwmp != null) {
             try {
-                WallpaperInfo info = iwmp.getWallpaperInfo();
+                WallpaperInfo info = iwmp.getWallpaperInfo(context.getUserId());
                 if (info != null) {
                     ComponentName cn = info.getComponent();
                     if (cn != null) {
@@ -764,7 +770,8 @@ public class ProfileUtils {
         final WallpaperManager wpm = WallpaperManager.getInstance(context);
         IWallpaperManager iwpm = wpm.getIWallpaperManager();
         try {
-            ParcelFileDescriptor fd = iwpm.getWallpaper(sWallpaperCallback, new Bundle());
+            ParcelFileDescriptor fd = iwpm.getWallpaper(context.getOpPackageName(), sWallpaperCallback,
+                    WallpaperManager.FLAG_SYSTEM, new Bundle(), context.getUserId());
             if (fd != null)
                 return new ParcelFileDescriptor.AutoCloseInputStream(fd);
         } catch (Exception e) {
@@ -782,7 +789,8 @@ public class ProfileUtils {
         final WallpaperManager wpm = WallpaperManager.getInstance(context);
         IWallpaperManager iwpm = wpm.getIWallpaperManager();
         try {
-            ParcelFileDescriptor fd = iwpm.getWallpaper(sWallpaperCallback, new Bundle());
+            ParcelFileDescriptor fd = iwpm.getWallpaper(context.getOpPackageName(), sWallpaperCallback,
+                    WallpaperManager.FLAG_SYSTEM, new Bundle(), context.getUserId());
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = sampleSize;
             options.inScaled = false;

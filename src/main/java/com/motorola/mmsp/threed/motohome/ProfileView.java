@@ -451,6 +451,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			isExposing = true;
 			isHiding = false;
 			firstExposeFrame = true;
+			isExposed = true;
 		}
 		isAnim = true;
 		time = System.currentTimeMillis();

@@ -91,7 +91,7 @@ public class ProfilesModel {
     }
 
     public Profile getCurrentProfile() {
-        return mProfiles[mCurrentProfile];
+        return profile(mCurrentProfile);
     }
 
     /**
@@ -101,8 +101,17 @@ public class ProfilesModel {
         mCurrentProfile = index;
     }
 
+    /**
+     * The profile whose index is n, which is not its array position when a name repeats; null
+     * when it was skipped.
+     */
     public Profile profile(int n) {
-        return mProfiles[n];
+        for (Profile profile : mProfiles) {
+            if (profile.getIndex() == n) {
+                return profile;
+            }
+        }
+        return null;
     }
 
     private ProfilesModel(Context context) {
@@ -124,7 +133,7 @@ public class ProfilesModel {
             List<String> profileNameList = new ArrayList<String>();
             // A name that repeats an earlier one is skipped. The array can then be shorter than
             // count, and array positions can differ from Profile indexes. For example, names A, A,
-            // B give [index 0 "A", index 2 "B"], and profile(1) returns index 2.
+            // B give [index 0 "A", index 2 "B"]; profile(2) finds "B" by its index.
             for (int i = 0; i < count; i ++) {
                 // Profiles with a name already seen are skipped
                 String name = ProfileUtils.getProfileName(context, i);

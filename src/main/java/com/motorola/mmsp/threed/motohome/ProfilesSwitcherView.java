@@ -54,9 +54,9 @@ public class ProfilesSwitcherView extends SwiperView implements GestureDetector.
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // The event is intercepted only when the detector reports it handled. Every callback here
-        // returns false.
-        return mGestureDetector.onTouchEvent(ev);
+        // The detector sees every event; its callbacks all return false, so the swipe of
+        // SwiperView decides.
+        return mGestureDetector.onTouchEvent(ev) || super.onInterceptTouchEvent(ev);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ProfilesSwitcherView extends SwiperView implements GestureDetector.
             // For example, distanceX -20 and distanceY 4 give a ratio of 0.2, which passes. A
             // distanceY of 6 gives 0.3, which fails.
             if (activeDirection && !(distanceY != 0 && Math.abs(distanceY / distanceX) > 0.268f)) {
-            	ProfileView view = (ProfileView) this.getChildAt(getCurrentPanel());
+            	View view = this.getChildAt(getCurrentPanel());
             }
         } else {
             // In portrait the main axis is y. A negative distanceY means the finger moved
@@ -104,7 +104,7 @@ public class ProfilesSwitcherView extends SwiperView implements GestureDetector.
             activeDirection = (distanceY < 0);
 
             if (activeDirection && !(distanceX != 0 && Math.abs(distanceX / distanceY) > 0.268f)) {
-            	ProfileView view = (ProfileView) this.getChildAt(getCurrentPanel());
+            	View view = this.getChildAt(getCurrentPanel());
             }
         }
         // Scrolls are never consumed, so swiping stays with SwiperView.

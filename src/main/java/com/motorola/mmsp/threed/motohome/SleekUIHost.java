@@ -841,7 +841,7 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
 			WidgetCreator wc = mWidgetCreators.get(i);
 			if (wc == null) continue;
 			String label = wc.getLabel(mLauncher);
-			if (label.equals(name)) return i;
+			if (label != null && label.equals(name)) return i;
 		}
 		return -1;
 	}

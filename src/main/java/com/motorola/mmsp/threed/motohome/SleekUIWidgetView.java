@@ -161,8 +161,6 @@ public class SleekUIWidgetView extends ImageView implements
 
         // get widget touch type
         int touchType = mWidget.getTouchType();
-        int layout_width_ = mWidget.getLayoutWidth(mSleekUIHost.mDevWidth);
-        int layout_height_ = mWidget.getLayoutHeight(mSleekUIHost.mDevHeight);
         boolean res = true;
         // With touch type 0, the event goes only to this ImageView and never to the host.
         if ((mSleekUIHost == null) || (touchType == 0)) {
@@ -170,6 +168,8 @@ public class SleekUIWidgetView extends ImageView implements
         	Log.d("sleekUIwidgetview", " onTouch res =" + res);
             return res;
         }
+        int layout_width_ = mWidget.getLayoutWidth(mSleekUIHost.mDevWidth);
+        int layout_height_ = mWidget.getLayoutHeight(mSleekUIHost.mDevHeight);
 
         // get the rect of the widget's layout area, centered in this view
         int v_height = getHeight();

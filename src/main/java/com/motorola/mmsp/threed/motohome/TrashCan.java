@@ -192,7 +192,8 @@ public class TrashCan extends FrameLayout implements DropTarget, ProximityTarget
             }
         }
 
-        final ItemInfo item = (ItemInfo) info;
+        // A preview panel's drag is no item: it takes no trash.
+        final ItemInfo item = (info instanceof ItemInfo) ? (ItemInfo) info : null;
         if (item != null) {
             // Only drag actions 0 and 1 show the trash can and take deletions.
             mTrashMode = dragAction == 1

@@ -293,6 +293,8 @@ public class WidgetBrowser extends Activity {
 
     float startX = 0;
     float endX = 0;
+    float startY = 0;
+    float endY = 0;
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -300,13 +302,15 @@ public class WidgetBrowser extends Activity {
             //Get the Motion ACTION_DOWN coordinate
             case MotionEvent.ACTION_DOWN:
                 startX = event.getX();
+                startY = event.getY();
                 break;
             case MotionEvent.ACTION_UP:
                 endX = event.getX();
+                endY = event.getY();
                 // A release counts as a tap on the preview only if it moved less than 2 px
-                // horizontally and the press began on the image. The press flag is cleared on
-                // every release.
-                if (Math.abs(startX - endX) < 2 && mImageIsPress) {
+                // either way (a vertical fling moves the gallery) and the press began on the
+                // image. The press flag is cleared on every release.
+                if (Math.abs(startX - endX) < 2 && Math.abs(startY - endY) < 2 && mImageIsPress) {
                     addPreviewWidget();
                 }
                 mImageIsPress = false;
@@ -462,18 +466,16 @@ public class WidgetBrowser extends Activity {
         // clears the transparent region of the home root view's parent, if supported
         try {
             // Reflection is used because clearTransparentRegion is not a public API on the parent
-            // class. Any failure leaves bAttachWindow false.
+            // class (it is gone on newer platforms); a failure only skips the clearing.
             ViewParent VP = mHomeActivity.getWorkspace().getRootView().getParent();
             Method m = VP.getClass().getMethod("clearTransparentRegion");
             m.invoke(VP);
             Log.d(TAG, "clearTransparentRegion() supported!");
         } catch (Exception e) {
             Log.d(TAG, "onAttachedToWindow met an exception:" + e);
-            bAttachWindow = false;
         }
 
-        // super.onAttachedToWindow and the opaque RGB_565 window setup happen only when the
-        // transparent region was cleared.
+        // super.onAttachedToWindow and the opaque RGB_565 window setup.
         if (bAttachWindow) {
             super.onAttachedToWindow();
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();

@@ -416,7 +416,7 @@ public class WorkspaceDragger implements DragResizer, DragListener {
             WorkspacePanelView layout, boolean insertAtFirst) {
         if(LOGD) Log.d(TAG, "WorkspaceDragger--onDropExternal---x=="+dropX+"  y=="+dropY);
         ItemInfo info = (ItemInfo) dragInfo;
-        int currentScreen = mWorkspace.getCurrentScreen();
+        int currentScreen = mWorkspace.indexOfChild(layout);
         if(LOGD) Log.d(TAG, "WorkspaceDragger--onDropExternal---currentScreen=="+currentScreen);
         View view;
         switch (info.itemType) {

@@ -127,11 +127,11 @@ public class WorkspaceIntents {
         public void run() {
             final ContentValues values = new ContentValues();
 
-            String newName = mExtras.getString(Intent.EXTRA_SHORTCUT_NAME);
+            CharSequence newName = mExtras.getCharSequence(Intent.EXTRA_SHORTCUT_NAME);
             Intent.ShortcutIconResource newIcon = mExtras.getParcelable(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
 
             if (!TextUtils.isEmpty(newName)) {
-                values.put("title", newName);
+                values.put("title", newName.toString());
             }
 
             if (newIcon != null) {
@@ -200,7 +200,7 @@ public class WorkspaceIntents {
             if (homeScreen != -1) {
                 cellX = mExtras.getInt("cellX", -1);
                 cellY = mExtras.getInt("cellY", -1);
-                if (cellX <= 0 || cellX >= 4 || cellY <= 0 || cellY >= 4) {
+                if (cellX < 0 || cellX >= 4 || cellY < 0 || cellY >= 4) {
                     cellX = cellY = -1;
                 }
             } else {

@@ -313,7 +313,7 @@ public class SwiperView extends ViewGroup {
         // Once a horizontal drag is under way, moves go to onTouchEvent without re-checking the
         // slop.
         if (action == MotionEvent.ACTION_MOVE && mScrolling) {
-            return false;
+            return true;
         }
 
         if (mVelocityTracker == null) {
@@ -397,9 +397,9 @@ public class SwiperView extends ViewGroup {
             }
             break;
         }
-        // This method never intercepts. It only tracks gesture state, and children still receive
-        // every event.
-        return false;
+        // Intercepts once the touch is a horizontal swipe (or lands during a snap), so onTouchEvent
+        // scrolls and the children get a cancel.
+        return mScrolling;
     }
 
     @Override
