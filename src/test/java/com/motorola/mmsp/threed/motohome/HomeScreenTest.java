@@ -1,0 +1,296 @@
+package com.motorola.mmsp.threed.motohome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.motorola.mmsp.threed.apps.AppsActivity;
+import com.motorola.mmsp.threed.apps.AppsView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import evmetia.sleekui.MMotionEvent;
+import evmetia.sleekui.MWidget;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HomeHost.SurfaceShadow.class)
+public class HomeScreenTest {
+
+    private HomeActivity mHome;
+    private WorkspaceView mWorkspace;
+
+    @Before
+    public void start() throws Exception {
+        mHome = HomeHost.start(RuntimeEnvironment.getApplication()).get();
+        mWorkspace = mHome.getWorkspace();
+    }
+
+    @Test
+    public void startsWithTheProfilesItemsInTheirCellsAndTheEngineStepping() throws Exception {
+        UserFolderInfo folder = addFolder("Games", 2, 2, 1, "com.android.music/.MusicBrowserActivity");
+
+        assertEquals(5, mWorkspace.getChildCount());
+        assertEquals(2, mWorkspace.getCurrentScreen());
+        WorkspacePanelView panel = (WorkspacePanelView) mWorkspace.getChildAt(2);
+        assertEquals("Camera", titleAt(panel, 0, 0));
+        assertEquals("Gallery", titleAt(panel, 1, 0));
+        assertEquals("Settings", titleAt(panel, 3, 0));
+        View folderIcon = viewAt(panel, 2, 1);
+        assertTrue(folderIcon instanceof FolderIcon);
+        assertEquals(folder.id, ((ItemInfo) folderIcon.getTag()).id);
+        assertEquals(0, ((ViewGroup) mWorkspace.getChildAt(1)).getChildCount());
+
+        assertEquals("com.android.contacts/.DialtactsActivity", hotSeatComponent(R.id.hotseat0));
+        assertEquals("com.android.browser/.BrowserActivity", hotSeatComponent(R.id.hotseat1));
+        assertEquals("com.android.mms/.ui.ConversationList", hotSeatComponent(R.id.hotseat2));
+
+        // The 3D layer has started on its surface; a touch reaches its home panel at the next step.
+        SleekUIHost host = mHome.getSleekUIHost();
+        assertNotNull(host.mSleekUIHome);
+        assertFalse(host.isSuspend());
+        final int[] touches = new int[1];
+        host.mSleekUIHome.setOnTouchListener(new MWidget.OnTouchListener() {
+            public boolean onTouch(MWidget widget, MMotionEvent ev) {
+                touches[0]++;
+                return true;
+            }
+        });
+        long now = SystemClock.uptimeMillis();
+        host.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        assertEquals(0, touches[0]);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        assertEquals(1, touches[0]);
+    }
+
+    @Test
+    public void tappingAShortcutStartsItsIntent() throws Exception {
+        addFolder("Games", 2, 2, 1, "com.android.music/.MusicBrowserActivity");
+        ShadowActivity home = shadowOf(mHome);
+        WorkspacePanelView panel = (WorkspacePanelView) mWorkspace.getChildAt(2);
+
+        tap(viewAt(panel, 0, 0));
+        assertEquals("com.android.camera/.Camera", home.getNextStartedActivity().getComponent().flattenToShortString());
+
+        tap(mHome.findViewById(R.id.hotseat1));
+        assertEquals("com.android.browser/.BrowserActivity", home.getNextStartedActivity().getComponent().flattenToShortString());
+
+        tap(viewAt(panel, 2, 1));
+        assertTrue(panel.getFolderOpenedFlag());
+        AbsListView content = (AbsListView) mHome.findViewById(R.id.folder_content);
+        tap(content.getChildAt(0));
+        assertEquals("com.android.music/.MusicBrowserActivity", home.getNextStartedActivity().getComponent().flattenToShortString());
+    }
+
+    @Test
+    public void tappingAShortcutWhoseActivityIsGoneSaysSo() throws Exception {
+        WorkspacePanelView panel = (WorkspacePanelView) mWorkspace.getChildAt(2);
+        shadowOf(mHome.getPackageManager()).removeActivity(ComponentName.unflattenFromString("com.android.camera/.Camera"));
+
+        tap(viewAt(panel, 0, 0));
+
+        assertNull(shadowOf(mHome).getNextStartedActivity());
+        assertEquals(mHome.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSwipeSnapToScreenAndTheFastPanelBarMoveBetweenPanels() throws Exception {
+        HotseatPanelIndicator indicator = (HotseatPanelIndicator) mHome.findViewById(R.id.hs_pnl_indicator);
+        FastPanelNavBar bar = (FastPanelNavBar) mHome.findViewById(R.id.panel_slider);
+
+        // a swipe to the left shows the next panel
+        swipe(260, 60, 150);
+        assertEquals(3, mWorkspace.getCurrentScreen());
+        assertEquals(3, indicator.getCurrentScreen());
+        assertEquals(3, bar.getCurrentScreen());
+
+        mWorkspace.snapToScreen(0);
+        settle();
+        assertEquals(0, mWorkspace.getCurrentScreen());
+        assertEquals(0, indicator.getCurrentScreen());
+        assertHighlighted(indicator, 0);
+
+        // touching the panel indicator near its right end brings up the fast panel bar on the
+        // last panel; it goes when the finger has been up a while
+        int[] at = new int[2];
+        indicator.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        float x = at[0] + indicator.getWidth() - 4, y = at[1] + indicator.getHeight() / 2;
+        mHome.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertEquals(4, mWorkspace.getCurrentScreen());
+        assertEquals(4, bar.getCurrentScreen());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        mHome.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertFalse(bar.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, mHome.findViewById(R.id.hotseat).getVisibility());
+        assertEquals(4, indicator.getCurrentScreen());
+    }
+
+    @Test
+    public void theAllAppsButtonAndTheMenuOpenTheOtherScreens() throws Exception {
+        ShadowActivity home = shadowOf(mHome);
+
+        tap(mHome.findViewById(R.id.all_apps_button));
+        Intent tray = home.getNextStartedActivity();
+        assertEquals(AppsView.ACTION_APPS, tray.getAction());
+        assertEquals(AppsActivity.class.getName(),
+                mHome.getPackageManager().resolveActivity(tray, 0).activityInfo.name);
+
+        clickMenu(R.string.all_apps_button_label);
+        assertEquals(AppsView.ACTION_APPS, home.getNextStartedActivity().getAction());
+
+        clickMenu(R.string.menu_profiles);
+        assertEquals(ProfileSwitcherActivity.class.getName(), home.getNextStartedActivity().getComponent().getClassName());
+
+        clickMenu(R.string.menu_add);
+        ShadowActivity.IntentForResult browser = home.getNextStartedActivityForResult();
+        assertEquals(WidgetBrowser.class.getName(), browser.intent.getComponent().getClassName());
+        assertEquals(HomeActivity.REQUEST_PICK_APPWIDGET, browser.requestCode);
+        assertTrue(browser.intent.hasExtra("appWidgetId"));
+    }
+
+    @Test
+    public void thePanelIndicatorShowsItsDotsAgainWhenAttachedAgain() {
+        HotseatPanelIndicator indicator = (HotseatPanelIndicator) mHome.findViewById(R.id.hs_pnl_indicator);
+        ViewGroup parent = (ViewGroup) indicator.getParent();
+        int index = parent.indexOfChild(indicator);
+
+        parent.removeView(indicator);
+        parent.addView(indicator, index);
+
+        assertEquals(5, indicator.getChildCount());
+        assertHighlighted(indicator, 2);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /**
+     * A user folder holding one application, added to the current profile the way an item is
+     * added; the home screen shows it once the model has loaded again.
+     */
+    private UserFolderInfo addFolder(String title, int screen, int cellX, int cellY, String component) throws Exception {
+        UserFolderInfo folder = new UserFolderInfo();
+        folder.title = title;
+        WorkspaceModel.addItemToDatabase(mHome, folder, -100L, screen, cellX, cellY, false);
+        ShortcutInfo app = new ShortcutInfo();
+        app.itemType = 0;
+        app.intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(ComponentName.unflattenFromString(component));
+        WorkspaceModel.addItemToDatabase(mHome, app, folder.id, 0, 0, 0, true);
+        WorkspacePanelView panel = (WorkspacePanelView) mWorkspace.getChildAt(screen);
+        long end = System.currentTimeMillis() + 10000;
+        while (!(viewAt(panel, cellX, cellY) instanceof FolderIcon) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return folder;
+    }
+
+    private static View viewAt(WorkspacePanelView panel, int cellX, int cellY) {
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            View child = panel.getChildAt(i);
+            WorkspacePanelView.LayoutParams lp = (WorkspacePanelView.LayoutParams) child.getLayoutParams();
+            if (lp.cellX == cellX && lp.cellY == cellY && child.getTag() instanceof ItemInfo) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static String titleAt(WorkspacePanelView panel, int cellX, int cellY) {
+        return ((TextView) viewAt(panel, cellX, cellY)).getText().toString();
+    }
+
+    private String hotSeatComponent(int id) {
+        return ((ShortcutInfo) mHome.findViewById(id).getTag()).intent.getComponent().flattenToShortString();
+    }
+
+    private static void assertHighlighted(HotseatPanelIndicator indicator, int screen) {
+        for (int i = 0; i < indicator.getChildCount(); i++) {
+            int expected = i == screen ? R.drawable.hs_pnl_highlight : R.drawable.hs_pnl_bkgnd;
+            assertEquals("dot " + i, expected, shadowOf(((ImageView) indicator.getChildAt(i)).getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    /**
+     * A finger put down on the middle of the view and lifted, through the window.
+     */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        mHome.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        mHome.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // a list item's click comes after its pressed state (125 ms)
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * A quick horizontal drag over the panels from x0 to x1, then the scroll settles.
+     */
+    private void swipe(float x0, float x1, float y) {
+        long down = SystemClock.uptimeMillis();
+        mHome.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y, 0));
+        long t = down;
+        for (int i = 1; i <= 5; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            t = SystemClock.uptimeMillis();
+            mHome.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y, 0));
+        }
+        mHome.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_UP, x1, y, 0));
+        settle();
+    }
+
+    /**
+     * Lets the panels' scroll run to its end.
+     */
+    private void settle() {
+        HomeHost.runFrames(mHome, 2000);
+    }
+
+    /**
+     * The options menu as the window builds it, and a tap on the item with this title.
+     */
+    private void clickMenu(int titleId) {
+        Menu menu = new RoboMenu(mHome);
+        assertTrue(mHome.onCreateOptionsMenu(menu));
+        String title = mHome.getString(titleId);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.equals(item.getTitle().toString())) {
+                assertTrue(mHome.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item));
+                return;
+            }
+        }
+        throw new AssertionError("No menu item " + title);
+    }
+}
