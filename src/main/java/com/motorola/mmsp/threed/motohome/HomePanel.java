@@ -366,7 +366,7 @@ public class HomePanel extends MWidget
             // onDragMoving keeps the grab point under the finger.
             mDragOffsetX = (int) ((float)touchx - ex);
             mDragOffsetY = (int) ((float)touchy - ey);
-            move2(mDragWidgetP, ex, ey);
+            move2(mDragWidgetP, (int) (ex * mScaleX), (int) (ey * mScaleY));
             if (!mDragWidgetP.isVisible()) {
                 mDragWidgetP.setVisible(true);
             }

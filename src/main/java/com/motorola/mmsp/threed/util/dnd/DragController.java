@@ -382,6 +382,12 @@ public class DragController extends FrameLayout {
             mLastMotionX = x;
             mLastMotionY = y;
             break;
+        case MotionEvent.ACTION_MOVE:
+            // The move that takes the touch from the children is not sent to onTouchEvent.
+            if (mDragging) {
+                onDragMove(ev, x, y);
+            }
+            break;
         case MotionEvent.ACTION_UP:
             if (mDragging) {
                 drop(x, y);

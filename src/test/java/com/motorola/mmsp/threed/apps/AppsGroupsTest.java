@@ -1,0 +1,330 @@
+package com.motorola.mmsp.threed.apps;
+
+import static com.motorola.mmsp.threed.apps.AppsTrayHost.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.motorola.mmsp.threed.motohome.ApplicationInfo;
+import com.motorola.mmsp.threed.motohome.R;
+import com.motorola.mmsp.threed.motohome.WorkspaceIntents;
+import com.motorola.mmsp.threed.motohome.WorkspaceModel;
+import com.motorola.mmsp.threed.motohome.WorkspacePanelView;
+import com.motorola.mmsp.threed.provider.DeviceSetup;
+import com.motorola.mmsp.threed.provider.LauncherSettings;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppsGroupsTest {
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        installApps(mApp);
+    }
+
+    @Test
+    public void createRenameSetIconSortAndRemoveGroup() {
+        AppsActivity activity = open().get();
+        click(activity, R.id.apps_normal_group);
+        click(activity, R.id.apps_picker_add_group);
+        click(activity, R.id.apps_edit_save);
+        assertEquals("Enter a name for the group", ShadowToast.getTextOfLatestToast());
+        ((TextView) activity.findViewById(R.id.apps_edit_group)).setText("Games");
+        click(activity, R.id.apps_edit_save);
+        assertEquals("Games", groupTitle(activity));
+
+        // The same name but for case asks first; cancelled, nothing is saved.
+        createGroup(activity, "games");
+        AlertDialog duplicate = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(duplicate).getMessage().toString().contains("Games"));
+        duplicate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(activity, R.id.apps_edit_cancel);
+        assertEquals(Arrays.asList("All apps", "Recent", "Downloaded", "Games"), groupNames(activity));
+
+        // Rename it and give it the icon set "music" (17).
+        activity.findViewById(R.id.apps_normal_group).performLongClick();
+        ((TextView) activity.findViewById(R.id.apps_edit_group)).setText("Play");
+        click(activity, R.id.apps_edit_icon);
+        GridView icons = (GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.apps_group_icon_grid);
+        icons.performItemClick(null, 14, icons.getItemIdAtPosition(14));
+        idle();
+        click(activity, R.id.apps_edit_save);
+        assertEquals("Play", groupTitle(activity));
+        GroupItem play = findGroup("Play");
+        assertEquals(17, play.getIconSet());
+
+        // Sorted by recent use, the app launched last comes first.
+        selectApps(activity, "Alpha", "Beta");
+        assertEquals(Arrays.asList("Alpha", "Beta"), titles(activity));
+        clickApp(activity, "Beta");
+        sortGroup(activity, "By recent use");
+        assertEquals(Arrays.asList("Beta", "Alpha"), titles(activity));
+        assertEquals(GroupItem.SORT_RECENT, findGroup("Play").getSort());
+        sortGroup(activity, "By name");
+        assertEquals(Arrays.asList("Alpha", "Beta"), titles(activity));
+
+        activity.findViewById(R.id.apps_normal_group).performLongClick();
+        click(activity, R.id.apps_edit_remove);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Group Play removed", ShadowToast.getTextOfLatestToast());
+        assertEquals("All apps", groupTitle(activity));
+        assertEquals(Arrays.asList("All apps", "Recent", "Downloaded"), groupNames(activity));
+    }
+
+    @Test
+    public void appMenuAddsToGroupAndRemovesAndSelectAppsChecksSeveral() {
+        AppsActivity activity = open().get();
+        createGroup(activity, "Work");
+        pickGroup(activity, "All apps");
+
+        longPressApp(activity, "Alpha");
+        clickDialogItem("Add to group");
+        // The drop picker offers the user groups only.
+        AdapterView<?> picker = (AdapterView<?>) activity.findViewById(R.id.apps_picker_grid);
+        assertEquals(1, picker.getCount());
+        picker.performItemClick(picker.getAdapter().getView(0, null, picker), 0, picker.getItemIdAtPosition(0));
+        idle();
+        assertEquals("Alpha added to Work", ShadowToast.getTextOfLatestToast());
+        pickGroup(activity, "Work");
+        assertEquals(Arrays.asList("Alpha"), titles(activity));
+
+        longPressApp(activity, "Alpha");
+        clickDialogItem("Remove from group");
+        assertEquals(Arrays.asList(), titles(activity));
+        TextView empty = (TextView) activity.findViewById(R.id.apps_empty_grid);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        selectApps(activity, "Beta", "Gamma");
+        assertEquals(Arrays.asList("Beta", "Gamma"), titles(activity));
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void groupShortcutOpensTheGroupAndFollowsRenameAndRemove() throws Exception {
+        AppsActivity activity = open().get();
+        createGroup(activity, "Games");
+        runShortcutService();
+        final long id = findGroup("Games").getId();
+
+        activity.findViewById(R.id.apps_normal_group).performLongClick();
+        click(activity, R.id.apps_edit_home);
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertTrue(add.getBooleanExtra("EXTRA_SHORTCUT_START_DRAG", false));
+        assertTrue(add.hasCategory(Intent.CATEGORY_HOME));
+        Intent target = add.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(GroupItem.createViewIntent(id).toUri(0), target.toUri(0));
+        assertEquals("Games", add.getCharSequenceExtra(Intent.EXTRA_SHORTCUT_NAME).toString());
+        click(activity, R.id.apps_edit_cancel);
+
+        // Dropped on the home screen, the shortcut is a favorite of the desktop.
+        WorkspacePanelView.CellInfo cell = new WorkspacePanelView.CellInfo();
+        cell.cellX = 1;
+        cell.cellY = 1;
+        WorkspaceModel.getModel().addShortcut(mApp, add.getExtras(), cell, true);
+        assertEquals("Games", shortcutTitle(target));
+
+        // Tapping it opens the tray at the group.
+        AppsActivity opened = open(new Intent(target)).get();
+        assertEquals("Games", groupTitle(opened));
+
+        activity.findViewById(R.id.apps_normal_group).performLongClick();
+        ((TextView) activity.findViewById(R.id.apps_edit_group)).setText("Play");
+        click(activity, R.id.apps_edit_save);
+        runShortcutService();
+        assertEquals("Play", shortcutTitle(target));
+
+        activity.findViewById(R.id.apps_normal_group).performLongClick();
+        click(activity, R.id.apps_edit_remove);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        runShortcutService();
+        assertEquals(null, shortcutTitle(target));
+    }
+
+    @Test
+    public void groupPickerReturnsTheShortcutOfThePickedGroup() {
+        AppsActivity tray = open().get();
+        createGroup(tray, "Games");
+        final long id = findGroup("Games").getId();
+
+        Activity picker = Robolectric.buildActivity(GroupPickerActivity.class,
+                new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
+        ListView list = findList(picker.getWindow().getDecorView());
+        assertEquals("Games", ((TextView) list.getAdapter().getView(3, null, list)).getText().toString());
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, list.getItemIdAtPosition(3));
+        idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        Intent target = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(Intent.ACTION_VIEW, target.getAction());
+        assertEquals("groups", target.getData().getScheme());
+        assertEquals(Long.toString(id), target.getData().getLastPathSegment());
+        assertEquals("Games", result.getCharSequenceExtra(Intent.EXTRA_SHORTCUT_NAME).toString());
+        Intent.ShortcutIconResource icon = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+        assertTrue(icon.resourceName.endsWith("ic_launcher_app_group_generic"));
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void groupsSurviveAFreshDatabase() {
+        AppsActivity activity = open().get();
+        createGroup(activity, "Games");
+        selectApps(activity, "Alpha");
+        // The backup follows the changes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        String backup = DeviceSetup.AppSettings.getAppSettings(mApp.getContentResolver(), ModelSerializer.KEY_SETTINGS);
+        assertTrue(backup, backup.contains("Games"));
+
+        mApp.deleteDatabase("apps.db");
+        Robolectric.setupContentProvider(AppsProvider.class, AppsSchema.AUTHORITY);
+        AppsModel model = new AppsModel(mApp, new ArrayList<ApplicationInfo>());
+        ArrayList<GroupItem> groups = new ArrayList<GroupItem>();
+        model.getAllGroups(groups);
+        assertEquals(4, groups.size());
+        GroupItem games = groups.get(3);
+        assertEquals("Games", games.toString());
+        assertTrue(model.isInGroup(ALPHA, games.getId()));
+        assertFalse(model.isInGroup(BETA, games.getId()));
+    }
+
+    private GroupItem findGroup(String name) {
+        ArrayList<GroupItem> groups = new ArrayList<GroupItem>();
+        new AppsModel(mApp, new ArrayList<ApplicationInfo>()).getAllGroups(groups);
+        for (GroupItem group : groups) {
+            if (name.equals(group.toString())) {
+                return group;
+            }
+        }
+        throw new AssertionError("No group " + name);
+    }
+
+    private static List<String> groupNames(AppsActivity activity) {
+        click(activity, R.id.apps_normal_group);
+        AdapterView<?> picker = (AdapterView<?>) activity.findViewById(R.id.apps_picker_grid);
+        ArrayList<String> names = new ArrayList<String>();
+        for (int i = 0; i < picker.getCount(); i++) {
+            names.add(((TextView) picker.getAdapter().getView(i, null, picker)).getText().toString());
+        }
+        click(activity, R.id.apps_normal_group);
+        return names;
+    }
+
+    /**
+     * Checks the apps in with the Select apps dialog of the current group.
+     */
+    private static void selectApps(AppsActivity activity, String... titles) {
+        click(activity, R.id.apps_normal_select);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) dialog.findViewById(R.id.apps_dialog_list);
+        for (String title : titles) {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (title.equals(((ApplicationInfo) list.getItemAtPosition(i)).title.toString())) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                }
+            }
+        }
+        dialog.dismiss();
+        idle();
+    }
+
+    private static void sortGroup(AppsActivity activity, String option) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        MenuItem sort = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if ("Sort".equals(menu.getItem(i).getTitle().toString())) {
+                sort = menu.getItem(i);
+            }
+        }
+        assertTrue(sort.isEnabled());
+        activity.onOptionsItemSelected(sort);
+        idle();
+        clickDialogItem(option);
+    }
+
+    private String shortcutTitle(Intent target) {
+        Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                new String[] { "title" }, "intent=?", new String[] { target.toUri(0) }, null);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * Runs the shortcut services that the tray's broadcasts started, and waits for their work.
+     */
+    private void runShortcutService() throws Exception {
+        for (Intent start; (start = shadowOf(mApp).getNextStartedService()) != null; ) {
+            assertEquals(WorkspaceIntents.Service.class.getName(), start.getComponent().getClassName());
+            Robolectric.buildService(WorkspaceIntents.Service.class, start).create().startCommand(0, 1);
+        }
+        final Object done = new Object();
+        synchronized (done) {
+            com.motorola.mmsp.threed.util.concurrent.UIThreads.executors.execute(new Runnable() {
+                public void run() {
+                    synchronized (done) {
+                        done.notify();
+                    }
+                }
+            });
+            done.wait(10000);
+        }
+        idle();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView list = findList(group.getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,188 @@
+package com.motorola.mmsp.threed.motohome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.motorola.mmsp.threed.provider.LauncherSettings.Favorites;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The panel previews of the home screen, driven by touches: showing them, adding, removing and
+ * reordering panels.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { HomeHost.SurfaceShadow.class, ProfilesHost.WallpaperShadow.class })
+public class ProfilesPreviewsTest {
+    private HomeActivity mHome;
+
+    @Before
+    public void start() throws Exception {
+        ProfilesHost.freshProcess();
+        mHome = HomeHost.start(RuntimeEnvironment.getApplication()).get();
+    }
+
+    @After
+    public void end() throws Exception {
+        ProfilesHost.freshProcess();
+    }
+
+    @Test
+    public void swipeUpFromDockShowsPreviewsAndTapGoesToPanel() throws Exception {
+        ProfileView previews = showPreviews();
+        List<PreviewPanel> panels = previews.getPanel();
+        assertEquals(5, panels.size());
+        assertEquals(2, mHome.getCurrentWorkspaceScreen());
+        for (int i = 0; i < panels.size(); i++) {
+            assertEquals("preview " + i + " marked", i == 2, panels.get(i).isSelected());
+        }
+
+        ProfilesHost.tap(panels.get(4));
+        ProfilesHost.waitFor(mHome, () -> !mHome.isPreviewsVisible()
+                && mHome.findViewById(R.id.profile_view) == null
+                && mHome.getCurrentWorkspaceScreen() == 4);
+        assertFalse(mHome.isPreviewsVisible());
+        assertNull(mHome.findViewById(R.id.profile_view));
+        assertEquals(4, mHome.getCurrentWorkspaceScreen());
+    }
+
+    @Test
+    public void addPanelsUpToNine() throws Exception {
+        ProfileView previews = showPreviews();
+        View add = previews.findViewById(R.id.panel_add_icon);
+        ProfilesHost.tap(add);
+        assertEquals(6, mHome.getWorkspace().getChildCount());
+        assertEquals(6, previews.getPanel().size());
+        while (mHome.getWorkspace().getChildCount() < 9) {
+            ProfilesHost.waitFor(mHome, () -> add.isEnabled());
+            ProfilesHost.tap(add);
+        }
+        ProfilesHost.pass(mHome, 500);
+        assertFalse(add.isEnabled());
+        ProfilesHost.tap(add);
+        assertEquals(9, mHome.getWorkspace().getChildCount());
+        assertEquals(9, previews.getPanel().size());
+    }
+
+    @Test
+    public void dragPreviewToRemoveStripRemovesPanelAndItsItems() throws Exception {
+        ProfileView previews = showPreviews();
+        assertEquals(list(2, 2, 2), desktopScreens());
+
+        // panel 1 goes: the rows of panel 2 move down to screen 1
+        dragOnto(previews.getPanel().get(1), previews.findViewById(R.id.panel_previews_remove_view));
+        assertEquals(4, mHome.getWorkspace().getChildCount());
+        assertEquals(list(1, 1, 1), desktopScreens());
+        assertEquals(3, ((ViewGroup) mHome.getWorkspace().getChildAt(1)).getChildCount());
+
+        // panel 1 goes with its items
+        dragOnto(previews.getPanel().get(1), previews.findViewById(R.id.panel_previews_remove_view));
+        assertEquals(3, mHome.getWorkspace().getChildCount());
+        assertEquals(list(), desktopScreens());
+
+        while (previews.getPanel().size() > 1) {
+            dragOnto(previews.getPanel().get(0), previews.findViewById(R.id.panel_previews_remove_view));
+        }
+        assertEquals(1, mHome.getWorkspace().getChildCount());
+        View remove = previews.findViewById(R.id.panel_previews_remove_view);
+        assertFalse(remove.isEnabled());
+        dragOnto(previews.getPanel().get(0), remove);
+        assertEquals(1, mHome.getWorkspace().getChildCount());
+        assertEquals(1, previews.getPanel().size());
+    }
+
+    @Test
+    public void dragPreviewOntoAnotherReordersPanelsAndRows() throws Exception {
+        WorkspaceModel.addItemToDatabase(mHome, folder("zero"), -100L, 0, 0, 0, false);
+        WorkspaceModel.addItemToDatabase(mHome, folder("three"), -100L, 3, 0, 0, false);
+        ProfileView previews = showPreviews();
+        View panel2 = mHome.getWorkspace().getChildAt(2);
+
+        dragOnto(previews.getPanel().get(2), previews.getPanel().get(0));
+        assertSame(panel2, mHome.getWorkspace().getChildAt(0));
+        assertEquals("Camera", ((TextView) ((ViewGroup) panel2).getChildAt(0)).getText().toString());
+        // the rows of panel 2 (Camera, Gallery, Settings) go to 0, those of panel 0 to 1; panel 3
+        // stays
+        assertEquals(list(0, 0, 0, 1, 3), desktopScreens());
+
+        // back the other way: panel 0 (the old 2) onto panel 3
+        dragOnto(previews.getPanel().get(0), previews.getPanel().get(3));
+        assertSame(panel2, mHome.getWorkspace().getChildAt(3));
+        assertEquals(list(3, 3, 3, 0, 2), desktopScreens());
+    }
+
+    /**
+     * The swipe up from the dock; returns once the previews take touches.
+     */
+    private ProfileView showPreviews() throws Exception {
+        View dock = mHome.findViewById(R.id.hotseat);
+        float[] c = ProfilesHost.center(dock);
+        ProfilesHost.Finger finger = new ProfilesHost.Finger(dock, c[0], c[1]);
+        finger.moveTo(c[0], c[1] - dock.getHeight(), 1);
+        finger.up();
+        assertTrue(mHome.isPreviewsVisible());
+        ProfilesHost.waitFor(mHome, () -> mHome.mFinishUpdatePre);
+        assertTrue(mHome.mFinishUpdatePre);
+        return (ProfileView) mHome.findViewById(R.id.profile_view);
+    }
+
+    /**
+     * A long press on the view, a drag onto the target, and the drop; then the animations run.
+     */
+    private void dragOnto(View view, View target) throws Exception {
+        float[] from = ProfilesHost.center(view);
+        float[] to = ProfilesHost.center(target);
+        ProfilesHost.Finger finger = new ProfilesHost.Finger(view, from[0], from[1]);
+        ProfilesHost.pass(mHome, 700);
+        finger.moveTo(to[0], to[1], 6);
+        finger.up();
+        ProfilesHost.pass(mHome, 600);
+    }
+
+    private static UserFolderInfo folder(String title) {
+        UserFolderInfo info = new UserFolderInfo();
+        info.title = title;
+        return info;
+    }
+
+    /**
+     * The screens of the current profile's desktop rows, in the order they were added.
+     */
+    private List<Integer> desktopScreens() {
+        List<Integer> screens = new ArrayList<Integer>();
+        Cursor c = mHome.getContentResolver().query(Favorites.CONTENT_URI,
+                new String[] { Favorites.SCREEN },
+                Favorites.PROFILE_NUM + "=? AND " + Favorites.CONTAINER + "=?",
+                new String[] { "0", "-100" }, Favorites._ID);
+        while (c.moveToNext()) {
+            screens.add(c.getInt(0));
+        }
+        c.close();
+        return screens;
+    }
+
+    private static List<Integer> list(Integer... values) {
+        List<Integer> list = new ArrayList<Integer>();
+        for (Integer v : values) {
+            list.add(v);
+        }
+        return list;
+    }
+}
