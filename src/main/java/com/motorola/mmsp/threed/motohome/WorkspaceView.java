@@ -46,8 +46,7 @@ public class WorkspaceView extends SwiperView implements DragScroller, DropTarge
     }
 
     /**
-     * The bar the fast panel bar replaces while it shows, and the trash can that takes the same
-     * place during a drag.
+     * The bar the fast panel bar replaces while it shows, and the trash can shown during a drag.
      */
     void setBars(View launcherBar, FastPanelNavBar fastPanelNavBar, View trashCan) {
         mLauncherBar = launcherBar;

@@ -100,10 +100,6 @@ public class DragController extends FrameLayout {
     private final int[] mTempLoc = new int[2];
     private final Rect mTempRect = new Rect();
 
-    public DragController(Context context) {
-        this(context, null);
-    }
-
     public DragController(Context context, AttributeSet attrs) {
         super(context, attrs);
         final Resources res = context.getResources();

@@ -53,10 +53,6 @@ public class DragView extends View {
         invalidate();
     }
 
-    public Bitmap getBitmap() {
-        return mBitmap;
-    }
-
     void moveImage(int x, int y) {
         mImageX = x;
         mImageY = y;
