@@ -90,14 +90,7 @@ public class AppsList extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
         final boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
-        String[] packages;
-        if (Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE.equals(action)
-                || Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE.equals(action)) {
-            packages = intent.getStringArrayExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST);
-        } else {
-            Uri uri = intent.getData();
-            packages = uri == null ? null : new String[] { uri.getSchemeSpecificPart() };
-        }
+        final String[] packages = getPackages(intent);
         if (packages == null) {
             return;
         }
@@ -114,6 +107,20 @@ public class AppsList extends BroadcastReceiver {
                 || Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE.equals(action)) {
             updatePackages(packages, false, false);
         }
+    }
+
+    /**
+     * The packages a package broadcast is about: the list of those on external storage coming or
+     * going, else the package of the data URI; null when it names none.
+     */
+    public static String[] getPackages(Intent intent) {
+        final String action = intent.getAction();
+        if (Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE.equals(action)
+                || Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE.equals(action)) {
+            return intent.getStringArrayExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST);
+        }
+        Uri uri = intent.getData();
+        return uri == null ? null : new String[] { uri.getSchemeSpecificPart() };
     }
 
     /**

@@ -252,15 +252,16 @@ public class AppsModel {
     }
 
     public void setGroupSort(long groupId, int sort) {
-        ContentValues cv = new ContentValues();
-        cv.put("sort", sort);
-        mResolver.update(getGroupUri(groupId), cv, null, null);
-        setDirty();
+        setGroupValue(groupId, "sort", sort);
     }
 
     public void setGroupIconSet(long groupId, int iconSet) {
+        setGroupValue(groupId, "icon_set", iconSet);
+    }
+
+    private void setGroupValue(long groupId, String column, int value) {
         ContentValues cv = new ContentValues();
-        cv.put("icon_set", iconSet);
+        cv.put(column, value);
         mResolver.update(getGroupUri(groupId), cv, null, null);
         setDirty();
     }

@@ -40,13 +40,21 @@ public class ApplicationInfo extends ItemInfo implements Parcelable {
         this();
         componentName = new ComponentName(info.activityInfo.packageName,
                 info.activityInfo.name);
-        intent = new Intent(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setComponent(componentName);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        intent = makeLaunchIntent(componentName);
         isSystem = (info.activityInfo.applicationInfo.flags
                 & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0;
         iconCache.getTitleAndIcon(this, info);
+    }
+
+    /**
+     * The intent that launches the activity as the home screen does, in a new task.
+     */
+    static Intent makeLaunchIntent(ComponentName componentName) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setComponent(componentName);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        return intent;
     }
 
     @Override

@@ -18,8 +18,6 @@ import com.motorola.mmsp.threed.util.dnd.DropTarget;
 public class FolderIcon extends TextView implements DropTarget {
 
     private HomeActivity mLauncher;
-    private final Rect mTempRect = new Rect();
-    private final int[] mTempLoc = new int[2];
 
     public FolderIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,9 +42,7 @@ public class FolderIcon extends TextView implements DropTarget {
         if (!(dragInfo instanceof ItemInfo)) {
             return false;
         }
-        final ItemInfo item = (ItemInfo) dragInfo;
-        return (item.itemType == 0 || item.itemType == 1)
-                && item.container != ((UserFolderInfo) getTag()).id;
+        return UserFolder.acceptsItem((ItemInfo) dragInfo, ((UserFolderInfo) getTag()).id);
     }
 
     public Rect estimateDropLocation(DragSource source, int x, int y, int xOffset, int yOffset,
@@ -57,13 +53,7 @@ public class FolderIcon extends TextView implements DropTarget {
     public void onDrop(DragSource source, int x, int y, int xOffset, int yOffset,
             DragView dragView, Object dragInfo) {
         final UserFolderInfo folderInfo = (UserFolderInfo) getTag();
-        ShortcutInfo item;
-        if (dragInfo instanceof ApplicationInfo) {
-            // An application from the tray goes in as a new shortcut.
-            item = new ShortcutInfo((ApplicationInfo) dragInfo);
-        } else {
-            item = (ShortcutInfo) dragInfo;
-        }
+        final ShortcutInfo item = UserFolder.shortcutFor(dragInfo);
         folderInfo.add(item);
         WorkspaceModel.addOrMoveItemInDatabase(mLauncher, item, folderInfo.id, 0, 0, 0);
     }
@@ -87,12 +77,6 @@ public class FolderIcon extends TextView implements DropTarget {
      * 1 marks the icon as taking the drop, 2 as refusing it, 0 clears the mark.
      */
     private void setDropZoneIndication(int state) {
-        if (state == 0) {
-            mLauncher.getDragController().setTargetRect(0, null);
-            return;
-        }
-        getLocationOnScreen(mTempLoc);
-        mTempRect.set(mTempLoc[0], mTempLoc[1], mTempLoc[0] + getWidth(), mTempLoc[1] + getHeight());
-        mLauncher.getDragController().setTargetRect(state, mTempRect);
+        UserFolder.setDropZoneIndication(mLauncher.getDragController(), this, state);
     }
 }

@@ -3,6 +3,7 @@ package com.motorola.mmsp.threed.motohome;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -49,6 +50,22 @@ public class ShortcutInfo extends ItemInfo implements Parcelable {
         intent = new Intent(info.intent);
         customIcon = false;
         mIcon = info.iconBitmap;
+    }
+
+    /**
+     * The shortcut that the extras of an install-shortcut intent describe (intent, name, icon
+     * resource), not yet in the database.
+     */
+    static ShortcutInfo fromShortcutExtras(Bundle extras) {
+        ShortcutInfo info = new ShortcutInfo();
+        info.intent = extras.getParcelable(Intent.EXTRA_SHORTCUT_INTENT);
+        info.title = extras.getCharSequence(Intent.EXTRA_SHORTCUT_NAME);
+        Intent.ShortcutIconResource icon = extras.getParcelable(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+        if (icon != null) {
+            info.iconResource = icon.resourceName;
+            info.customIcon = true;
+        }
+        return info;
     }
 
     /**

@@ -3,7 +3,9 @@ package com.motorola.mmsp.threed.motohome;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.View;
 
+import com.motorola.mmsp.threed.util.dnd.DragController;
 import com.motorola.mmsp.threed.util.dnd.DragSource;
 import com.motorola.mmsp.threed.util.dnd.DragView;
 import com.motorola.mmsp.threed.util.dnd.DropTarget;
@@ -12,9 +14,6 @@ import com.motorola.mmsp.threed.util.dnd.DropTarget;
  * An open user folder; applications and shortcuts dropped on it go into the folder.
  */
 public class UserFolder extends Folder implements DropTarget {
-
-    private final Rect mTempRect = new Rect();
-    private final int[] mTempLoc = new int[2];
 
     public UserFolder(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,8 +27,14 @@ public class UserFolder extends Folder implements DropTarget {
 
     public boolean acceptDrop(DragSource source, int x, int y, int xOffset, int yOffset,
             DragView dragView, Object dragInfo) {
-        final ItemInfo item = (ItemInfo) dragInfo;
-        return (item.itemType == 0 || item.itemType == 1) && item.container != mInfo.id;
+        return acceptsItem((ItemInfo) dragInfo, mInfo.id);
+    }
+
+    /**
+     * Applications and shortcuts go into a user folder, unless they are in that folder already.
+     */
+    static boolean acceptsItem(ItemInfo item, long folderId) {
+        return (item.itemType == 0 || item.itemType == 1) && item.container != folderId;
     }
 
     public Rect estimateDropLocation(DragSource source, int x, int y, int xOffset, int yOffset,
@@ -39,15 +44,20 @@ public class UserFolder extends Folder implements DropTarget {
 
     public void onDrop(DragSource source, int x, int y, int xOffset, int yOffset,
             DragView dragView, Object dragInfo) {
-        ShortcutInfo item;
-        if (dragInfo instanceof ApplicationInfo) {
-            // An application from the tray goes in as a new shortcut.
-            item = new ShortcutInfo((ApplicationInfo) dragInfo);
-        } else {
-            item = (ShortcutInfo) dragInfo;
-        }
+        final ShortcutInfo item = shortcutFor(dragInfo);
         ((ShortcutsAdapter) mContent.getAdapter()).add(item);
         WorkspaceModel.addOrMoveItemInDatabase(mLauncher, item, mInfo.id, 0, 0, 0);
+    }
+
+    /**
+     * What a drop puts in a user folder: the shortcut dragged, or a new shortcut for an
+     * application from the tray.
+     */
+    static ShortcutInfo shortcutFor(Object dragInfo) {
+        if (dragInfo instanceof ApplicationInfo) {
+            return new ShortcutInfo((ApplicationInfo) dragInfo);
+        }
+        return (ShortcutInfo) dragInfo;
     }
 
     public void onDragEnter(DragSource source, int x, int y, int xOffset, int yOffset,
@@ -70,13 +80,21 @@ public class UserFolder extends Folder implements DropTarget {
      */
     private void setDropZoneIndication(int state) {
         if (mDragController == null) return;
+        setDropZoneIndication(mDragController, mContent, state);
+    }
+
+    /**
+     * Marks the zone's place on the screen: 1 as taking the drop, 2 as refusing it; 0 clears the
+     * mark.
+     */
+    static void setDropZoneIndication(DragController dragController, View zone, int state) {
         if (state == 0) {
-            mDragController.setTargetRect(0, null);
+            dragController.setTargetRect(0, null);
             return;
         }
-        mContent.getLocationOnScreen(mTempLoc);
-        mTempRect.set(mTempLoc[0], mTempLoc[1], mTempLoc[0] + mContent.getWidth(),
-                mTempLoc[1] + mContent.getHeight());
-        mDragController.setTargetRect(state, mTempRect);
+        final int[] loc = new int[2];
+        zone.getLocationOnScreen(loc);
+        dragController.setTargetRect(state,
+                new Rect(loc[0], loc[1], loc[0] + zone.getWidth(), loc[1] + zone.getHeight()));
     }
 }

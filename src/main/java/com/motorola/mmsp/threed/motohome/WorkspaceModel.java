@@ -17,6 +17,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.motorola.mmsp.threed.apps.AppsList;
 import com.motorola.mmsp.threed.motohome.util.DefaultHotSeatLoaderHelper;
 import com.motorola.mmsp.threed.provider.DeviceSetup;
 import com.motorola.mmsp.threed.provider.LauncherSettings.Favorites;
@@ -149,22 +150,14 @@ public class WorkspaceModel extends BroadcastReceiver {
      */
     @Override
     public void onReceive(final Context context, Intent intent) {
-        final String action = intent.getAction();
-        String[] packages;
-        if (Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE.equals(action)
-                || Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE.equals(action)) {
-            packages = intent.getStringArrayExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST);
-        } else {
-            Uri uri = intent.getData();
-            packages = uri == null ? null : new String[] { uri.getSchemeSpecificPart() };
-        }
+        final String[] packages = AppsList.getPackages(intent);
         if (packages == null) {
             return;
         }
         for (String packageName : packages) {
             mIconCache.remove(packageName);
         }
-        if (Intent.ACTION_PACKAGE_REMOVED.equals(action)
+        if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())
                 && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             final List<String> removed = Arrays.asList(packages);
             mWorker.post(new Runnable() {
@@ -352,12 +345,7 @@ public class WorkspaceModel extends BroadcastReceiver {
         if (component == null) {
             return null;
         }
-        Intent launchIntent = new Intent(Intent.ACTION_MAIN);
-        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        launchIntent.setComponent(component);
-        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        return launchIntent.toUri(0);
+        return ApplicationInfo.makeLaunchIntent(component).toUri(0);
     }
 
     private static Intent parseIntent(String uri) {
@@ -658,14 +646,7 @@ public class WorkspaceModel extends BroadcastReceiver {
      */
     public ShortcutInfo addShortcut(Context context, Bundle extras,
             WorkspacePanelView.CellInfo cellInfo, boolean notify) {
-        ShortcutInfo info = new ShortcutInfo();
-        info.intent = extras.getParcelable(Intent.EXTRA_SHORTCUT_INTENT);
-        info.title = extras.getCharSequence(Intent.EXTRA_SHORTCUT_NAME);
-        Intent.ShortcutIconResource icon = extras.getParcelable(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
-        if (icon != null) {
-            info.iconResource = icon.resourceName;
-            info.customIcon = true;
-        }
+        ShortcutInfo info = ShortcutInfo.fromShortcutExtras(extras);
         addItemToDatabase(context, info, -100L, cellInfo.screen, cellInfo.cellX, cellInfo.cellY,
                 notify);
         return info;

@@ -1,7 +1,6 @@
 package com.motorola.mmsp.threed.motohome;
 
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -10,22 +9,19 @@ import android.content.SharedPreferences;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.text.TextUtils;
 
 import com.motorola.mmsp.threed.provider.LauncherSettings;
 import com.motorola.mmsp.threed.provider.LauncherSettings.Favorites;
-import com.motorola.mmsp.threed.util.Logger;
+import com.motorola.mmsp.threed.util.database.DatabaseContentProvider;
 
 /**
  * Serves LauncherSettings.Favorites from a SQLite table, and keeps the home screen's preferences.
  * A change is reported to the observers of Favorites.CONTENT_URI unless the URI says
  * notify=false.
  */
-public class WorkspaceProvider extends ContentProvider {
-    private static final String TAG = "WorkspaceProvider";
-
+public class WorkspaceProvider extends DatabaseContentProvider {
     private static final String DATABASE_NAME = "workspace.db";
     private static final int DATABASE_VERSION = 1;
 
@@ -44,7 +40,9 @@ public class WorkspaceProvider extends ContentProvider {
         URI_MATCHER.addURI(LauncherSettings.AUTHORITY, Favorites.TABLE + "/#", FAVORITE_ID);
     }
 
-    private SQLiteOpenHelper mOpenHelper;
+    public WorkspaceProvider() {
+        super(DATABASE_NAME, DATABASE_VERSION);
+    }
 
     public static SharedPreferences getSharedPreferences(Context context) {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
@@ -55,35 +53,38 @@ public class WorkspaceProvider extends ContentProvider {
     }
 
     @Override
-    public boolean onCreate() {
-        mOpenHelper = new SQLiteOpenHelper(getContext(), DATABASE_NAME, null, DATABASE_VERSION) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE " + Favorites.TABLE + " ("
-                        + Favorites._ID + " INTEGER PRIMARY KEY,"
-                        + Favorites.TITLE + " TEXT,"
-                        + Favorites.INTENT + " TEXT,"
-                        + Favorites.ICON_RESOURCE + " TEXT,"
-                        + Favorites.CONTAINER + " INTEGER,"
-                        + Favorites.SCREEN + " INTEGER,"
-                        + Favorites.CELLX + " INTEGER,"
-                        + Favorites.CELLY + " INTEGER,"
-                        + Favorites.SPANX + " INTEGER,"
-                        + Favorites.SPANY + " INTEGER,"
-                        + Favorites.ITEM_TYPE + " INTEGER,"
-                        + Favorites.APPWIDGET_ID + " INTEGER NOT NULL DEFAULT -1,"
-                        + Favorites.ITEM_DATA + " TEXT,"
-                        + Favorites.DISPLAY_MODE + " INTEGER,"
-                        + Favorites.PROFILE_NUM + " INTEGER NOT NULL DEFAULT 0"
-                        + ");");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                Logger.w(TAG, "No upgrade from version ", oldVersion, " to ", newVersion);
-            }
-        };
+    protected boolean onCreateInternal() {
         return true;
+    }
+
+    @Override
+    protected void bootstrapDatabase(SQLiteDatabase db) {
+        super.bootstrapDatabase(db);
+        db.execSQL("CREATE TABLE " + Favorites.TABLE + " ("
+                + Favorites._ID + " INTEGER PRIMARY KEY,"
+                + Favorites.TITLE + " TEXT,"
+                + Favorites.INTENT + " TEXT,"
+                + Favorites.ICON_RESOURCE + " TEXT,"
+                + Favorites.CONTAINER + " INTEGER,"
+                + Favorites.SCREEN + " INTEGER,"
+                + Favorites.CELLX + " INTEGER,"
+                + Favorites.CELLY + " INTEGER,"
+                + Favorites.SPANX + " INTEGER,"
+                + Favorites.SPANY + " INTEGER,"
+                + Favorites.ITEM_TYPE + " INTEGER,"
+                + Favorites.APPWIDGET_ID + " INTEGER NOT NULL DEFAULT -1,"
+                + Favorites.ITEM_DATA + " TEXT,"
+                + Favorites.DISPLAY_MODE + " INTEGER,"
+                + Favorites.PROFILE_NUM + " INTEGER NOT NULL DEFAULT 0"
+                + ");");
+    }
+
+    /**
+     * No upgrade: there is only the first version.
+     */
+    @Override
+    protected boolean upgradeDatabase(SQLiteDatabase db, int oldVersion, int newVersion) {
+        return false;
     }
 
     @Override
@@ -99,43 +100,36 @@ public class WorkspaceProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
-            String sortOrder) {
-        return mOpenHelper.getReadableDatabase().query(Favorites.TABLE, projection,
+    protected Cursor queryInternal(SQLiteDatabase db, Uri uri, String[] projection,
+            String selection, String[] selectionArgs, String sortOrder) {
+        return db.query(Favorites.TABLE, projection,
                 where(uri, selection), selectionArgs(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
+    protected Uri insertInternal(SQLiteDatabase db, Uri uri, ContentValues values) {
         if (URI_MATCHER.match(uri) != FAVORITES) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        final long id = mOpenHelper.getWritableDatabase().insert(Favorites.TABLE, null, values);
+        final long id = db.insert(Favorites.TABLE, null, values);
         if (id < 0) {
             return null;
         }
-        sendNotify(uri);
         return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        final int count = mOpenHelper.getWritableDatabase().update(Favorites.TABLE, values,
+    protected int updateInternal(SQLiteDatabase db, Uri uri, ContentValues values,
+            String selection, String[] selectionArgs) {
+        return db.update(Favorites.TABLE, values,
                 where(uri, selection), selectionArgs(uri, selectionArgs));
-        if (count > 0) {
-            sendNotify(uri);
-        }
-        return count;
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        final int count = mOpenHelper.getWritableDatabase().delete(Favorites.TABLE,
+    protected int deleteInternal(SQLiteDatabase db, Uri uri, String selection,
+            String[] selectionArgs) {
+        return db.delete(Favorites.TABLE,
                 where(uri, selection), selectionArgs(uri, selectionArgs));
-        if (count > 0) {
-            sendNotify(uri);
-        }
-        return count;
     }
 
     /**
@@ -166,10 +160,11 @@ public class WorkspaceProvider extends ContentProvider {
         return args;
     }
 
-    private void sendNotify(Uri uri) {
+    @Override
+    protected void notifyChange(Uri uri) {
         String notify = uri.getQueryParameter(Favorites.PARAMETER_NOTIFY);
         if (notify == null || "true".equals(notify)) {
-            getContext().getContentResolver().notifyChange(uri, null);
+            super.notifyChange(uri);
         }
     }
 

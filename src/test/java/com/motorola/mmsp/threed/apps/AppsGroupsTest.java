@@ -1,6 +1,7 @@
 package com.motorola.mmsp.threed.apps;
 
 import static com.motorola.mmsp.threed.apps.AppsTrayHost.*;
+import static com.motorola.mmsp.threed.motohome.HomeHost.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.motorola.mmsp.threed.motohome.ApplicationInfo;
+import com.motorola.mmsp.threed.motohome.HomeHost;
 import com.motorola.mmsp.threed.motohome.R;
-import com.motorola.mmsp.threed.motohome.WorkspaceIntents;
 import com.motorola.mmsp.threed.motohome.WorkspaceModel;
 import com.motorola.mmsp.threed.motohome.WorkspacePanelView;
 import com.motorola.mmsp.threed.provider.DeviceSetup;
@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -237,11 +236,7 @@ public class AppsGroupsTest {
 
     private static List<String> groupNames(AppsActivity activity) {
         click(activity, R.id.apps_normal_group);
-        AdapterView<?> picker = (AdapterView<?>) activity.findViewById(R.id.apps_picker_grid);
-        ArrayList<String> names = new ArrayList<String>();
-        for (int i = 0; i < picker.getCount(); i++) {
-            names.add(((TextView) picker.getAdapter().getView(i, null, picker)).getText().toString());
-        }
+        List<String> names = pickerItems(activity);
         click(activity, R.id.apps_normal_group);
         return names;
     }
@@ -265,15 +260,7 @@ public class AppsGroupsTest {
     }
 
     private static void sortGroup(AppsActivity activity, String option) {
-        Menu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        MenuItem sort = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if ("Sort".equals(menu.getItem(i).getTitle().toString())) {
-                sort = menu.getItem(i);
-            }
-        }
+        MenuItem sort = HomeHost.menuItem(activity, "Sort");
         assertTrue(sort.isEnabled());
         activity.onOptionsItemSelected(sort);
         idle();
@@ -294,21 +281,8 @@ public class AppsGroupsTest {
      * Runs the shortcut services that the tray's broadcasts started, and waits for their work.
      */
     private void runShortcutService() throws Exception {
-        for (Intent start; (start = shadowOf(mApp).getNextStartedService()) != null; ) {
-            assertEquals(WorkspaceIntents.Service.class.getName(), start.getComponent().getClassName());
-            Robolectric.buildService(WorkspaceIntents.Service.class, start).create().startCommand(0, 1);
-        }
-        final Object done = new Object();
-        synchronized (done) {
-            com.motorola.mmsp.threed.util.concurrent.UIThreads.executors.execute(new Runnable() {
-                public void run() {
-                    synchronized (done) {
-                        done.notify();
-                    }
-                }
-            });
-            done.wait(10000);
-        }
+        HomeHost.runWorkspaceServices(mApp);
+        HomeHost.waitForExecutor();
         idle();
     }
 

@@ -1,23 +1,20 @@
 package com.motorola.mmsp.threed.apps;
 
+import static com.motorola.mmsp.threed.motohome.HomeHost.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.motorola.mmsp.threed.motohome.ApplicationInfo;
+import com.motorola.mmsp.threed.motohome.HomeHost;
 import com.motorola.mmsp.threed.motohome.R;
 
 import java.time.Duration;
@@ -45,23 +42,10 @@ final class AppsTrayHost {
      * Settings (a system app, first in menu_order) and the downloaded Gamma, Beta and Alpha.
      */
     static void installApps(Context context) {
-        addApp(context, GAMMA, "Gamma", false);
-        addApp(context, SETTINGS, "Settings", true);
-        addApp(context, BETA, "Beta", false);
-        addApp(context, ALPHA, "Alpha", false);
-    }
-
-    static ActivityInfo addApp(Context context, ComponentName component, String label, boolean system) {
-        PackageManager pm = context.getPackageManager();
-        ActivityInfo info = shadowOf(pm).addActivityIfNotPresent(component);
-        info.nonLocalizedLabel = label;
-        if (system) {
-            info.applicationInfo.flags |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;
-        }
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(pm).addIntentFilterForActivity(component, filter);
-        return info;
+        HomeHost.addApp(context, GAMMA, "Gamma", false);
+        HomeHost.addApp(context, SETTINGS, "Settings", true);
+        HomeHost.addApp(context, BETA, "Beta", false);
+        HomeHost.addApp(context, ALPHA, "Alpha", false);
     }
 
     static ActivityController<AppsActivity> open(Intent intent) {
@@ -77,10 +61,6 @@ final class AppsTrayHost {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static AppsView view(AppsActivity activity) {
-        return (AppsView) activity.findViewById(R.id.apps_view);
     }
 
     /**
@@ -99,9 +79,16 @@ final class AppsTrayHost {
         return ((TextView) activity.findViewById(R.id.apps_normal_group)).getText().toString();
     }
 
-    static void click(AppsActivity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
+    /**
+     * The names the open group picker shows.
+     */
+    static List<String> pickerItems(AppsActivity activity) {
+        AdapterView<?> picker = (AdapterView<?>) activity.findViewById(R.id.apps_picker_grid);
+        ArrayList<String> names = new ArrayList<String>();
+        for (int i = 0; i < picker.getCount(); i++) {
+            names.add(((TextView) picker.getAdapter().getView(i, null, picker)).getText().toString());
+        }
+        return names;
     }
 
     /**
@@ -109,16 +96,13 @@ final class AppsTrayHost {
      */
     static void pickGroup(AppsActivity activity, String name) {
         click(activity, R.id.apps_normal_group);
-        AdapterView<?> picker = (AdapterView<?>) activity.findViewById(R.id.apps_picker_grid);
-        for (int i = 0; i < picker.getCount(); i++) {
-            View item = picker.getAdapter().getView(i, null, picker);
-            if (name.equals(((TextView) item).getText().toString())) {
-                picker.performItemClick(item, i, picker.getItemIdAtPosition(i));
-                idle();
-                return;
-            }
+        int i = pickerItems(activity).indexOf(name);
+        if (i < 0) {
+            throw new AssertionError("No group " + name);
         }
-        throw new AssertionError("No group " + name);
+        AdapterView<?> picker = (AdapterView<?>) activity.findViewById(R.id.apps_picker_grid);
+        picker.performItemClick(picker.getAdapter().getView(i, null, picker), i, picker.getItemIdAtPosition(i));
+        idle();
     }
 
     /**
@@ -155,30 +139,21 @@ final class AppsTrayHost {
             throw new AssertionError("No app " + title);
         }
         View item = grid.getChildAt(position - grid.getFirstVisiblePosition());
-        float x = item.getLeft() + item.getWidth() / 2f;
-        float y = item.getTop() + item.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        HomeHost.Finger finger = new HomeHost.Finger(item, HomeHost.center(item));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        finger.up();
     }
 
     /**
      * Clicks the entry of the latest list dialog with that text.
      */
     static void clickDialogItem(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        android.widget.ListAdapter adapter = dialog.getListView().getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View item = adapter.getView(i, null, dialog.getListView());
-            if (text.equals(((TextView) item).getText().toString())) {
-                shadowOf(dialog).clickOnItem(i);
-                idle();
-                return;
-            }
+        int i = dialogItems().indexOf(text);
+        if (i < 0) {
+            throw new AssertionError("No dialog item " + text);
         }
-        throw new AssertionError("No dialog item " + text);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+        idle();
     }
 
     static List<String> dialogItems() {

@@ -12,14 +12,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.KeyEvent;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.motorola.mmsp.threed.motohome.DataSwitchUtil;
 import com.motorola.mmsp.threed.motohome.HomeApplication;
+import com.motorola.mmsp.threed.motohome.HomeHost;
 
 import java.util.Arrays;
 
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsTrayTest {
@@ -82,9 +80,7 @@ public class AppsTrayTest {
         assertEquals("go", search.getStringExtra(SearchManager.QUERY));
         assertEquals("qsb.corpus://apps", search.getDataString());
 
-        Menu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onOptionsItemSelected(findItem(menu, "Search"));
+        activity.onOptionsItemSelected(HomeHost.menuItem(activity, "Search"));
         search = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchManager.INTENT_ACTION_GLOBAL_SEARCH, search.getAction());
         assertEquals("qsb.corpus://apps", search.getDataString());
@@ -95,8 +91,8 @@ public class AppsTrayTest {
         AppsActivity activity = open().get();
         pickGroup(activity, "All apps");
         // The package manager renames Alpha and lists a new app, with no package broadcast.
-        addApp(mApp, ALPHA, "Aleph", false);
-        addApp(mApp, new ComponentName("com.example.delta", "com.example.delta.Main"), "Delta", false);
+        HomeHost.addApp(mApp, ALPHA, "Aleph", false);
+        HomeHost.addApp(mApp, new ComponentName("com.example.delta", "com.example.delta.Main"), "Delta", false);
         assertEquals(Arrays.asList("Settings", "Alpha", "Beta", "Gamma", "Home"), titles(activity));
 
         mApp.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
@@ -134,14 +130,5 @@ public class AppsTrayTest {
         mApp.sendBroadcast(launch);
         idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    private static MenuItem findItem(Menu menu, String title) {
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.equals(menu.getItem(i).getTitle().toString())) {
-                return menu.getItem(i);
-            }
-        }
-        throw new AssertionError("No menu item " + title);
     }
 }

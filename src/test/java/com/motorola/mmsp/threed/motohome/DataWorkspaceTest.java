@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,7 +18,6 @@ import android.os.Looper;
 import com.motorola.mmsp.threed.apps.AppsList;
 import com.motorola.mmsp.threed.provider.DeviceSetup;
 import com.motorola.mmsp.threed.provider.LauncherSettings.Favorites;
-import com.motorola.mmsp.threed.util.concurrent.UIThreads;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -29,7 +27,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -91,13 +88,7 @@ public class DataWorkspaceTest {
     private void settle() throws InterruptedException {
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            final CountDownLatch executor = new CountDownLatch(1);
-            UIThreads.executors.execute(new Runnable() {
-                public void run() {
-                    executor.countDown();
-                }
-            });
-            assertTrue(executor.await(10, TimeUnit.SECONDS));
+            HomeHost.waitForExecutor();
             shadowOf(Looper.getMainLooper()).idle();
             final CountDownLatch model = new CountDownLatch(1);
             mApp.getModel().postDelayed(new Runnable() {
@@ -202,9 +193,7 @@ public class DataWorkspaceTest {
         }
         mApp.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(mApp).getNextStartedService();
-        assertEquals(WorkspaceIntents.Service.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(WorkspaceIntents.Service.class, started).create().startCommand(0, 1);
+        assertEquals(1, HomeHost.runWorkspaceServices(mApp));
         settle();
     }
 
@@ -241,29 +230,25 @@ public class DataWorkspaceTest {
     }
 
     @Test
-    public void installInATakenCellLandsInTheNearestFreeOne() throws Exception {
+    public void installInATakenCellOrOnAFullScreenFindsAFreeCellElseShowsOutOfSpace() throws Exception {
+        // the default items hold (0,0), (1,0) and (3,0) of screen 2: the nearest free cell
         Intent news = shortcut("http://example.com/news");
-        // the default items hold (0,0), (1,0) and (3,0) of screen 2
         send(WorkspaceIntents.ACTION_INSTALL_SHORTCUT, news, "News", 2, 1, 0);
         assertEquals("[2,2,0,News]", rows(news.toUri(0)).toString());
-    }
 
-    @Test
-    public void installOnAFullScreenLandsOnAnotherScreen() throws Exception {
+        // a full screen: another screen
         occupy(2);
-        Intent news = shortcut("http://example.com/news");
-        send(WorkspaceIntents.ACTION_INSTALL_SHORTCUT, news, "News", 2, 1, 1);
-        assertEquals("[0,0,0,News]", rows(news.toUri(0)).toString());
-    }
+        Intent mail = shortcut("http://example.com/mail");
+        send(WorkspaceIntents.ACTION_INSTALL_SHORTCUT, mail, "Mail", 2, 1, 1);
+        assertEquals("[0,0,0,Mail]", rows(mail.toUri(0)).toString());
 
-    @Test
-    public void installWithEveryScreenFullShowsOutOfSpace() throws Exception {
+        // every screen full: nowhere
         for (int screen = 0; screen < HomeActivity.getScreenCount(mApp); screen++) {
             occupy(screen);
         }
-        Intent news = shortcut("http://example.com/news");
-        send(WorkspaceIntents.ACTION_INSTALL_SHORTCUT, news, "News", -1, 0, 0);
-        assertEquals(0, rows(news.toUri(0)).size());
+        Intent chess = shortcut("http://example.com/chess");
+        send(WorkspaceIntents.ACTION_INSTALL_SHORTCUT, chess, "Chess", -1, 0, 0);
+        assertEquals(0, rows(chess.toUri(0)).size());
         assertEquals(mApp.getString(R.string.out_of_space), ShadowToast.getTextOfLatestToast());
     }
 
@@ -290,10 +275,7 @@ public class DataWorkspaceTest {
     @Test
     public void packageRemovedDropsItsActivitiesAndItems() throws Exception {
         ComponentName camera = ComponentName.unflattenFromString(CAMERA);
-        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        HomeHost.addApp(mApp, camera, "Camera", false);
         AppsList apps = mApp.getAppsList();
         apps.loadApps(true, null);
         assertTrue(names(apps).contains(camera));

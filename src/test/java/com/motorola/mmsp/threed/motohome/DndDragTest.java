@@ -1,28 +1,24 @@
 package com.motorola.mmsp.threed.motohome;
 
+import static com.motorola.mmsp.threed.motohome.HomeHost.center;
+import static com.motorola.mmsp.threed.motohome.HomeHost.onlyWidget;
+import static com.motorola.mmsp.threed.motohome.HomeHost.viewAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 
+import com.motorola.mmsp.threed.motohome.HomeHost.Finger;
 import com.motorola.mmsp.threed.provider.LauncherSettings.Favorites;
 import com.motorola.mmsp.threed.util.dnd.DragController;
 
@@ -33,13 +29,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -60,8 +53,7 @@ public class DndDragTest {
     private ActivityController<HomeActivity> mController;
     private HomeActivity mHome;
     private WorkspaceView mWorkspace;
-    private long mDownTime;
-    private float mX, mY;
+    private Finger mFinger;
 
     @Before
     public void start() throws Exception {
@@ -84,7 +76,7 @@ public class DndDragTest {
 
         // back onto its own cell, and off the panels onto the panel indicator: both refused
         pickUp(camera);
-        dragTo(new float[] { mX + 10, mY + 10 });
+        dragTo(new float[] { mFinger.mX + 10, mFinger.mY + 10 });
         lift();
         assertPlaced(camera, 2, 2, 2);
         pickUp(camera);
@@ -94,7 +86,7 @@ public class DndDragTest {
 
         // held at the right edge, the panels scroll to the next one, where it is dropped
         pickUp(camera);
-        dragTo(new float[] { mWorkspace.getWidth() - 4, mY });
+        dragTo(new float[] { mWorkspace.getWidth() - 4, mFinger.mY });
         ShadowLooper.idleMainLooper(mHome.getResources().getInteger(R.integer.scroll_delay) + 100,
                 TimeUnit.MILLISECONDS);
         assertEquals(3, mWorkspace.getCurrentDropScreen());
@@ -127,9 +119,9 @@ public class DndDragTest {
         ItemInfo blockerInfo = (ItemInfo) blocker.getTag();
         addFromTray("com.android.music/.MusicBrowserActivity");
         touchDown(cellCenter(2, 1));
-        dragTo(new float[] { mX + 2, mY + 2 });
+        dragTo(new float[] { mFinger.mX + 2, mFinger.mY + 2 });
         lift();
-        frames(1000);
+        HomeHost.runFrames(mHome, 1000);
         assertEquals(mHome.getString(R.string.moved_off_screen_right), ShadowToast.getTextOfLatestToast());
         assertEquals(panel(3), blocker.getParent());
         assertEquals("-100/3/0/1", row(blockerInfo.id));
@@ -144,12 +136,12 @@ public class DndDragTest {
         View camera = viewAt(panel, 0, 0);
         long cameraId = ((ItemInfo) camera.getTag()).id;
 
-        dragToTrash(camera);
+        HomeHost.dragToTrash(mHome, camera);
         assertEquals(-1, panel.indexOfChild(camera));
         assertNull(row(cameraId));
 
         View folderIcon = viewAt(panel, 2, 1);
-        dragToTrash(folderIcon);
+        HomeHost.dragToTrash(mHome, folderIcon);
         assertEquals(-1, panel.indexOfChild(folderIcon));
         assertNull(row(folder.id));
         assertNull(row(inFolder));
@@ -171,6 +163,32 @@ public class DndDragTest {
         ShadowLooper.idleMainLooper();
         assertEquals(phone, slot.getTag());
         assertEquals("-200/-1/0/-1", row(phone.id));
+
+        // from a panel: the shortcut stays there while the dialog asks and after Cancel; OK moves it
+        HotSeat slot1 = (HotSeat) mHome.findViewById(R.id.hotseat1);
+        ShortcutInfo inSlot1 = (ShortcutInfo) slot1.getTag();
+        WorkspacePanelView panel = panel(2);
+        View camera = viewAt(panel, 0, 0);
+        ShortcutInfo cameraInfo = (ShortcutInfo) camera.getTag();
+        pickUp(camera);
+        dragTo(center(slot1));
+        lift();
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertPlaced(camera, 2, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(inSlot1, slot1.getTag());
+        assertPlaced(camera, 2, 0, 0);
+        pickUp(camera);
+        dragTo(center(slot1));
+        lift();
+        assertPlaced(camera, 2, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(cameraInfo, slot1.getTag());
+        assertEquals(-1, panel.indexOfChild(camera));
+        assertEquals("-200/-1/1/-1", row(cameraInfo.id));
+        assertNull(row(inSlot1.id));
 
         // OK replaces it; "don't ask again" is ticked
         addFromTray("com.android.music/.MusicBrowserActivity");
@@ -216,7 +234,7 @@ public class DndDragTest {
     public void anAppAddedFromTheTrayLandsOnThePanelWhereItIsDropped() throws Exception {
         addFromTray("com.android.calendar/.LaunchActivity");
         touchDown(cellCenter(1, 1));
-        dragTo(new float[] { mWorkspace.getWidth() - 4, mY });
+        dragTo(new float[] { mWorkspace.getWidth() - 4, mFinger.mY });
         ShadowLooper.idleMainLooper(mHome.getResources().getInteger(R.integer.scroll_delay) + 100,
                 TimeUnit.MILLISECONDS);
         dragTo(cellCenter(1, 2));
@@ -230,7 +248,13 @@ public class DndDragTest {
 
     @Test
     public void aWidgetIsResizedByAnEdgeToASizeItSupports() throws Exception {
-        HomeAppWidgetHostView widget = addAppWidget("Clock", 150, 80);
+        // an app widget of 150 x 80 px, added through the widget browser from the menu
+        HomeHost.installProvider(mApp, mApp.getPackageName(), "Clock", 150, 80);
+        WidgetBrowser browser = HomeHost.openBrowser(mHome).get();
+        HomeHost.click(browser, R.id.widget_browser_add_button_id);
+        HomeHost.returnResult(mHome, browser);
+        HomeAppWidgetHostView widget = (HomeAppWidgetHostView) onlyWidget(panel(mWorkspace.getCurrentScreen()));
+        assertNotNull("no widget added", widget);
         HomeAppWidgetInfo info = (HomeAppWidgetInfo) widget.getTag();
         assertEquals("2x1", info.spanX + "x" + info.spanY);
         // the provider declares the sizes it takes: 1x1 up to 3x1
@@ -249,7 +273,7 @@ public class DndDragTest {
         // its right edge taken one cell further: 3x1, row too
         grabRightEdge(widget);
         assertTrue(DragController.isResizeAction(mHome.getDragController().getDragAction()));
-        dragTo(new float[] { mX + stride, mY });
+        dragTo(new float[] { mFinger.mX + stride, mFinger.mY });
         lift();
         WorkspacePanelView.LayoutParams lp = (WorkspacePanelView.LayoutParams) widget.getLayoutParams();
         assertEquals("3x1", lp.cellHSpan + "x" + lp.cellVSpan);
@@ -257,7 +281,7 @@ public class DndDragTest {
 
         // one more: 4x1 it doesn't take
         grabRightEdge(widget);
-        dragTo(new float[] { mX + stride, mY });
+        dragTo(new float[] { mFinger.mX + stride, mFinger.mY });
         lift();
         assertEquals("3x1", lp.cellHSpan + "x" + lp.cellVSpan);
         assertEquals(cellX + "/" + cellY + "/3/1", spans(info.id));
@@ -277,9 +301,9 @@ public class DndDragTest {
 
         // equal finger moves move the layer by equal steps, the same way
         MRect r0 = dragWidget.getRect();
-        dragTo(new float[] { mX + 40, mY + 60 });
+        dragTo(new float[] { mFinger.mX + 40, mFinger.mY + 60 });
         MRect r1 = dragWidget.getRect();
-        dragTo(new float[] { mX + 40, mY + 60 });
+        dragTo(new float[] { mFinger.mX + 40, mFinger.mY + 60 });
         MRect r2 = dragWidget.getRect();
         assertTrue(r1.left > r0.left && r1.top > r0.top);
         assertEquals(r1.left - r0.left, r2.left - r1.left, 1);
@@ -299,52 +323,22 @@ public class DndDragTest {
      * A finger put down on the view's middle and held until the long press.
      */
     private void pickUp(View view) {
-        touchDown(center(view));
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
-        assertTrue("no drag started", mHome.getDragController().isDragging());
+        mFinger = HomeHost.pickUp(mHome, view, center(view));
     }
 
     private void touchDown(float[] at) {
-        mDownTime = SystemClock.uptimeMillis();
-        mX = at[0];
-        mY = at[1];
-        mHome.dispatchTouchEvent(MotionEvent.obtain(mDownTime, mDownTime, MotionEvent.ACTION_DOWN, mX, mY, 0));
+        mFinger = new Finger(mWorkspace, at);
     }
 
     /**
      * The finger moves there in four steps.
      */
     private void dragTo(float[] to) {
-        float x0 = mX, y0 = mY;
-        for (int i = 1; i <= 4; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            mX = x0 + (to[0] - x0) * i / 4;
-            mY = y0 + (to[1] - y0) * i / 4;
-            mHome.dispatchTouchEvent(MotionEvent.obtain(mDownTime, SystemClock.uptimeMillis(),
-                    MotionEvent.ACTION_MOVE, mX, mY, 0));
-        }
+        mFinger.moveTo(to, 4);
     }
 
-    /**
-     * The finger rests a moment, so it does not fling, and is lifted.
-     */
     private void lift() {
-        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
-        mHome.dispatchTouchEvent(MotionEvent.obtain(mDownTime, SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_MOVE, mX, mY, 0));
-        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
-        mHome.dispatchTouchEvent(MotionEvent.obtain(mDownTime, SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_UP, mX, mY, 0));
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    private void dragToTrash(View view) {
-        pickUp(view);
-        View trash = mHome.findViewById(R.id.trash_can);
-        assertEquals(View.VISIBLE, trash.getVisibility());
-        dragTo(new float[] { mX, mY + 30 });
-        dragTo(center(trash));
-        lift();
+        mFinger.lift();
     }
 
     /**
@@ -365,28 +359,10 @@ public class DndDragTest {
         assertTrue(mHome.getDragController().isDragging());
     }
 
-    /**
-     * The screen's frames for that long: scrolls and animations run on.
-     */
-    private void frames(long ms) {
-        View root = mHome.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (long t = 0; t < ms; t += 16) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            root.draw(canvas);
-        }
-    }
-
     // ------------------------------------------------------------------ where things are
 
     private WorkspacePanelView panel(int screen) {
         return (WorkspacePanelView) mWorkspace.getChildAt(screen);
-    }
-
-    private static float[] center(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new float[] { at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f };
     }
 
     /**
@@ -400,17 +376,6 @@ public class DndDragTest {
         panel.cellToPoint(cellX, cellY, cell);
         return new float[] { at[0] + cell[0] + panel.getCellWidth() / 2f,
                 at[1] + cell[1] + panel.getCellHeight() / 2f };
-    }
-
-    private static View viewAt(WorkspacePanelView panel, int cellX, int cellY) {
-        for (int i = 0; i < panel.getChildCount(); i++) {
-            View child = panel.getChildAt(i);
-            WorkspacePanelView.LayoutParams lp = (WorkspacePanelView.LayoutParams) child.getLayoutParams();
-            if (lp.cellX == cellX && lp.cellY == cellY && child.getTag() instanceof ItemInfo) {
-                return child;
-            }
-        }
-        return null;
     }
 
     /**
@@ -427,19 +392,7 @@ public class DndDragTest {
      * "container/screen/cellX/cellY" of the favorites row, null when there is none.
      */
     private String row(long id) {
-        Cursor c = mApp.getContentResolver().query(Favorites.CONTENT_URI, null, Favorites._ID + "=?",
-                new String[] { String.valueOf(id) }, null);
-        try {
-            if (!c.moveToFirst()) {
-                return null;
-            }
-            return c.getLong(c.getColumnIndexOrThrow(Favorites.CONTAINER)) + "/"
-                    + c.getInt(c.getColumnIndexOrThrow(Favorites.SCREEN)) + "/"
-                    + c.getInt(c.getColumnIndexOrThrow(Favorites.CELLX)) + "/"
-                    + c.getInt(c.getColumnIndexOrThrow(Favorites.CELLY));
-        } finally {
-            c.close();
-        }
+        return HomeHost.row(mApp, id, Favorites.CONTAINER, Favorites.SCREEN, Favorites.CELLX, Favorites.CELLY);
     }
 
     /**
@@ -448,83 +401,24 @@ public class DndDragTest {
     private void grabRightEdge(View widget) {
         int[] at = new int[2];
         widget.getLocationInWindow(at);
-        touchDown(new float[] { at[0] + widget.getWidth() - 4, at[1] + widget.getHeight() / 2f });
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
-        assertTrue("no drag started", mHome.getDragController().isDragging());
-    }
-
-    /**
-     * An app widget of minWidth x minHeight px, installed on the host and added through the
-     * widget browser from the menu.
-     */
-    private HomeAppWidgetHostView addAppWidget(String label, int minWidth, int minHeight) {
-        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
-        provider.provider = new ComponentName(mApp.getPackageName(), mApp.getPackageName() + ".WidgetProvider");
-        provider.providerInfo = new ActivityInfo();
-        provider.providerInfo.packageName = mApp.getPackageName();
-        provider.providerInfo.name = provider.provider.getClassName();
-        provider.providerInfo.nonLocalizedLabel = label;
-        provider.minWidth = minWidth;
-        provider.minHeight = minHeight;
-        provider.previewImage = R.drawable.ic_filter_app_group_games;
-        shadowOf(((HomeApplication) mApp).getAppWidgetManager()).addInstalledProvider(provider);
-
-        Menu menu = new RoboMenu(mHome);
-        mHome.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (mHome.getString(R.string.menu_add).equals(menu.getItem(i).getTitle().toString())) {
-                shadowOf(mHome).clickMenuItem(menu.getItem(i).getItemId());
-            }
-        }
-        ShadowActivity.IntentForResult started = shadowOf(mHome).getNextStartedActivityForResult();
-        WidgetBrowser browser = Robolectric.buildActivity(WidgetBrowser.class, started.intent).setup().visible().get();
-        assertTrue(browser.findViewById(R.id.widget_browser_add_button_id).performClick());
-        ShadowLooper.idleMainLooper();
-        shadowOf(mHome).receiveResult(started.intent, shadowOf(browser).getResultCode(),
-                shadowOf(browser).getResultIntent());
-        ShadowLooper.idleMainLooper();
-        WorkspacePanelView panel = panel(mWorkspace.getCurrentScreen());
-        for (int i = 0; i < panel.getChildCount(); i++) {
-            if (panel.getChildAt(i) instanceof HomeAppWidgetHostView) {
-                return (HomeAppWidgetHostView) panel.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no widget added");
+        mFinger = HomeHost.pickUp(mHome, widget,
+                new float[] { at[0] + widget.getWidth() - 4, at[1] + widget.getHeight() / 2f });
     }
 
     /**
      * "cellX/cellY/spanX/spanY" of the favorites row.
      */
     private String spans(long id) {
-        Cursor c = mApp.getContentResolver().query(Favorites.CONTENT_URI, null, Favorites._ID + "=?",
-                new String[] { String.valueOf(id) }, null);
-        try {
-            assertTrue(c.moveToFirst());
-            return c.getInt(c.getColumnIndexOrThrow(Favorites.CELLX)) + "/"
-                    + c.getInt(c.getColumnIndexOrThrow(Favorites.CELLY)) + "/"
-                    + c.getInt(c.getColumnIndexOrThrow(Favorites.SPANX)) + "/"
-                    + c.getInt(c.getColumnIndexOrThrow(Favorites.SPANY));
-        } finally {
-            c.close();
-        }
+        return HomeHost.row(mApp, id, Favorites.CELLX, Favorites.CELLY, Favorites.SPANX, Favorites.SPANY);
     }
 
     // ------------------------------------------------------------------ items
 
     /**
-     * A user folder holding one application, added to the current profile the way an item is
-     * added; the home screen shows it once the model has loaded again.
+     * A user folder holding one application, as the home screen shows it.
      */
     private UserFolderInfo addFolder(String title, int screen, int cellX, int cellY, String component) throws Exception {
-        UserFolderInfo folder = new UserFolderInfo();
-        folder.title = title;
-        WorkspaceModel.addItemToDatabase(mHome, folder, -100L, screen, cellX, cellY, false);
-        ShortcutInfo app = new ShortcutInfo();
-        app.itemType = 0;
-        app.intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(ComponentName.unflattenFromString(component));
-        WorkspaceModel.addItemToDatabase(mHome, app, folder.id, 0, 0, 0, true);
-        waitFor(panel(screen), cellX, cellY, FolderIcon.class);
+        HomeHost.addFolder(mHome, title, screen, cellX, cellY, component);
         return (UserFolderInfo) viewAt(panel(screen), cellX, cellY).getTag();
     }
 
@@ -555,16 +449,6 @@ public class DndDragTest {
         app.intent = new Intent(Intent.ACTION_MAIN).setComponent(
                 ComponentName.unflattenFromString("com.android.browser/.BrowserActivity"));
         WorkspaceModel.addItemToDatabase(mHome, app, -100L, 0, 0, 0, true);
-        waitFor(panel, lastX, lastY, View.class);
-    }
-
-    private void waitFor(WorkspacePanelView panel, int cellX, int cellY, Class<?> cls) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cls.isInstance(viewAt(panel, cellX, cellY)) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertNotNull(viewAt(panel, cellX, cellY));
+        HomeHost.waitFor(panel, lastX, lastY, View.class);
     }
 }

@@ -1,5 +1,9 @@
 package com.motorola.mmsp.threed.motohome;
 
+import static com.motorola.mmsp.threed.motohome.HomeHost.addFolder;
+import static com.motorola.mmsp.threed.motohome.HomeHost.clickMenu;
+import static com.motorola.mmsp.threed.motohome.HomeHost.tap;
+import static com.motorola.mmsp.threed.motohome.HomeHost.viewAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,11 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.motorola.mmsp.threed.apps.AppsActivity;
 import com.motorola.mmsp.threed.apps.AppsView;
+import com.motorola.mmsp.threed.motohome.HomeHost.Finger;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +55,7 @@ public class HomeScreenTest {
 
     @Test
     public void startsWithTheProfilesItemsInTheirCellsAndTheEngineStepping() throws Exception {
-        UserFolderInfo folder = addFolder("Games", 2, 2, 1, "com.android.music/.MusicBrowserActivity");
+        UserFolderInfo folder = addFolder(mHome, "Games", 2, 2, 1, "com.android.music/.MusicBrowserActivity");
 
         assertEquals(5, mWorkspace.getChildCount());
         assertEquals(2, mWorkspace.getCurrentScreen());
@@ -90,8 +91,8 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void tappingAShortcutStartsItsIntent() throws Exception {
-        addFolder("Games", 2, 2, 1, "com.android.music/.MusicBrowserActivity");
+    public void tappingAShortcutStartsItsIntentOrSaysItsActivityIsGone() throws Exception {
+        addFolder(mHome, "Games", 2, 2, 1, "com.android.music/.MusicBrowserActivity");
         ShadowActivity home = shadowOf(mHome);
         WorkspacePanelView panel = (WorkspacePanelView) mWorkspace.getChildAt(2);
 
@@ -101,6 +102,12 @@ public class HomeScreenTest {
         tap(mHome.findViewById(R.id.hotseat1));
         assertEquals("com.android.browser/.BrowserActivity", home.getNextStartedActivity().getComponent().flattenToShortString());
 
+        // the application is gone: the tap says so and starts nothing
+        shadowOf(mHome.getPackageManager()).removeActivity(ComponentName.unflattenFromString("com.android.camera/.Camera"));
+        tap(viewAt(panel, 0, 0));
+        assertNull(home.getNextStartedActivity());
+        assertEquals(mHome.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
+
         tap(viewAt(panel, 2, 1));
         assertTrue(panel.getFolderOpenedFlag());
         AbsListView content = (AbsListView) mHome.findViewById(R.id.folder_content);
@@ -109,23 +116,15 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void tappingAShortcutWhoseActivityIsGoneSaysSo() throws Exception {
-        WorkspacePanelView panel = (WorkspacePanelView) mWorkspace.getChildAt(2);
-        shadowOf(mHome.getPackageManager()).removeActivity(ComponentName.unflattenFromString("com.android.camera/.Camera"));
-
-        tap(viewAt(panel, 0, 0));
-
-        assertNull(shadowOf(mHome).getNextStartedActivity());
-        assertEquals(mHome.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void aSwipeSnapToScreenAndTheFastPanelBarMoveBetweenPanels() throws Exception {
         HotseatPanelIndicator indicator = (HotseatPanelIndicator) mHome.findViewById(R.id.hs_pnl_indicator);
         FastPanelNavBar bar = (FastPanelNavBar) mHome.findViewById(R.id.panel_slider);
 
         // a swipe to the left shows the next panel
-        swipe(260, 60, 150);
+        Finger finger = new Finger(mWorkspace, new float[] { 260, 150 });
+        finger.moveTo(new float[] { 60, 150 }, 5);
+        finger.up();
+        settle();
         assertEquals(3, mWorkspace.getCurrentScreen());
         assertEquals(3, indicator.getCurrentScreen());
         assertEquals(3, bar.getCurrentScreen());
@@ -140,13 +139,12 @@ public class HomeScreenTest {
         // last panel; it goes when the finger has been up a while
         int[] at = new int[2];
         indicator.getLocationInWindow(at);
-        long down = SystemClock.uptimeMillis();
-        float x = at[0] + indicator.getWidth() - 4, y = at[1] + indicator.getHeight() / 2;
-        mHome.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        finger = new Finger(indicator,
+                new float[] { at[0] + indicator.getWidth() - 4, at[1] + indicator.getHeight() / 2 });
         assertEquals(4, mWorkspace.getCurrentScreen());
         assertEquals(4, bar.getCurrentScreen());
         assertEquals(View.VISIBLE, bar.getVisibility());
-        mHome.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        finger.up();
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertFalse(bar.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, mHome.findViewById(R.id.hotseat).getVisibility());
@@ -163,13 +161,13 @@ public class HomeScreenTest {
         assertEquals(AppsActivity.class.getName(),
                 mHome.getPackageManager().resolveActivity(tray, 0).activityInfo.name);
 
-        clickMenu(R.string.all_apps_button_label);
+        clickMenu(mHome, R.string.all_apps_button_label);
         assertEquals(AppsView.ACTION_APPS, home.getNextStartedActivity().getAction());
 
-        clickMenu(R.string.menu_profiles);
+        clickMenu(mHome, R.string.menu_profiles);
         assertEquals(ProfileSwitcherActivity.class.getName(), home.getNextStartedActivity().getComponent().getClassName());
 
-        clickMenu(R.string.menu_add);
+        clickMenu(mHome, R.string.menu_add);
         ShadowActivity.IntentForResult browser = home.getNextStartedActivityForResult();
         assertEquals(WidgetBrowser.class.getName(), browser.intent.getComponent().getClassName());
         assertEquals(HomeActivity.REQUEST_PICK_APPWIDGET, browser.requestCode);
@@ -191,40 +189,6 @@ public class HomeScreenTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /**
-     * A user folder holding one application, added to the current profile the way an item is
-     * added; the home screen shows it once the model has loaded again.
-     */
-    private UserFolderInfo addFolder(String title, int screen, int cellX, int cellY, String component) throws Exception {
-        UserFolderInfo folder = new UserFolderInfo();
-        folder.title = title;
-        WorkspaceModel.addItemToDatabase(mHome, folder, -100L, screen, cellX, cellY, false);
-        ShortcutInfo app = new ShortcutInfo();
-        app.itemType = 0;
-        app.intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(ComponentName.unflattenFromString(component));
-        WorkspaceModel.addItemToDatabase(mHome, app, folder.id, 0, 0, 0, true);
-        WorkspacePanelView panel = (WorkspacePanelView) mWorkspace.getChildAt(screen);
-        long end = System.currentTimeMillis() + 10000;
-        while (!(viewAt(panel, cellX, cellY) instanceof FolderIcon) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        return folder;
-    }
-
-    private static View viewAt(WorkspacePanelView panel, int cellX, int cellY) {
-        for (int i = 0; i < panel.getChildCount(); i++) {
-            View child = panel.getChildAt(i);
-            WorkspacePanelView.LayoutParams lp = (WorkspacePanelView.LayoutParams) child.getLayoutParams();
-            if (lp.cellX == cellX && lp.cellY == cellY && child.getTag() instanceof ItemInfo) {
-                return child;
-            }
-        }
-        return null;
-    }
-
     private static String titleAt(WorkspacePanelView panel, int cellX, int cellY) {
         return ((TextView) viewAt(panel, cellX, cellY)).getText().toString();
     }
@@ -241,56 +205,9 @@ public class HomeScreenTest {
     }
 
     /**
-     * A finger put down on the middle of the view and lifted, through the window.
-     */
-    private void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        mHome.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        mHome.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        // a list item's click comes after its pressed state (125 ms)
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-    }
-
-    /**
-     * A quick horizontal drag over the panels from x0 to x1, then the scroll settles.
-     */
-    private void swipe(float x0, float x1, float y) {
-        long down = SystemClock.uptimeMillis();
-        mHome.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y, 0));
-        long t = down;
-        for (int i = 1; i <= 5; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            t = SystemClock.uptimeMillis();
-            mHome.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y, 0));
-        }
-        mHome.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_UP, x1, y, 0));
-        settle();
-    }
-
-    /**
      * Lets the panels' scroll run to its end.
      */
     private void settle() {
         HomeHost.runFrames(mHome, 2000);
-    }
-
-    /**
-     * The options menu as the window builds it, and a tap on the item with this title.
-     */
-    private void clickMenu(int titleId) {
-        Menu menu = new RoboMenu(mHome);
-        assertTrue(mHome.onCreateOptionsMenu(menu));
-        String title = mHome.getString(titleId);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.equals(item.getTitle().toString())) {
-                assertTrue(mHome.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item));
-                return;
-            }
-        }
-        throw new AssertionError("No menu item " + title);
     }
 }

@@ -8,30 +8,26 @@ import android.app.IWallpaperManager;
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
  * What the profile tests need of a device besides HomeHost: a wallpaper service that keeps the
- * still wallpaper last set (Robolectric's own can't load on SDK 35), fingers on the screen, and
- * time passing for the animations.
+ * still wallpaper last set (Robolectric's own can't load on SDK 35), the managed dialogs as the
+ * framework runs them, and real time passing for the animations.
  */
 final class ProfilesHost {
 
@@ -62,17 +58,20 @@ final class ProfilesHost {
     }
 
     /**
-     * 16 ms pass, then the display draws the window (Robolectric itself doesn't draw, and the
-     * previews' animations run in their drawing).
+     * 16 ms pass, on the clock and in real time (the previews' animations take the real time),
+     * then the display draws the window.
      */
     static void frame(Activity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         Thread.sleep(16);
-        View root = activity.getWindow().getDecorView();
-        if (root.getWidth() > 0 && root.getHeight() > 0) {
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-                    Bitmap.Config.ARGB_8888)));
-        }
+        HomeHost.frame(activity);
+    }
+
+    /**
+     * The home screen started in a fresh process.
+     */
+    static HomeActivity start() throws Exception {
+        freshProcess();
+        return HomeHost.start(RuntimeEnvironment.getApplication()).get();
     }
 
     /**
@@ -80,77 +79,11 @@ final class ProfilesHost {
      * profile), as a new process would.
      */
     static void freshProcess() throws Exception {
-        setStatic(ProfilesModel.class, "sModel", null);
-        setStatic(ProfileUtils.class, "sCurrentProfileId", -1);
-        ((Map<?, ?>) getStatic(ProfileUtils.class, "sProfileNameCache")).clear();
-        ((Map<?, ?>) getStatic(ProfileUtils.class, "sThumbnailCache")).clear();
+        ReflectionHelpers.setStaticField(ProfilesModel.class, "sModel", null);
+        ReflectionHelpers.setStaticField(ProfileUtils.class, "sCurrentProfileId", -1);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ProfileUtils.class, "sProfileNameCache")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ProfileUtils.class, "sThumbnailCache")).clear();
         FastPanelNavBar.setProfileName("");
-    }
-
-    private static Object getStatic(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    /**
-     * A finger on the window of the view's activity, at screen coordinates.
-     */
-    static final class Finger {
-        private final View mRoot;
-        private final long mDownTime = SystemClock.uptimeMillis();
-        private float mX, mY;
-
-        Finger(View anyView, float x, float y) {
-            mRoot = anyView.getRootView();
-            mX = x;
-            mY = y;
-            send(MotionEvent.ACTION_DOWN);
-        }
-
-        void moveTo(float x, float y, int steps) {
-            final float fromX = mX, fromY = mY;
-            for (int i = 1; i <= steps; i++) {
-                mX = fromX + (x - fromX) * i / steps;
-                mY = fromY + (y - fromY) * i / steps;
-                send(MotionEvent.ACTION_MOVE);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            }
-        }
-
-        void up() {
-            send(MotionEvent.ACTION_UP);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        private void send(int action) {
-            MotionEvent ev = MotionEvent.obtain(mDownTime, SystemClock.uptimeMillis(), action, mX, mY, 0);
-            mRoot.dispatchTouchEvent(ev);
-            ev.recycle();
-        }
-    }
-
-    /**
-     * The middle of the view, on screen.
-     */
-    static float[] center(View v) {
-        int[] loc = new int[2];
-        v.getLocationOnScreen(loc);
-        return new float[] { loc[0] + v.getWidth() / 2f, loc[1] + v.getHeight() / 2f };
-    }
-
-    /**
-     * A tap at the middle of the view.
-     */
-    static void tap(View v) {
-        float[] c = center(v);
-        new Finger(v, c[0], c[1]).up();
     }
 
     /**

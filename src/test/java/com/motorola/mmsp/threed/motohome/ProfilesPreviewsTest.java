@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.motorola.mmsp.threed.provider.LauncherSettings.Favorites;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -21,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -35,8 +35,7 @@ public class ProfilesPreviewsTest {
 
     @Before
     public void start() throws Exception {
-        ProfilesHost.freshProcess();
-        mHome = HomeHost.start(RuntimeEnvironment.getApplication()).get();
+        mHome = ProfilesHost.start();
     }
 
     @After
@@ -54,7 +53,7 @@ public class ProfilesPreviewsTest {
             assertEquals("preview " + i + " marked", i == 2, panels.get(i).isSelected());
         }
 
-        ProfilesHost.tap(panels.get(4));
+        HomeHost.tap(panels.get(4));
         ProfilesHost.waitFor(mHome, () -> !mHome.isPreviewsVisible()
                 && mHome.findViewById(R.id.profile_view) == null
                 && mHome.getCurrentWorkspaceScreen() == 4);
@@ -67,16 +66,16 @@ public class ProfilesPreviewsTest {
     public void addPanelsUpToNine() throws Exception {
         ProfileView previews = showPreviews();
         View add = previews.findViewById(R.id.panel_add_icon);
-        ProfilesHost.tap(add);
+        HomeHost.tap(add);
         assertEquals(6, mHome.getWorkspace().getChildCount());
         assertEquals(6, previews.getPanel().size());
         while (mHome.getWorkspace().getChildCount() < 9) {
             ProfilesHost.waitFor(mHome, () -> add.isEnabled());
-            ProfilesHost.tap(add);
+            HomeHost.tap(add);
         }
         ProfilesHost.pass(mHome, 500);
         assertFalse(add.isEnabled());
-        ProfilesHost.tap(add);
+        HomeHost.tap(add);
         assertEquals(9, mHome.getWorkspace().getChildCount());
         assertEquals(9, previews.getPanel().size());
     }
@@ -84,18 +83,18 @@ public class ProfilesPreviewsTest {
     @Test
     public void dragPreviewToRemoveStripRemovesPanelAndItsItems() throws Exception {
         ProfileView previews = showPreviews();
-        assertEquals(list(2, 2, 2), desktopScreens());
+        assertEquals(Arrays.asList(2, 2, 2), desktopScreens());
 
         // panel 1 goes: the rows of panel 2 move down to screen 1
         dragOnto(previews.getPanel().get(1), previews.findViewById(R.id.panel_previews_remove_view));
         assertEquals(4, mHome.getWorkspace().getChildCount());
-        assertEquals(list(1, 1, 1), desktopScreens());
+        assertEquals(Arrays.asList(1, 1, 1), desktopScreens());
         assertEquals(3, ((ViewGroup) mHome.getWorkspace().getChildAt(1)).getChildCount());
 
         // panel 1 goes with its items
         dragOnto(previews.getPanel().get(1), previews.findViewById(R.id.panel_previews_remove_view));
         assertEquals(3, mHome.getWorkspace().getChildCount());
-        assertEquals(list(), desktopScreens());
+        assertEquals(Arrays.asList(), desktopScreens());
 
         while (previews.getPanel().size() > 1) {
             dragOnto(previews.getPanel().get(0), previews.findViewById(R.id.panel_previews_remove_view));
@@ -120,12 +119,12 @@ public class ProfilesPreviewsTest {
         assertEquals("Camera", ((TextView) ((ViewGroup) panel2).getChildAt(0)).getText().toString());
         // the rows of panel 2 (Camera, Gallery, Settings) go to 0, those of panel 0 to 1; panel 3
         // stays
-        assertEquals(list(0, 0, 0, 1, 3), desktopScreens());
+        assertEquals(Arrays.asList(0, 0, 0, 1, 3), desktopScreens());
 
         // back the other way: panel 0 (the old 2) onto panel 3
         dragOnto(previews.getPanel().get(0), previews.getPanel().get(3));
         assertSame(panel2, mHome.getWorkspace().getChildAt(3));
-        assertEquals(list(3, 3, 3, 0, 2), desktopScreens());
+        assertEquals(Arrays.asList(3, 3, 3, 0, 2), desktopScreens());
     }
 
     /**
@@ -133,9 +132,9 @@ public class ProfilesPreviewsTest {
      */
     private ProfileView showPreviews() throws Exception {
         View dock = mHome.findViewById(R.id.hotseat);
-        float[] c = ProfilesHost.center(dock);
-        ProfilesHost.Finger finger = new ProfilesHost.Finger(dock, c[0], c[1]);
-        finger.moveTo(c[0], c[1] - dock.getHeight(), 1);
+        float[] c = HomeHost.center(dock);
+        HomeHost.Finger finger = new HomeHost.Finger(dock, c);
+        finger.moveTo(new float[] { c[0], c[1] - dock.getHeight() }, 1);
         finger.up();
         assertTrue(mHome.isPreviewsVisible());
         ProfilesHost.waitFor(mHome, () -> mHome.mFinishUpdatePre);
@@ -147,11 +146,11 @@ public class ProfilesPreviewsTest {
      * A long press on the view, a drag onto the target, and the drop; then the animations run.
      */
     private void dragOnto(View view, View target) throws Exception {
-        float[] from = ProfilesHost.center(view);
-        float[] to = ProfilesHost.center(target);
-        ProfilesHost.Finger finger = new ProfilesHost.Finger(view, from[0], from[1]);
+        float[] from = HomeHost.center(view);
+        float[] to = HomeHost.center(target);
+        HomeHost.Finger finger = new HomeHost.Finger(view, from);
         ProfilesHost.pass(mHome, 700);
-        finger.moveTo(to[0], to[1], 6);
+        finger.moveTo(to, 6);
         finger.up();
         ProfilesHost.pass(mHome, 600);
     }
@@ -176,13 +175,5 @@ public class ProfilesPreviewsTest {
         }
         c.close();
         return screens;
-    }
-
-    private static List<Integer> list(Integer... values) {
-        List<Integer> list = new ArrayList<Integer>();
-        for (Integer v : values) {
-            list.add(v);
-        }
-        return list;
     }
 }

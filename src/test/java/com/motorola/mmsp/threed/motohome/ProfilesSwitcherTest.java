@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,15 +34,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(shadows = { HomeHost.SurfaceShadow.class, ProfilesHost.WallpaperShadow.class,
         ProfilesHost.ManagedDialogsShadow.class })
 public class ProfilesSwitcherTest {
-    private static final int MENU_PROFILES = Menu.FIRST + 2;
-    private static final int MENU_RENAME = Menu.FIRST;
-
     private HomeActivity mHome;
 
     @Before
     public void start() throws Exception {
-        ProfilesHost.freshProcess();
-        mHome = HomeHost.start(RuntimeEnvironment.getApplication()).get();
+        mHome = ProfilesHost.start();
     }
 
     @After
@@ -53,29 +48,29 @@ public class ProfilesSwitcherTest {
 
     @Test
     public void switchProfileAndBack() throws Exception {
-        assertEquals(list("Camera", "Gallery", "Settings"), desktopClasses(2));
+        assertEquals(Arrays.asList("Camera", "Gallery", "Settings"), desktopClasses(2));
 
         final ProfileSwitcherActivity switcher = openSwitcher();
-        ProfilesHost.tap(switcher.findViewById(1));
+        HomeHost.tap(switcher.findViewById(1));
         ProfilesHost.waitFor(mHome, () -> switcher.isFinishing());
         assertTrue(switcher.isFinishing());
         assertEquals(1, ProfileUtils.getCurrentProfile(mHome));
-        assertEquals(list("Welcome", "LaunchActivity"), desktopClasses(2));
+        assertEquals(Arrays.asList("Welcome", "LaunchActivity"), desktopClasses(2));
 
         final ProfileSwitcherActivity back = openSwitcher();
         assertTrue(back.findViewById(1).isSelected());
-        ProfilesHost.tap(back.findViewById(0));
+        HomeHost.tap(back.findViewById(0));
         ProfilesHost.waitFor(mHome, () -> back.isFinishing());
         assertEquals(0, ProfileUtils.getCurrentProfile(mHome));
-        assertEquals(list("Camera", "Gallery", "Settings"), desktopClasses(2));
+        assertEquals(Arrays.asList("Camera", "Gallery", "Settings"), desktopClasses(2));
 
         // the current profile: the switcher just closes
         ProfileSwitcherActivity again = openSwitcher();
-        ProfilesHost.tap(again.findViewById(0));
+        HomeHost.tap(again.findViewById(0));
         assertTrue(again.isFinishing());
         ProfilesHost.pass(mHome, 200);
         assertEquals(0, ProfileUtils.getCurrentProfile(mHome));
-        assertEquals(list("Camera", "Gallery", "Settings"), desktopClasses(2));
+        assertEquals(Arrays.asList("Camera", "Gallery", "Settings"), desktopClasses(2));
     }
 
     @Test
@@ -95,7 +90,7 @@ public class ProfilesSwitcherTest {
         assertEquals("Office", label(work));
 
         // options menu: the list, Home chosen, then the name
-        shadowOf(switcher).clickMenuItem(MENU_RENAME);
+        HomeHost.clickMenu(switcher, R.string.menu_profile_switcher_rename);
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         list.getListView().performItemClick(null, 0, 0);
         list.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -116,10 +111,10 @@ public class ProfilesSwitcherTest {
         final ProfileSwitcherActivity switcher = openSwitcher();
         View weekend = switcher.findViewById(2);
         assertEquals("Weekend", label(weekend));
-        ProfilesHost.tap(weekend);
+        HomeHost.tap(weekend);
         ProfilesHost.waitFor(mHome, () -> switcher.isFinishing());
         assertEquals(2, ProfileUtils.getCurrentProfile(mHome));
-        assertEquals(list("Camera", "MusicBrowserActivity"), desktopClasses(2));
+        assertEquals(Arrays.asList("Camera", "MusicBrowserActivity"), desktopClasses(2));
     }
 
     /**
@@ -146,7 +141,7 @@ public class ProfilesSwitcherTest {
      * The home screen's menu item Profiles, and the switcher it starts.
      */
     private ProfileSwitcherActivity openSwitcher() throws Exception {
-        shadowOf(mHome).clickMenuItem(MENU_PROFILES);
+        HomeHost.clickMenu(mHome, R.string.menu_profiles);
         Intent intent = shadowOf(mHome).getNextStartedActivity();
         assertEquals(ProfileSwitcherActivity.class.getName(), intent.getComponent().getClassName());
         ProfileSwitcherActivity switcher =
@@ -169,13 +164,5 @@ public class ProfilesSwitcherTest {
             }
         }
         return names;
-    }
-
-    private static List<String> list(String... values) {
-        List<String> list = new ArrayList<String>();
-        for (String v : values) {
-            list.add(v);
-        }
-        return list;
     }
 }

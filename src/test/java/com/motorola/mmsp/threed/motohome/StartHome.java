@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the home screen as a device would (from the HOME intent, under Robolectric with the 3D
- * engine stand-in) and prints its view tree. With -Dhome.png=FILE it also draws the screen into
- * that PNG file.
+ * engine stand-in and the stand-in 3D widget plug-in installed) and prints its view tree. With
+ * -Dhome.png=FILE it also draws the screen into that PNG file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeHost.SurfaceShadow.class)
@@ -39,7 +39,8 @@ public class StartHome {
         View root = home.getWindow().getDecorView();
         System.out.println(HomeHost.dump(root));
         System.out.println("3D layer started: " + (home.getSleekUIHost().mSleekUIHome != null)
-                + ", suspended: " + home.getSleekUIHost().isSuspend());
+                + ", suspended: " + home.getSleekUIHost().isSuspend()
+                + ", 3D widgets: " + home.getSleekUIHost().getSupportSleekUIWidgets());
 
         String png = System.getProperty("home.png");
         if (png != null && png.length() > 0) {

@@ -112,7 +112,10 @@ public abstract class DatabaseContentProvider extends ContentProvider {
         return count;
     }
 
-    private void notifyChange(Uri uri) {
+    /**
+     * Reports a change that an insert, update or delete made through the uri.
+     */
+    protected void notifyChange(Uri uri) {
         getContext().getContentResolver().notifyChange(uri, null);
     }
 }

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.motorola.mmsp.threed.motohome.HotSeat;
+import com.motorola.mmsp.threed.motohome.HotSeatAlertDialog;
 import com.motorola.mmsp.threed.motohome.R;
 
 import java.util.ArrayList;
@@ -518,12 +520,20 @@ public class DragController extends FrameLayout {
         dropOn(target, coordinates[0], coordinates[1]);
     }
 
+    /**
+     * A hot seat that asks before it replaces its item tells the source itself, from the dialog's
+     * OK; on Cancel the source hears nothing and keeps the item.
+     */
     private void dropOn(DropTarget target, int x, int y) {
         target.onDragExit(mDragSource, x, y, mTouchOffsetX, mTouchOffsetY, mDragView, mDragInfo);
         if (target.acceptDrop(mDragSource, x, y, mTouchOffsetX, mTouchOffsetY, mDragView,
                 mDragInfo)) {
+            final boolean asks = target instanceof HotSeat
+                    && !HotSeatAlertDialog.isChecked(getContext());
             target.onDrop(mDragSource, x, y, mTouchOffsetX, mTouchOffsetY, mDragView, mDragInfo);
-            mDragSource.onDropCompleted((View) target, true);
+            if (!asks) {
+                mDragSource.onDropCompleted((View) target, true);
+            }
         } else {
             mDragSource.onDropCompleted((View) target, false);
         }
