@@ -610,6 +610,12 @@ public class WorkspaceDragger implements DragResizer, DragListener {
             layout.cellToPoint(info_x, info_y, mCellXY);
             mEnterX = mCellXY[0];
             mEnterY = mCellXY[1];
+            // The touched cell is the one under the finger's place in the item, not the one the
+            // finger entered on: a drag that enters away from the item's cell (on another panel,
+            // or off a folder icon) then moves the item by as much as its image has moved.
+            layout.pointToCellExact(mEnterX + xOffset, mEnterY + yOffset, mCellXY);
+            dx = mCellXY[0];
+            dy = mCellXY[1];
 
             // test the held/incoming rect for the new panel
             CellGrid dropResultGrid = mDropResultGrid;

@@ -12,6 +12,8 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 
 import com.motorola.mmsp.threed.motohome.ApplicationInfo;
+import com.motorola.mmsp.threed.motohome.HomeActivity;
+import com.motorola.mmsp.threed.motohome.HomeHost;
 
 import java.util.Arrays;
 
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsAppMenuTest {
@@ -39,7 +43,8 @@ public class AppsAppMenuTest {
     }
 
     @Test
-    public void shareUninstallAndAddToHome() {
+    @Config(shadows = HomeHost.SurfaceShadow.class)
+    public void shareUninstallAndAddToHome() throws Exception {
         AppsActivity activity = open().get();
         pickGroup(activity, "All apps");
 
@@ -66,6 +71,7 @@ public class AppsAppMenuTest {
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.alpha", uninstall.getDataString());
 
+        ActivityController<HomeActivity> home = HomeHost.start(mApp);
         longPressApp(activity, "Alpha");
         clickDialogItem("Add to Home");
         Intent add = shadowOf(activity).getNextStartedActivity();
@@ -73,5 +79,8 @@ public class AppsAppMenuTest {
         assertTrue(add.getBooleanExtra("EXTRA_SHORTCUT_START_DRAG", false));
         ApplicationInfo app = add.getParcelableExtra("EXTRA_APPLICATION_INFO");
         assertEquals(ALPHA, app.componentName);
+        // The home screen drags the app from where the finger goes down (DndDragTest drops it).
+        home.newIntent(add);
+        assertTrue(home.get().getDragController().isDragging());
     }
 }

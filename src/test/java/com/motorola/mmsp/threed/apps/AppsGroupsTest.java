@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +25,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.motorola.mmsp.threed.motohome.ApplicationInfo;
+import com.motorola.mmsp.threed.motohome.HomeActivity;
 import com.motorola.mmsp.threed.motohome.HomeHost;
 import com.motorola.mmsp.threed.motohome.R;
-import com.motorola.mmsp.threed.motohome.WorkspaceModel;
 import com.motorola.mmsp.threed.motohome.WorkspacePanelView;
 import com.motorola.mmsp.threed.provider.DeviceSetup;
 import com.motorola.mmsp.threed.provider.LauncherSettings;
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +140,9 @@ public class AppsGroupsTest {
     }
 
     @Test
+    @Config(shadows = HomeHost.SurfaceShadow.class)
     public void groupShortcutOpensTheGroupAndFollowsRenameAndRemove() throws Exception {
+        ActivityController<HomeActivity> home = HomeHost.start(mApp);
         AppsActivity activity = open().get();
         createGroup(activity, "Games");
         runShortcutService();
@@ -151,15 +158,27 @@ public class AppsGroupsTest {
         assertEquals("Games", add.getCharSequenceExtra(Intent.EXTRA_SHORTCUT_NAME).toString());
         click(activity, R.id.apps_edit_cancel);
 
-        // Dropped on the home screen, the shortcut is a favorite of the desktop.
-        WorkspacePanelView.CellInfo cell = new WorkspacePanelView.CellInfo();
-        cell.cellX = 1;
-        cell.cellY = 1;
-        WorkspaceModel.getModel().addShortcut(mApp, add.getExtras(), cell, true);
+        // The home screen drags it from where the finger goes down; dropped on the free cell 2,2
+        // of the desktop, the shortcut is a favorite of the desktop. The home screen gets a copy,
+        // as the system parcels the intent.
+        Parcel parcel = Parcel.obtain();
+        add.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        home.newIntent(Intent.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+        assertTrue(home.get().getDragController().isDragging());
+        float[] at = freeCell(home.get());
+        HomeHost.Finger finger = new HomeHost.Finger(home.get().getWorkspace(), at);
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        finger.up();
         assertEquals("Games", shortcutTitle(target));
 
         // Tapping it opens the tray at the group.
-        AppsActivity opened = open(new Intent(target)).get();
+        new HomeHost.Finger(home.get().getWorkspace(), at).up();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        Intent view = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(target.toUri(0), new Intent(view).setFlags(0).toUri(0));
+        AppsActivity opened = open(view).get();
         assertEquals("Games", groupTitle(opened));
 
         activity.findViewById(R.id.apps_normal_group).performLongClick();
@@ -284,6 +303,19 @@ public class AppsGroupsTest {
         HomeHost.runWorkspaceServices(mApp);
         HomeHost.waitForExecutor();
         idle();
+    }
+
+    /**
+     * The window point of the middle of the cell 2,2 of the desktop panel shown, which is free.
+     */
+    private static float[] freeCell(HomeActivity home) {
+        WorkspacePanelView panel = home.getWorkspace().getCurrentDropLayout();
+        int[] at = new int[2];
+        home.getWorkspace().getLocationInWindow(at);
+        int[] cell = new int[2];
+        panel.cellToPoint(2, 2, cell);
+        return new float[] { at[0] + cell[0] + panel.getCellWidth() / 2f,
+                at[1] + cell[1] + panel.getCellHeight() / 2f };
     }
 
     private static ListView findList(View view) {

@@ -90,11 +90,11 @@ public class DndDragTest {
         ShadowLooper.idleMainLooper(mHome.getResources().getInteger(R.integer.scroll_delay) + 100,
                 TimeUnit.MILLISECONDS);
         assertEquals(3, mWorkspace.getCurrentDropScreen());
-        dragTo(cellCenter(1, 1));
+        dragTo(cellCenter(3, 1));
         lift();
-        assertPlaced(camera, 3, 1, 1);
+        assertPlaced(camera, 3, 3, 1);
         assertEquals(-1, panel.indexOfChild(camera));
-        assertEquals("-100/3/1/1", row(info.id));
+        assertEquals("-100/3/3/1", row(info.id));
     }
 
     @Test
@@ -104,8 +104,9 @@ public class DndDragTest {
         View gallery = viewAt(panel, 1, 0);
         ItemInfo galleryInfo = (ItemInfo) gallery.getTag();
 
+        // along the top row, the finger drifting up a little
         pickUp(camera);
-        dragTo(cellCenter(1, 0));
+        dragTo(new float[] { cellCenter(1, 0)[0], cellCenter(1, 0)[1] - 6 });
         lift();
         assertPlaced(camera, 2, 1, 0);
         // Gallery went to the nearest free cell, its own row with it

@@ -115,7 +115,7 @@ public final class HomeHost {
      * shows it with the window focus, gives it its surface and waits until its items are bound.
      */
     @SuppressWarnings("unchecked")
-    static ActivityController<HomeActivity> start(Context context) throws Exception {
+    public static ActivityController<HomeActivity> start(Context context) throws Exception {
         installApps(context);
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ResolveInfo resolved = context.getPackageManager().resolveActivity(home, 0);

@@ -22,7 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import evmetia.sleekui.MWidget;
 
 /**
  * The panel previews of the home screen, driven by touches: showing them, adding, removing and
@@ -82,19 +85,27 @@ public class ProfilesPreviewsTest {
 
     @Test
     public void dragPreviewToRemoveStripRemovesPanelAndItsItems() throws Exception {
+        // a 3D widget joins the three shortcuts of panel 2, the current one
+        ActivityController<WidgetBrowser> browser = HomeHost.openBrowser(mHome);
+        HomeHost.click(browser.get(), R.id.widget_browser_add_button_id);
+        HomeHost.returnResult(mHome, browser.get());
+        MWidget widget = ((SleekUIWidgetView) HomeHost.onlyWidget(
+                (WorkspacePanelView) mHome.getWorkspace().getChildAt(2))).getSleekUIWidget();
         ProfileView previews = showPreviews();
-        assertEquals(Arrays.asList(2, 2, 2), desktopScreens());
+        assertEquals(Arrays.asList(2, 2, 2, 2), desktopScreens());
 
         // panel 1 goes: the rows of panel 2 move down to screen 1
         dragOnto(previews.getPanel().get(1), previews.findViewById(R.id.panel_previews_remove_view));
         assertEquals(4, mHome.getWorkspace().getChildCount());
-        assertEquals(Arrays.asList(1, 1, 1), desktopScreens());
-        assertEquals(3, ((ViewGroup) mHome.getWorkspace().getChildAt(1)).getChildCount());
+        assertEquals(Arrays.asList(1, 1, 1, 1), desktopScreens());
+        assertEquals(4, ((ViewGroup) mHome.getWorkspace().getChildAt(1)).getChildCount());
+        assertTrue(widget.isAttached());
 
-        // panel 1 goes with its items
+        // panel 1 goes with its items; the 3D widget leaves the engine
         dragOnto(previews.getPanel().get(1), previews.findViewById(R.id.panel_previews_remove_view));
         assertEquals(3, mHome.getWorkspace().getChildCount());
         assertEquals(Arrays.asList(), desktopScreens());
+        assertFalse(widget.isAttached());
 
         while (previews.getPanel().size() > 1) {
             dragOnto(previews.getPanel().get(0), previews.findViewById(R.id.panel_previews_remove_view));
