@@ -3,7 +3,6 @@ package com.motorola.mmsp.threed.motohome;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 
@@ -122,16 +121,6 @@ public class WorkspaceView extends SwiperView implements DragScroller, DropTarge
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         updateIndicators(mCurrentPanel);
-    }
-
-    /**
-     * Intercepts once the touch has become a horizontal swipe, so the panel's items no longer get
-     * it.
-     */
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        super.onInterceptTouchEvent(ev);
-        return mScrolling;
     }
 
     /**

@@ -24,16 +24,8 @@ public final class Logger {
         Log.w(tag, message(parts), throwable(parts));
     }
 
-    public static void w(String tag, Throwable t, Object... parts) {
-        Log.w(tag, message(parts), t);
-    }
-
     public static void e(String tag, Object... parts) {
         Log.e(tag, message(parts), throwable(parts));
-    }
-
-    public static void e(String tag, Throwable t, Object... parts) {
-        Log.e(tag, message(parts), t);
     }
 
     private static String message(Object[] parts) {

@@ -342,14 +342,7 @@ public class DragController extends FrameLayout {
         if (!mDragging) {
             return false;
         }
-        if (mLastDropTarget != null && mLastDropTarget != target) {
-            toTargetCoordinates(mLastDropTarget, mLastMotionX, mLastMotionY, mCoordinates);
-            mLastDropTarget.onDragExit(mDragSource, mCoordinates[0], mCoordinates[1],
-                    mTouchOffsetX, mTouchOffsetY, mDragView, mDragInfo);
-        }
-        mLastDropTarget = null;
-        toTargetCoordinates(target, mLastMotionX, mLastMotionY, mCoordinates);
-        dropOn(target, mCoordinates[0], mCoordinates[1]);
+        dropOn(target, mLastMotionX, mLastMotionY);
         endDrag();
         return true;
     }
@@ -470,7 +463,7 @@ public class DragController extends FrameLayout {
             } else {
                 if (mLastDropTarget != null) {
                     exitLastTarget(x, y);
-                    findDropTarget(x, y, coordinates);
+                    toTargetCoordinates(target, x, y, coordinates);
                 }
                 target.onDragEnter(mDragSource, coordinates[0], coordinates[1],
                         mTouchOffsetX, mTouchOffsetY, mDragView, mDragInfo);
@@ -502,8 +495,7 @@ public class DragController extends FrameLayout {
     }
 
     private void drop(int x, int y) {
-        final int[] coordinates = mCoordinates;
-        DropTarget target = findDropTarget(x, y, coordinates);
+        DropTarget target = findDropTarget(x, y, mCoordinates);
         if (target == null) {
             if (mLastDropTarget != null) {
                 exitLastTarget(x, y);
@@ -512,19 +504,21 @@ public class DragController extends FrameLayout {
             mDragSource.onDropCompleted(null, false);
             return;
         }
-        if (mLastDropTarget != null && mLastDropTarget != target) {
-            exitLastTarget(x, y);
-            findDropTarget(x, y, coordinates);
-        }
-        mLastDropTarget = null;
-        dropOn(target, coordinates[0], coordinates[1]);
+        dropOn(target, x, y);
     }
 
     /**
-     * A hot seat that asks before it replaces its item tells the source itself, from the dialog's
-     * OK; on Cancel the source hears nothing and keeps the item.
+     * Drops on the target at the screen point, after the exit of the last target if it was
+     * another. A hot seat that asks before it replaces its item tells the source itself, from the
+     * dialog's OK; on Cancel the source hears nothing and keeps the item.
      */
-    private void dropOn(DropTarget target, int x, int y) {
+    private void dropOn(DropTarget target, int screenX, int screenY) {
+        if (mLastDropTarget != null && mLastDropTarget != target) {
+            exitLastTarget(screenX, screenY);
+        }
+        mLastDropTarget = null;
+        toTargetCoordinates(target, screenX, screenY, mCoordinates);
+        final int x = mCoordinates[0], y = mCoordinates[1];
         target.onDragExit(mDragSource, x, y, mTouchOffsetX, mTouchOffsetY, mDragView, mDragInfo);
         if (target.acceptDrop(mDragSource, x, y, mTouchOffsetX, mTouchOffsetY, mDragView,
                 mDragInfo)) {
