@@ -11,8 +11,9 @@ import java.util.List;
 
 /**
  * Lists what the widget browser offers: the installed app widget providers, then the 3D widgets
- * that the SleekUIHost has loaded. It also keeps the browser's state between launches: the
- * offset of the last shown preview and a widget id allocated in place of a rejected one.
+ * of the plug-ins that the SleekUIHost scans for. It also keeps the browser's state between
+ * launches: the offset of the last shown preview and a widget id allocated in place of a rejected
+ * one.
  */
 public class AppWidgetBrowserManager {
 
@@ -65,6 +66,8 @@ public class AppWidgetBrowserManager {
 
 		SleekUIHost sleekUIHost = launcher.getSleekUIHost();
 		if (sleekUIHost != null) {
+			// the plug-in folders are scanned again, so a first start lists the plug-ins too
+			sleekUIHost.scanWidget();
 			int count = sleekUIHost.getSupportSleekUIWidgets();
 			for (int i = 0; i < count; i++) {
 				AppWidgetProviderInfo provider = sleekUIHost.getProviderInfo(i);

@@ -217,6 +217,18 @@ public class WorkspaceView extends SwiperView implements DragScroller, DropTarge
         }
     }
 
+    /**
+     * The 3D widgets follow their panels as the workspace scrolls; those off screen hide.
+     */
+    @Override
+    public void computeScroll() {
+        super.computeScroll();
+        for (SleekUIWidgetView view : ((HomeActivity) getContext()).getSleekUIWidgetViews()) {
+            WorkspacePanelView.LayoutParams lp = (WorkspacePanelView.LayoutParams) view.getLayoutParams();
+            view.moveTo(lp.x, lp.y, false);
+        }
+    }
+
     public boolean isSleekUIWidgetDragged() {
         return ((HomeActivity) getContext()).isDraggingSleekUIWidget();
     }

@@ -134,10 +134,11 @@ public final class HomeHost {
     }
 
     /**
-     * The stand-in 3D widget plug-in, as a device has its jar installed. The host has no plug-in
-     * folder to scan: the jar is written into a folder of the host that stays for the whole run
-     * (SleekUIHost keeps a jar's loader for the process), and loaded through SleekUIHost before
-     * the home screen's items are bound, as its scan of the plug-in folder would on a device.
+     * The stand-in 3D widget plug-in, installed. The host has no plug-in folder for the app's own
+     * scan to find it in (the scan finds nothing here): the jar is written into a folder of the
+     * host that stays for the whole run (SleekUIHost keeps a jar's loader for the process) and
+     * handed to SleekUIHost.loadWidgetCreator before the home screen's items are bound, as a
+     * device's plug-in install hands a new jar over.
      */
     static void loadPlugin(HomeActivity home) throws Exception {
         File dir = new File(System.getProperty("java.io.tmpdir"), "standin-plugin");

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.motorola.mmsp.threed.motohome.HomeHost.Finger;
 import com.motorola.mmsp.threed.provider.LauncherSettings.Favorites;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -34,11 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import evmetia.sleekui.MMotionEvent;
 import evmetia.sleekui.MWidget;
+import evmetia.utils.MRect;
 import standin.plugin.StandInWidgetPlugin;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,39 @@ public class WidgetsTest {
         fling(browser, 1);
         assertEquals("3/3", indicator(browser));
         assertFalse(browser.isFinishing());
+    }
+
+    /**
+     * A first start: the home screen has never scanned, and no install hands it the jar.
+     */
+    @Test
+    @Config(instrumentedPackages = "com.motorola.mmsp.threed.motohome.SleekUIHost", shadows = PluginInSystemFolder.class)
+    public void onAFirstStartTheBrowserListsThe3DWidgetsOfTheScannedFolder() throws Exception {
+        assertEquals(0, mHome.getSleekUIHost().getSupportSleekUIWidgets());
+
+        WidgetBrowser browser = openBrowser(mHome).get();
+        assertEquals("1/1", indicator(browser));
+        assertEquals("Stand-in 3D widget", shownName(browser));
+    }
+
+    /**
+     * A device whose plug-in came with its system folder: the folder SleekUIHost scans holds the
+     * stand-in's jar, and no install hands it over.
+     */
+    @Implements(SleekUIHost.class)
+    public static class PluginInSystemFolder {
+        @Implementation
+        protected ArrayList<String> getWidgetJarPath() throws Exception {
+            File dir = new File(System.getProperty("java.io.tmpdir"), "standin-plugin");
+            dir.mkdirs();
+            ArrayList<String> jars = new ArrayList<String>();
+            jars.add(StandInWidgetPlugin.writeJar(dir));
+            return jars;
+        }
+
+        @Implementation
+        protected void loadWidgetCreator(String jarPath, boolean lastOne) {
+        }
     }
 
     @Test
@@ -192,6 +229,39 @@ public class WidgetsTest {
     }
 
     @Test
+    public void a3DWidgetIsAtItsCellAgainAfterARestart() throws Exception {
+        MRect at = add3DWidget().getSleekUIWidget().getRect();
+
+        restart();
+        MRect restored = ((SleekUIWidgetView) onlyWidget(currentPanel(mHome))).getSleekUIWidget().getRect();
+        assertEquals(at.left + "," + at.top, restored.left + "," + restored.top);
+    }
+
+    @Test
+    public void a3DWidgetFollowsItsPanelAcrossASwipeAndBack() throws Exception {
+        SleekUIWidgetView view = add3DWidget();
+        MWidget widget = view.getSleekUIWidget();
+        MRect at = widget.getRect();
+        WorkspaceView workspace = mHome.getWorkspace();
+
+        Finger finger = new Finger(workspace, new float[] { 260, 60 });
+        finger.moveTo(new float[] { 60, 60 }, 5);
+        finger.up();
+        HomeHost.runFrames(mHome, 2000);
+        assertEquals(3, workspace.getCurrentScreen());
+        assertEquals(View.GONE, view.getVisibility());
+        assertFalse(widget.isVisible());
+
+        finger = new Finger(workspace, new float[] { 60, 60 });
+        finger.moveTo(new float[] { 260, 60 }, 5);
+        finger.up();
+        HomeHost.runFrames(mHome, 2000);
+        assertEquals(2, workspace.getCurrentScreen());
+        assertTrue(widget.isVisible());
+        assertEquals(at.left + "," + at.top, widget.getRect().left + "," + widget.getRect().top);
+    }
+
+    @Test
     public void theWorkspaceBoundAgainLeavesOne3DWidgetOnTheEngine() throws Exception {
         ActivityController<WidgetBrowser> browser = openBrowser(mHome);
         click(browser.get(), R.id.widget_browser_add_button_id);
@@ -246,6 +316,18 @@ public class WidgetsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /**
+     * The stand-in 3D widget added from the browser to the current panel, once the engine has
+     * made it.
+     */
+    private SleekUIWidgetView add3DWidget() {
+        ActivityController<WidgetBrowser> browser = openBrowser(mHome);
+        click(browser.get(), R.id.widget_browser_add_button_id);
+        returnResult(mHome, browser.get());
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        return (SleekUIWidgetView) onlyWidget(currentPanel(mHome));
+    }
 
     private static String indicator(WidgetBrowser browser) {
         return ((TextView) browser.findViewById(R.id.widget_browser_size_indicator_id)).getText().toString();

@@ -164,8 +164,13 @@ public class SwiperView extends ViewGroup {
         }
         // The stride includes the gap, matching onLayout. With width 480, margin 20 and gap 10,
         // children are 440 wide and the stride is 450, so panel 2 sits at scroll X 900.
+        final int oldScreenWidth = mScreenWidth;
         mScreenWidth = screenWidth + mGapWidth;
-        scrollTo(mCurrentPanel * mScreenWidth, 0);
+        // A new stride keeps the current panel in view; a layout while a finger or the scroller
+        // moves the panels leaves their scroll where it is.
+        if (mScreenWidth != oldScreenWidth) {
+            scrollTo(mCurrentPanel * mScreenWidth, 0);
+        }
     }
 
     @Override
