@@ -81,8 +81,6 @@ public class ProfileSwitcherActivity extends Activity {
                         index, 10));
             }
         });
-        // Used only as a handler to post work onto the UI thread, in onResume and switchProfile.
-        mSwitcherView = (ViewGroup) findViewById(R.id.profile_switcher_view);
         // Lock events arrive as ACTION_CLOSE_SYSTEM_DIALOGS with a "reason" extra.
         // LockIntentReceiver reacts only to "lock".
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -96,6 +94,9 @@ public class ProfileSwitcherActivity extends Activity {
     private void setModel(ProfilesModel model) {
         mModel = model;
         setContentView(R.layout.profile_switcher_view);
+        // Used only as a handler to post work onto the UI thread, in onResume and switchProfile.
+        // Taken from each new content, so that the posts reach an attached view.
+        mSwitcherView = (ViewGroup) findViewById(R.id.profile_switcher_view);
         ViewGroup rowParent = (ViewGroup) findViewById(R.id.profile_switcher_rows);
 
         Resources res = getResources();

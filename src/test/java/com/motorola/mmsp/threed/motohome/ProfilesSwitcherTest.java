@@ -2,11 +2,13 @@ package com.motorola.mmsp.threed.motohome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -71,6 +74,25 @@ public class ProfilesSwitcherTest {
         ProfilesHost.pass(mHome, 200);
         assertEquals(0, ProfileUtils.getCurrentProfile(mHome));
         assertEquals(Arrays.asList("Camera", "Gallery", "Settings"), desktopClasses(2));
+    }
+
+    @Test
+    public void switchAfterARotation() throws Exception {
+        HomeHost.clickMenu(mHome, R.string.menu_profiles);
+        ActivityController<ProfileSwitcherActivity> controller = Robolectric.buildActivity(
+                ProfileSwitcherActivity.class, shadowOf(mHome).getNextStartedActivity()).setup();
+        final ProfileSwitcherActivity switcher = controller.get();
+        Configuration land = new Configuration(switcher.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        assertSame(switcher, controller.get());
+        ProfilesHost.pass(switcher, 50);
+
+        HomeHost.tap(switcher.findViewById(1));
+        ProfilesHost.waitFor(mHome, () -> switcher.isFinishing());
+        assertTrue(switcher.isFinishing());
+        assertEquals(1, ProfileUtils.getCurrentProfile(mHome));
+        assertEquals(Arrays.asList("Welcome", "LaunchActivity"), desktopClasses(2));
     }
 
     @Test
