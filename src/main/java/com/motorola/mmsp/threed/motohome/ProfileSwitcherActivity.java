@@ -71,7 +71,8 @@ public class ProfileSwitcherActivity extends Activity {
             @Override
             public void onChange(int index) {
                 // Relies on setModel giving each row view an id equal to its profile index. Only
-                // the profiles shown as rows (at most 3) have one.
+                // the profiles shown as rows (at most 3) have one; the others are left alone.
+                if (findViewById(index) == null) return;
                 ((TextView) findViewById(index).findViewById(R.id.switcher_row_label))
                     .setText(mModel.profile(index).getName());
                 ImageView iv = (ImageView) findViewById(index)

@@ -2,6 +2,7 @@ package com.motorola.mmsp.threed.motohome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +138,30 @@ public class ProfilesSwitcherTest {
         ProfilesHost.waitFor(mHome, () -> switcher.isFinishing());
         assertEquals(2, ProfileUtils.getCurrentProfile(mHome));
         assertEquals(Arrays.asList("Camera", "MusicBrowserActivity"), desktopClasses(2));
+    }
+
+    @Test
+    public void currentProfileRenamedToAnothersNameAfterARestart() throws Exception {
+        final ProfileSwitcherActivity work = openSwitcher();
+        HomeHost.tap(work.findViewById(1));
+        ProfilesHost.waitFor(mHome, () -> work.isFinishing());
+
+        // Work, now current, renamed Home: after a restart it has no row
+        ProfileSwitcherActivity rename = openSwitcher();
+        rename.findViewById(1).performLongClick();
+        ProfilesHost.pass(rename, 50);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        ProfilesHost.pass(rename, 50);
+        rename("Work", "Home");
+        ProfilesHost.freshProcess();
+
+        final ProfileSwitcherActivity switcher = openSwitcher();
+        assertNull(switcher.findViewById(1));
+        assertEquals("Weekend", label(switcher.findViewById(2)));
+        HomeHost.tap(switcher.findViewById(0));
+        ProfilesHost.waitFor(mHome, () -> switcher.isFinishing());
+        assertEquals(0, ProfileUtils.getCurrentProfile(mHome));
+        assertEquals(Arrays.asList("Camera", "Gallery", "Settings"), desktopClasses(2));
     }
 
     /**
