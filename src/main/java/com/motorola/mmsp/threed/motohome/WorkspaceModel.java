@@ -193,8 +193,9 @@ public class WorkspaceModel extends BroadcastReceiver {
 
     /**
      * The items of the current profile from the database. On the profile's first start its
-     * favorites are added first: its saved workspace, or, when it has none, the initial favorites
-     * of every profile. The hotseat slots left empty get the profile's default items.
+     * favorites are added first: its saved workspace, or, when no profile exists yet, the initial
+     * favorites of every profile; a profile without a saved workspace starts empty. The hotseat
+     * slots left empty get the profile's default items.
      */
     private void loadWorkspace(Context context) {
         // Set first, so that a change while loading makes the next startLoader load again.
@@ -203,12 +204,14 @@ public class WorkspaceModel extends BroadcastReceiver {
         int profile = ProfileUtils.getCurrentProfile(context);
         if (!hasItems(cr, profile)) {
             String favorites = ProfileUtils.getFavoritesForLoad(context, profile);
-            if (TextUtils.isEmpty(favorites)) {
+            if (TextUtils.isEmpty(favorites) && ProfileUtils.getProfileCount(context) == 0) {
                 ProfileUtils.initializeFavorites(context);
                 profile = ProfileUtils.getCurrentProfile(context);
                 favorites = ProfileUtils.getFavoritesForLoad(context, profile);
             }
-            addItemsFromJson(cr, favorites, profile);
+            if (!TextUtils.isEmpty(favorites)) {
+                addItemsFromJson(cr, favorites, profile);
+            }
         }
 
         LinkedHashMap<Long, ItemInfo> items = readItems(context, profile);

@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.motorola.mmsp.threed.provider.DeviceSetup;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -160,6 +162,27 @@ public class ProfilesSwitcherTest {
         assertEquals("Weekend", label(switcher.findViewById(2)));
         HomeHost.tap(switcher.findViewById(0));
         ProfilesHost.waitFor(mHome, () -> switcher.isFinishing());
+        assertEquals(0, ProfileUtils.getCurrentProfile(mHome));
+        assertEquals(Arrays.asList("Camera", "Gallery", "Settings"), desktopClasses(2));
+    }
+
+    @Test
+    public void switchToAProfileTheSetupDataLacksAndBack() throws Exception {
+        // setup data of two profiles: the switcher fakes Weekend, profile 2, after a restart
+        mHome.getContentResolver().delete(DeviceSetup.AppSettings.CONTENT_URI, "name=? OR name=?",
+                new String[] { ProfileUtils.appSettingsProfileKey(2), ProfileUtils.appSettingsWorkspaceKey(2) });
+        ProfilesHost.freshProcess();
+
+        final ProfileSwitcherActivity switcher = openSwitcher();
+        assertEquals("Weekend", label(switcher.findViewById(2)));
+        HomeHost.tap(switcher.findViewById(2));
+        ProfilesHost.waitFor(mHome, () -> switcher.isFinishing());
+        assertEquals(2, ProfileUtils.getCurrentProfile(mHome));
+        assertEquals(Arrays.asList(), desktopClasses(2));
+
+        final ProfileSwitcherActivity back = openSwitcher();
+        HomeHost.tap(back.findViewById(0));
+        ProfilesHost.waitFor(mHome, () -> back.isFinishing());
         assertEquals(0, ProfileUtils.getCurrentProfile(mHome));
         assertEquals(Arrays.asList("Camera", "Gallery", "Settings"), desktopClasses(2));
     }
