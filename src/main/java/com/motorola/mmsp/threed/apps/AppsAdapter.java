@@ -17,7 +17,8 @@ import java.util.Comparator;
 /**
  * The apps of the current group, taken from the AppsView's app list in its order: all of them,
  * the ones launched last (at most MAX_TASKS), the downloaded ones, or a user group's members. A
- * group sorted by recent use puts the apps launched last first.
+ * group sorted by recent use puts the apps launched last first; one sorted by name, All apps
+ * aside, lists them by title.
  */
 class AppsAdapter extends BaseAdapter {
     private final AppsView mAppsView;
@@ -91,6 +92,9 @@ class AppsAdapter extends BaseAdapter {
                     return (usedA == usedB) ? 0 : (usedA > usedB ? -1 : 1);
                 }
             });
+        } else if (type != GroupItem.TYPE_ALL && groupItem.getSort() == GroupItem.SORT_NAME) {
+            // All apps keeps the tray's menu order.
+            Collections.sort(mCurrentList, AppsView.APP_NAME_COMPARATOR);
         }
         if (type == GroupItem.TYPE_RECENT && mCurrentList.size() > AppsView.MAX_TASKS) {
             mCurrentList.subList(AppsView.MAX_TASKS, mCurrentList.size()).clear();

@@ -112,6 +112,18 @@ public class AppsGroupsTest {
     }
 
     @Test
+    public void groupSortedByNameListsItsAppsByTitle() {
+        AppsActivity activity = open().get();
+        createGroup(activity, "Travel");
+        selectApps(activity, "Gamma", "Settings", "Alpha");
+        sortGroup(activity, "By name");
+        assertEquals(Arrays.asList("Alpha", "Gamma", "Settings"), titles(activity));
+        // All apps keeps the menu order: Settings first.
+        pickGroup(activity, "All apps");
+        assertEquals(Arrays.asList("Settings", "Alpha", "Beta", "Gamma", "Home"), titles(activity));
+    }
+
+    @Test
     public void appMenuAddsToGroupAndRemovesAndSelectAppsChecksSeveral() {
         AppsActivity activity = open().get();
         createGroup(activity, "Work");
