@@ -124,6 +124,24 @@ public class AppsGroupsTest {
     }
 
     @Test
+    public void newGroupAddedToHomeIsTheNewGroup() {
+        AppsActivity activity = open().get();
+        createGroup(activity, "Puzzles");
+        click(activity, R.id.apps_normal_group);
+        click(activity, R.id.apps_picker_add_group);
+        // While the group is made, there is no Add to Home to take the group shown before.
+        assertFalse(activity.findViewById(R.id.apps_edit_home).isShown());
+        ((TextView) activity.findViewById(R.id.apps_edit_group)).setText("Camping");
+        click(activity, R.id.apps_edit_save);
+
+        activity.findViewById(R.id.apps_normal_group).performLongClick();
+        assertTrue(activity.findViewById(R.id.apps_edit_home).isShown());
+        click(activity, R.id.apps_edit_home);
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Camping", add.getCharSequenceExtra(Intent.EXTRA_SHORTCUT_NAME).toString());
+    }
+
+    @Test
     public void appMenuAddsToGroupAndRemovesAndSelectAppsChecksSeveral() {
         AppsActivity activity = open().get();
         createGroup(activity, "Work");
