@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.Parcel;
@@ -248,6 +249,23 @@ public class AppsGroupsTest {
         Intent.ShortcutIconResource icon = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
         assertTrue(icon.resourceName.endsWith("ic_launcher_app_group_generic"));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void groupPickerShortcutStartedByAnotherAppOpensTheTray() {
+        createGroup(open().get(), "Games");
+        Activity picker = Robolectric.buildActivity(GroupPickerActivity.class,
+                new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
+        ListView list = findList(picker.getWindow().getDecorView());
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, list.getItemIdAtPosition(3));
+        idle();
+        Intent target = shadowOf(picker).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+
+        // The system starts it for another app only when the activity it resolves to is exported.
+        ActivityInfo resolved = mApp.getPackageManager().resolveActivity(target, 0).activityInfo;
+        assertEquals(AppsActivity.class.getName(), resolved.name);
+        assertTrue(resolved.exported);
+        assertEquals("Games", groupTitle(open(target).get()));
     }
 
     @Test
