@@ -869,7 +869,7 @@ public class WorkspaceDragger implements DragResizer, DragListener {
         final int doffx = mLastDX;
         final int doffy = mLastDY;
         if (source == this && doffx == 0 && doffy == 0 
-                && mOrigScreen == mWorkspace.getCurrentScreen()) {
+                && mOrigScreen == mWorkspace.getCurrentDropScreen()) {
             // Dropped back where it came from
             return false;
         }
@@ -988,7 +988,7 @@ public class WorkspaceDragger implements DragResizer, DragListener {
                 }
             }
             final int origScreen = mOrigScreen;
-            if (origScreen != mWorkspace.getCurrentScreen()) {
+            if (origScreen != mWorkspace.getCurrentDropScreen()) {
                 mWorkspace.snapToScreen(origScreen);
             }
         }

@@ -98,6 +98,21 @@ public class DndDragTest {
     }
 
     @Test
+    public void aShortcutCarriedOverTheEdgeAndDroppedWhileThePanelsSlideLandsOnTheNextPanel() throws Exception {
+        View settings = viewAt(panel(2), 3, 0);
+        float[] cell = center(settings);
+
+        pickUp(settings);
+        dragTo(new float[] { mWorkspace.getWidth() - 4, mFinger.mY });
+        ShadowLooper.idleMainLooper(mHome.getResources().getInteger(R.integer.scroll_delay) + 100,
+                TimeUnit.MILLISECONDS);
+        // dropped at once on the same cell of panel 3, before the slide has ended
+        dragTo(cell);
+        lift();
+        assertPlaced(settings, 3, 3, 0);
+    }
+
+    @Test
     public void aDropOnAnOccupiedCellMovesTheBlockerAsideOrToTheNextPanel() throws Exception {
         WorkspacePanelView panel = panel(2);
         View camera = viewAt(panel, 0, 0);
