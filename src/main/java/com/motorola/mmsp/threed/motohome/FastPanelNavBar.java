@@ -87,7 +87,7 @@ public class FastPanelNavBar extends ViewGroup implements View.OnTouchListener {
         Drawable drawable = context.getResources().getDrawable(R.drawable.nav_0_pressed);
         this.mDotWidth = drawable.getIntrinsicWidth();
         this.mDotHeight = drawable.getIntrinsicHeight();
-        this.mNumScreens = HomeActivity.getScreenCount(getContext());
+        this.mNumScreens = context.getResources().getInteger(R.integer.screen_count);
         // One dot per screen, at offsets -N..; e.g. 5 screens give N = 2 and offsets -2..2, 4
         // screens N = 1 and offsets -1..2.
         this.mNumScreensToEitherSide = (this.mNumScreens - 1) / 2;

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -136,6 +138,35 @@ public class ProfilesPreviewsTest {
         dragOnto(previews.getPanel().get(0), previews.getPanel().get(3));
         assertSame(panel2, mHome.getWorkspace().getChildAt(3));
         assertEquals(Arrays.asList(3, 3, 3, 0, 2), desktopScreens());
+    }
+
+    @Test
+    public void anInstalledShortcutFindsRoomOnTheSixthOfSevenPanels() throws Exception {
+        ProfileView previews = showPreviews();
+        View add = previews.findViewById(R.id.panel_add_icon);
+        HomeHost.tap(add);
+        ProfilesHost.waitFor(mHome, () -> add.isEnabled());
+        HomeHost.tap(add);
+        // the first five panels full
+        for (int screen = 0; screen < 5; screen++) {
+            WorkspacePanelView panel = (WorkspacePanelView) mHome.getWorkspace().getChildAt(screen);
+            for (int cell = 0; cell < 16; cell++) {
+                if (HomeHost.viewAt(panel, cell % 4, cell / 4) == null) {
+                    WorkspaceModel.addItemToDatabase(mHome, folder("full"), -100L, screen, cell % 4, cell / 4, false);
+                }
+            }
+        }
+
+        mHome.sendBroadcast(new Intent(WorkspaceIntents.ACTION_INSTALL_SHORTCUT).setPackage(mHome.getPackageName())
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/extra")))
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Extra"));
+        ProfilesHost.pass(mHome, 16);
+        assertEquals(1, HomeHost.runWorkspaceServices(mHome.getApplication()));
+        HomeHost.waitForExecutor();
+        ViewGroup sixth = (ViewGroup) mHome.getWorkspace().getChildAt(5);
+        ProfilesHost.waitFor(mHome, () -> sixth.getChildCount() > 0);
+        assertEquals(1, sixth.getChildCount());
+        assertEquals("Extra", ((TextView) sixth.getChildAt(0)).getText().toString());
     }
 
     /**
