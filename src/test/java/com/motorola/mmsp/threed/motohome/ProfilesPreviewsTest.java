@@ -141,6 +141,22 @@ public class ProfilesPreviewsTest {
     }
 
     @Test
+    public void theHomeScreenStaysOnItsPanelWhenPanelsAreReorderedOrRemoved() throws Exception {
+        ProfileView previews = showPreviews();
+        View shown = mHome.getWorkspace().getChildAt(2);
+        PreviewPanel marked = previews.getPanel().get(2);
+
+        // panel 0 moves behind panel 4: the shown one becomes 1; then panel 0 goes: it becomes 0
+        dragOnto(previews.getPanel().get(0), previews.getPanel().get(4));
+        assertSame(shown, mHome.getWorkspace().getChildAt(mHome.getCurrentWorkspaceScreen()));
+        dragOnto(previews.getPanel().get(0), previews.findViewById(R.id.panel_previews_remove_view));
+        assertEquals(0, mHome.getCurrentWorkspaceScreen());
+        assertSame(shown, mHome.getWorkspace().getChildAt(0));
+        assertTrue(marked.isSelected());
+        assertSame(marked, previews.getPanel().get(0));
+    }
+
+    @Test
     public void anInstalledShortcutFindsRoomOnTheSixthOfSevenPanels() throws Exception {
         ProfileView previews = showPreviews();
         View add = previews.findViewById(R.id.panel_add_icon);
