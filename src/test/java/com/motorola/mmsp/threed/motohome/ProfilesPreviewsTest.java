@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -141,6 +142,17 @@ public class ProfilesPreviewsTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeAPreviewDroppedOnATopRowPreviewReordersThePanels() throws Exception {
+        ProfileView previews = showPreviews();
+        View panel3 = mHome.getWorkspace().getChildAt(3);
+
+        dragOnto(previews.getPanel().get(3), previews.getPanel().get(0));
+        assertEquals(5, mHome.getWorkspace().getChildCount());
+        assertSame(panel3, mHome.getWorkspace().getChildAt(0));
+    }
+
+    @Test
     public void theHomeScreenStaysOnItsPanelWhenPanelsAreReorderedOrRemoved() throws Exception {
         ProfileView previews = showPreviews();
         View shown = mHome.getWorkspace().getChildAt(2);
@@ -186,13 +198,15 @@ public class ProfilesPreviewsTest {
     }
 
     /**
-     * The swipe up from the dock; returns once the previews take touches.
+     * The swipe up from the dock (to the left in landscape); returns once the previews take
+     * touches.
      */
     private ProfileView showPreviews() throws Exception {
         View dock = mHome.findViewById(R.id.hotseat);
         float[] c = HomeHost.center(dock);
         HomeHost.Finger finger = new HomeHost.Finger(dock, c);
-        finger.moveTo(new float[] { c[0], c[1] - dock.getHeight() }, 1);
+        boolean land = mHome.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        finger.moveTo(land ? new float[] { c[0] - dock.getWidth() / 2f, c[1] } : new float[] { c[0], c[1] - dock.getHeight() }, 1);
         finger.up();
         assertTrue(mHome.isPreviewsVisible());
         ProfilesHost.waitFor(mHome, () -> mHome.mFinishUpdatePre);
