@@ -187,6 +187,21 @@ public class HomeScreenTest {
         assertHighlighted(indicator, 2);
     }
 
+    @Test
+    public void recreatedInAnotherLocaleTheHomeScreenShowsItsTitles() throws Exception {
+        // the device goes French: the package manager gives the labels in French
+        RuntimeEnvironment.setQualifiers("fr");
+        shadowOf(mHome.getPackageManager()).addActivityIfNotPresent(
+                ComponentName.unflattenFromString("com.android.settings/.Settings")).nonLocalizedLabel = "Paramètres";
+        mHome.recreate();
+        ShadowLooper.idleMainLooper();
+
+        HomeActivity home = (HomeActivity) HomeActivity.getContext();
+        WorkspacePanelView panel = (WorkspacePanelView) home.getWorkspace().getChildAt(2);
+        HomeHost.waitFor(panel, 3, 0, TextView.class);
+        assertEquals("Paramètres", titleAt(panel, 3, 0));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static String titleAt(WorkspacePanelView panel, int cellX, int cellY) {
