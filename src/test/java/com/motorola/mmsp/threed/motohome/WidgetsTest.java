@@ -263,10 +263,7 @@ public class WidgetsTest {
 
     @Test
     public void theWorkspaceBoundAgainLeavesOne3DWidgetOnTheEngine() throws Exception {
-        ActivityController<WidgetBrowser> browser = openBrowser(mHome);
-        click(browser.get(), R.id.widget_browser_add_button_id);
-        returnResult(mHome, browser.get());
-        MWidget before = ((SleekUIWidgetView) onlyWidget(currentPanel(mHome))).getSleekUIWidget();
+        MWidget before = add3DWidget().getSleekUIWidget();
 
         // a folder added on panel 0: the model loads again and binds every panel anew
         HomeHost.addFolder(mHome, "Folder", 0, 0, 0, "com.android.camera/.Camera");
