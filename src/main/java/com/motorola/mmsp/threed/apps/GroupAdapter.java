@@ -118,7 +118,7 @@ class GroupAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mGroupItems.get(position);
+        return mGroupItems.get(getUnfilteredPosition(position));
     }
 
     public GroupItem getGroupItemFromIndex(int index) {
@@ -146,7 +146,7 @@ class GroupAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return getGroupItemFromIndex(position).getId();
+        return getGroupItemFromIndex(getUnfilteredPosition(position)).getId();
     }
 
     @Override

@@ -153,6 +153,9 @@ public class AppsGroupsTest {
         // The drop picker offers the user groups only.
         AdapterView<?> picker = (AdapterView<?>) activity.findViewById(R.id.apps_picker_grid);
         assertEquals(1, picker.getCount());
+        // Its row, item and id are the same group.
+        assertEquals("Work", picker.getItemAtPosition(0).toString());
+        assertEquals(findGroup("Work").getId(), picker.getItemIdAtPosition(0));
         picker.performItemClick(picker.getAdapter().getView(0, null, picker), 0, picker.getItemIdAtPosition(0));
         idle();
         assertEquals("Alpha added to Work", ShadowToast.getTextOfLatestToast());
