@@ -1957,10 +1957,13 @@ public class AppsView extends FrameLayout
            int appsListLen=appsList.getLength();
 
            // Every app element, nested ones included, is visited, and the text of its first nested
-           // app element is taken as the class name. Any exception stops the loop, so the names
-           // added before it stay in mApps_list.
+           // app element is taken as the class name; the nested leaf elements hold none and are
+           // skipped. Any exception stops the loop, so the names added before it stay in mApps_list.
            for(int i=0;i<appsListLen;i++){
                Element currentNode= (Element) appsList.item(i);
+               if (currentNode.getElementsByTagName(TAG_APP).getLength() == 0) {
+                   continue;
+               }
                appName=currentNode.getElementsByTagName(TAG_APP).item(0).getFirstChild().getNodeValue();
                mApps_list.add(appName);
                
