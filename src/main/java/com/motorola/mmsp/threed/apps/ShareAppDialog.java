@@ -105,11 +105,12 @@ public class ShareAppDialog extends BaseAdapter implements
                 Item item = new Item();
                 item.label = ri.loadLabel(mPm);
                 item.icon = ri.loadIcon(mPm);
-                // Each item targets only its own package, so startActivity opens that app directly
+                // Each item targets only its own activity, so startActivity opens it directly
                 // instead of a chooser over every share target.
                 item.intent = new Intent(Intent.ACTION_SEND)
                     .setType(MIME_TEXT)
-                    .setPackage(pack);
+                    .setPackage(pack)
+                    .setClassName(pack, ri.activityInfo.name);
                 item.shortMessage = shortMessage;
 
                 mItemList.add(item);
