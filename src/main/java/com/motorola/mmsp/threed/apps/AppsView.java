@@ -2180,7 +2180,7 @@ public class AppsView extends FrameLayout
                 if (int_a.intValue() > int_b.intValue()) {
                     return 1;
                 } else {
-                    return -1;
+                    return (int_a.intValue() < int_b.intValue()) ? -1 : 0;
                 }
             }
             else {
