@@ -232,10 +232,14 @@ public class SleekUIWidgetView extends ImageView implements
 
     /**
      * Reports the top-left of the centered layout area rather than of the view. When
-     * mMustAdjustPos is set, y is raised by the device height minus the UI height.
+     * mMustAdjustPos is set, y is raised by the device height minus the UI height. Without a
+     * widget, the view's own top-left is reported.
      */
     public void getLocationOnScreen(int[] location) {
         super.getLocationOnScreen(location);
+        if (mWidget == null) {
+            return;
+        }
 
         int layout_width_ = mWidget.getLayoutWidth(mSleekUIHost.mDevWidth);
         int layout_height_ = mWidget.getLayoutHeight(mSleekUIHost.mDevHeight);
@@ -398,11 +402,11 @@ public class SleekUIWidgetView extends ImageView implements
 
     /**
      * Returns a bitmap of the widget's layout size filled with half-transparent black (alpha
-     * 0x80). It returns null before init, or when createBitmap rejects the size, for example a
-     * zero or negative width.
+     * 0x80). It returns null before init, without a widget, or when createBitmap rejects the
+     * size, for example a zero or negative width.
      */
     public Bitmap getScreenShotBitmap() {
-        if (!mIsInit) {
+        if (!mIsInit || mWidget == null) {
             return null;
         }
         View v = (View) getParent();

@@ -312,6 +312,22 @@ public class WidgetsTest {
         assertNull(row(threeDInfo.id, Favorites.INTENT));
     }
 
+    /**
+     * A 3D widget that takes itself off the engine (its own delete) leaves its place on the panel,
+     * which the finger still carries to the trash.
+     */
+    @Test
+    public void thePlaceOfA3DWidgetGoneFromTheEngineGoesToTheTrash() throws Exception {
+        SleekUIWidgetView view = add3DWidget();
+        SleekUIWidgetInfo info = (SleekUIWidgetInfo) view.getTag();
+        view.getSleekUIWidget().destroy();
+        assertNull(view.getSleekUIWidget());
+
+        dragToTrash(mHome, view);
+        assertEquals(-1, currentPanel(mHome).indexOfChild(view));
+        assertNull(row(info.id, Favorites.INTENT));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /**
