@@ -227,6 +227,7 @@ public class ThreeDWidget extends MWidget {
 		  	 MPoint pt = new MPoint();
 		  	 pt.x = rect.left;
 		  	 pt.y = rect.top;
+		  	 screenToClient(pt);
 		  
 		  	 int prex = pt.x;
 		  	 int prey = pt.y;
@@ -616,11 +617,11 @@ public class ThreeDWidget extends MWidget {
 	 * @return void
 	 */
 	protected void onDestroy() {
-		// The parent teardown runs first. The listener then receives null instead of this widget,
-		// and success is always reported as true.
+		// The parent teardown runs first. The listener then receives this widget, and success is
+		// always reported as true.
 		super.onDestroy();
 		if (mDestroyListener != null) {
-			mDestroyListener.onDestroy(null, true);
+			mDestroyListener.onDestroy(this, true);
 		}
 	}
 }

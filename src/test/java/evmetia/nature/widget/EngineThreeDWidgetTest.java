@@ -60,4 +60,21 @@ public class EngineThreeDWidgetTest {
 		assertNull(context.getTopWidget(handle));
 		assertFalse(widget.isAttached());
 	}
+
+	@Test
+	public void aScreenShotLeavesTheWidgetWhereItWasUnderAParentOffTheOrigin() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MContext context = new MContext();
+		assertEquals(0, context.create(null));
+		ThreeDWidget parent = ThreeDWidget.create(activity, context, ThreeDWidget.class.getName(), null,
+				new MComDef.GUID(), new int[] { 65537 });
+		parent.offSetPosition(0, 100);
+		ThreeDWidget widget = ThreeDWidget.create(activity, context, ThreeDWidget.class.getName(), parent,
+				new MComDef.GUID(), new int[] { 65537, 65538 });
+		widget.moveTo(20, 30, false);
+		assertEquals("20,130", widget.getRect().left + "," + widget.getRect().top);
+
+		widget.getScreenShotBitmap();
+		assertEquals("20,130", widget.getRect().left + "," + widget.getRect().top);
+	}
 }
