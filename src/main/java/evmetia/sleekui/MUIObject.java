@@ -51,8 +51,9 @@ public abstract class MUIObject
 	//destroy
 	public void release()
 	{
-        // mHandle is not cleared here, so isAttached still returns true after release.
+        // The handle is cleared once the native object is gone, so isAttached returns false.
         this._destroy();
+        detach();
 	}
 	//set scope position
 	public int offSetPosition(int x_offset,int y_offset)

@@ -3,6 +3,7 @@ package evmetia.nature.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import evmetia.sleekui.MComDef;
 import evmetia.sleekui.MContext;
+import evmetia.sleekui.MElement;
 import evmetia.sleekui.MWidget;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +78,17 @@ public class EngineThreeDWidgetTest {
 
 		widget.getScreenShotBitmap();
 		assertEquals("20,130", widget.getRect().left + "," + widget.getRect().top);
+	}
+
+	@Test
+	public void aReleasedElementIsNoLongerAttached() {
+		MContext context = new MContext();
+		assertEquals(0, context.create(null));
+		MWidget widget = MWidget.create(context, ThreeDWidget.class.getName(), new MComDef.GUID(), 65537);
+		MElement element = MElement.getElement(widget, 196609);
+		assertTrue(element.isAttached());
+
+		element.release();
+		assertFalse(element.isAttached());
 	}
 }
