@@ -575,7 +575,7 @@ public class MWidget extends MUIObject
             int i = handle_list.size()-1;
             tmp = context.getTopWidget(handle_list.get(i));
             i--;
-            while(i>=0){
+            while(i>=0 && tmp!=null){
                 tmp = tmp._getSubWidgetbyHandle(handle_list.get(i));
                 i--;
             }
@@ -775,11 +775,12 @@ public class MWidget extends MUIObject
                 // param1 = MWidgetCreateParam, param2 need to be a new MWidget.
                 MComDef.MWidgetCreateParam sub_widget_create_param = (MComDef.MWidgetCreateParam) param1;
                 // param1 describes the item to create as a sub widget of this widget. When param2
-                // is an MWidget, it is attached to the new sub widget's native handle.
+                // is an MWidget and the item was created, it is attached to the new sub widget's
+                // native handle.
                 MWidget sub_widget = create(sub_widget_create_param.class_name,
                                                     sub_widget_create_param.uilib_uid,
                                                     sub_widget_create_param.res_id);
-                if (param2 instanceof MWidget)
+                if (param2 instanceof MWidget && sub_widget != null)
                 {
                     ((MWidget) param2).attach(sub_widget.getHandle());
                 }
@@ -793,7 +794,7 @@ public class MWidget extends MUIObject
                 MWidget sub_widget = create(sub_widget_create_param.class_name,
                                                     sub_widget_create_param.uilib_uid,
                                                     sub_widget_create_param.res_id);
-                if (param2 instanceof MWidget)
+                if (param2 instanceof MWidget && sub_widget != null)
                 {
                     ((MWidget) param2).attach(sub_widget.getHandle());
                 }

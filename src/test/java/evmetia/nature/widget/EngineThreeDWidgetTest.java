@@ -91,4 +91,17 @@ public class EngineThreeDWidgetTest {
 		element.release();
 		assertFalse(element.isAttached());
 	}
+
+	@Test
+	public void aSubWidgetIsFoundInItsContextOnly() {
+		MContext context = new MContext();
+		MContext other = new MContext();
+		assertEquals(0, context.create(null));
+		assertEquals(0, other.create(null));
+		MWidget top = MWidget.create(context, ThreeDWidget.class.getName(), new MComDef.GUID(), 65537);
+		MWidget sub = top.create(ThreeDWidget.class.getName(), new MComDef.GUID(), new int[] { 65537, 65538 });
+
+		assertEquals(sub, MWidget.findWidget(context, sub.getHandle()));
+		assertNull(MWidget.findWidget(other, sub.getHandle()));
+	}
 }
