@@ -137,7 +137,7 @@ public class MSurface {
 		Surface =  new MSurface(context, UIlib_id, res_id, SURFACE_TYPE_OPENGLES2_BUFFER);
 		Surface._unbindSurface(context.getHandle(), UIlib_id, res_id);
 		
-		int ret = Surface._bindSurfaceOpenGLv1(context.getHandle(), UIlib_id, res_id, PointOfView, (Object)0, 0, bmp);
+		int ret = Surface._bindSurfaceOpenGLv2(context.getHandle(), UIlib_id, res_id, PointOfView, (Object)0, 0, bmp);
 		
 		if(ret != 0) 
 			return null;

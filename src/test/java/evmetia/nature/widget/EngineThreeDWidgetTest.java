@@ -2,6 +2,7 @@ package evmetia.nature.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import evmetia.sleekui.MComDef;
 import evmetia.sleekui.MContext;
 import evmetia.sleekui.MElement;
+import evmetia.sleekui.MSurface;
 import evmetia.sleekui.MWidget;
+import evmetia.utils.MBitmapFactory;
+import evmetia.utils.MColorSpace;
+import evmetia.utils.MRect;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineThreeDWidgetTest {
@@ -103,5 +108,17 @@ public class EngineThreeDWidgetTest {
 
 		assertEquals(sub, MWidget.findWidget(context, sub.getHandle()));
 		assertNull(MWidget.findWidget(other, sub.getHandle()));
+	}
+
+	@Test
+	public void aWidgetOnAnOpenGLv2BitmapSurfaceCoversItsPointOfView() {
+		MContext context = new MContext();
+		assertEquals(0, context.create(null));
+		assertNotNull(MSurface.createOpenGLv2(context, new MComDef.GUID(), 0, new MRect(0, 0, 240, 400),
+				MBitmapFactory.createMBitmapBlank(240, 400, MColorSpace.MPAF_RGB32_A8R8G8B8)));
+
+		MWidget widget = MWidget.create(context, ThreeDWidget.class.getName(), new MComDef.GUID(), 65537);
+		assertEquals(240, widget.getWidth());
+		assertEquals(400, widget.getHeight());
 	}
 }
