@@ -163,9 +163,10 @@ public class MGrid extends MWidget
             int handle = ((Integer)param1).intValue();
             // The handle is resolved within this grid's context, and any itemWidget the engine
             // supplied is overwritten.
-            itemInfo.itemWidget = MWidget.findWidget(getContext(), handle);
-            if (itemInfo != null)
+            if (itemInfo != null) {
+                itemInfo.itemWidget = MWidget.findWidget(getContext(), handle);
                 this.onUpdateItem_GV(itemInfo);            
+            }
             ret = true;
             break;
 

@@ -193,9 +193,10 @@ public class MList extends MWidget
             int handle = ((Integer)param1).intValue();
             // Resolved within this list's context, replacing any itemWidget set by the engine, so
             // onUpdateItem sees the resolved widget.
-            itemInfo.itemWidget = MWidget.findWidget(getContext(), handle); 
-            if (itemInfo != null)
+            if (itemInfo != null) {
+                itemInfo.itemWidget = MWidget.findWidget(getContext(), handle); 
                 this.onUpdateItem(itemInfo);
+            }
             ret = true;
             break;
         }
