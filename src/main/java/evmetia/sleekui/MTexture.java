@@ -70,9 +70,8 @@ public class MTexture
 	
 	public final void fillColor(int color)
 	{
-		// Negative values are ignored and the previous color is kept.
-		if(color >= 0)
-			mColor = color;
+		// Any ARGB value is kept, opaque colors (negative ints) included.
+		mColor = color;
 	}
 	
 	public final int getFilledColor()
