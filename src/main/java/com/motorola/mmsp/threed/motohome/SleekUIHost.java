@@ -343,6 +343,7 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
             mSleekUIContext.setOnPrintListener(this);
             if(mSleekUIContext.create(this) != 0){
             	    Log.e(LOG_TAG,"mSleekUIContext.create failed!");
+            	    mSleekUIContext=null;
             	    return false;
             }
 
@@ -353,6 +354,8 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
             // Register the resource package
             if(mSleekUIContext.registerUIFolder(XBL_PATH)!=0){
            	Log.e(LOG_TAG,"mSleekUIContext.registerUIFolder failed!");
+           	mSleekUIContext.release();
+           	mSleekUIContext=null;
            	return false;
            }
 
@@ -564,8 +567,9 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
        		}
 			
 			if (in!=null) {
+				FileOutputStream out = null;
 				try {
-					FileOutputStream out = new FileOutputStream(XBL_PATH+"/"+name);
+					out = new FileOutputStream(XBL_PATH+"/"+name);
 					for (int len = in.read(buf); len != -1; len = in.read(buf)){
 						out.write(buf, 0, len);
 					}
@@ -575,6 +579,11 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A partial copy is removed, so the next call copies the file again.
+					output.delete();
+				} finally {
+					// Closing again after the closes above does nothing.
+					try {in.close(); if (out != null) out.close();} catch (IOException e) {e.printStackTrace();}
 				}
 			}
 		}
