@@ -300,6 +300,7 @@ public class GeneralDragControl
         
 		clearDragPoint();
     	clearMovePoint();
+    	mSpeedCache.clear();
     	
     	// animation status 2
     	if (mDragAnim.getStatus() == 2) {
