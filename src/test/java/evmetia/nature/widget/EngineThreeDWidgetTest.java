@@ -2,7 +2,9 @@ package evmetia.nature.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -17,7 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import evmetia.sleekui.MComDef;
 import evmetia.sleekui.MContext;
+import evmetia.sleekui.MElement;
+import evmetia.sleekui.MSurface;
 import evmetia.sleekui.MWidget;
+import evmetia.utils.MBitmapFactory;
+import evmetia.utils.MColorSpace;
+import evmetia.utils.MRect;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineThreeDWidgetTest {
@@ -59,5 +66,59 @@ public class EngineThreeDWidgetTest {
 		assertEquals(Arrays.asList("init", "destroy", "destroyed true"), events);
 		assertNull(context.getTopWidget(handle));
 		assertFalse(widget.isAttached());
+	}
+
+	@Test
+	public void aScreenShotLeavesTheWidgetWhereItWasUnderAParentOffTheOrigin() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MContext context = new MContext();
+		assertEquals(0, context.create(null));
+		ThreeDWidget parent = ThreeDWidget.create(activity, context, ThreeDWidget.class.getName(), null,
+				new MComDef.GUID(), new int[] { 65537 });
+		parent.offSetPosition(0, 100);
+		ThreeDWidget widget = ThreeDWidget.create(activity, context, ThreeDWidget.class.getName(), parent,
+				new MComDef.GUID(), new int[] { 65537, 65538 });
+		widget.moveTo(20, 30, false);
+		assertEquals("20,130", widget.getRect().left + "," + widget.getRect().top);
+
+		widget.getScreenShotBitmap();
+		assertEquals("20,130", widget.getRect().left + "," + widget.getRect().top);
+	}
+
+	@Test
+	public void aReleasedElementIsNoLongerAttached() {
+		MContext context = new MContext();
+		assertEquals(0, context.create(null));
+		MWidget widget = MWidget.create(context, ThreeDWidget.class.getName(), new MComDef.GUID(), 65537);
+		MElement element = MElement.getElement(widget, 196609);
+		assertTrue(element.isAttached());
+
+		element.release();
+		assertFalse(element.isAttached());
+	}
+
+	@Test
+	public void aSubWidgetIsFoundInItsContextOnly() {
+		MContext context = new MContext();
+		MContext other = new MContext();
+		assertEquals(0, context.create(null));
+		assertEquals(0, other.create(null));
+		MWidget top = MWidget.create(context, ThreeDWidget.class.getName(), new MComDef.GUID(), 65537);
+		MWidget sub = top.create(ThreeDWidget.class.getName(), new MComDef.GUID(), new int[] { 65537, 65538 });
+
+		assertEquals(sub, MWidget.findWidget(context, sub.getHandle()));
+		assertNull(MWidget.findWidget(other, sub.getHandle()));
+	}
+
+	@Test
+	public void aWidgetOnAnOpenGLv2BitmapSurfaceCoversItsPointOfView() {
+		MContext context = new MContext();
+		assertEquals(0, context.create(null));
+		assertNotNull(MSurface.createOpenGLv2(context, new MComDef.GUID(), 0, new MRect(0, 0, 240, 400),
+				MBitmapFactory.createMBitmapBlank(240, 400, MColorSpace.MPAF_RGB32_A8R8G8B8)));
+
+		MWidget widget = MWidget.create(context, ThreeDWidget.class.getName(), new MComDef.GUID(), 65537);
+		assertEquals(240, widget.getWidth());
+		assertEquals(400, widget.getHeight());
 	}
 }
