@@ -178,8 +178,6 @@ public class TrashCan extends FrameLayout implements DropTarget, ProximityTarget
                 if (mDragController != null) mDragController.exitDeletZone();
             }
         }
-        // Clearing the drag info turns off fling-to-trash until the next trash-mode drag starts.
-        mDragInfo = null;
     }
 
     public void onDragStart(DragSource source, Object info, int dragAction) {
@@ -215,6 +213,8 @@ public class TrashCan extends FrameLayout implements DropTarget, ProximityTarget
         mTrashMode = false;
         setVisibility(View.GONE);
         mInProximity = false;
+        // Clearing the drag info turns off fling-to-trash until the next trash-mode drag starts.
+        mDragInfo = null;
     }
 
     @Override
@@ -317,8 +317,8 @@ public class TrashCan extends FrameLayout implements DropTarget, ProximityTarget
 
     private class OnGestureListener extends GestureDetector.SimpleOnGestureListener {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            // The drag info is set only for trash-mode drags and is cleared on drag exit, so a
-            // fling deletes only during such a drag.
+            // The drag info is set only for trash-mode drags and is cleared when the drag ends, so
+            // a fling deletes only during such a drag.
             if (velocityY < FLING_TO_TRASH_VELOCITY_THRESHOLD && mDragInfo != null) {
                 return mDragController.doDrop(TrashCan.this);
             }

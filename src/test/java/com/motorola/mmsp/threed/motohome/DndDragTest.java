@@ -165,6 +165,24 @@ public class DndDragTest {
     }
 
     @Test
+    public void aShortcutFlungUpwardsAfterPassingOverTheTrashIsGone() throws Exception {
+        WorkspacePanelView panel = panel(2);
+        View camera = viewAt(panel, 0, 0);
+        long cameraId = ((ItemInfo) camera.getTag()).id;
+
+        // over the trash can and back onto the panel; a rest, then a quick move up and the finger
+        // is off
+        pickUp(camera);
+        dragTo(center(mHome.findViewById(R.id.trash_can)));
+        dragTo(cellCenter(1, 3));
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        mFinger.moveTo(new float[] { mFinger.mX, mFinger.mY - 200 }, 2);
+        mFinger.up();
+        assertEquals(-1, panel.indexOfChild(camera));
+        assertNull(row(cameraId));
+    }
+
+    @Test
     public void anAppDroppedOnTheHotseatReplacesTheSlotOnceConfirmed() throws Exception {
         HotSeat slot = (HotSeat) mHome.findViewById(R.id.hotseat0);
         ShortcutInfo phone = (ShortcutInfo) slot.getTag();
