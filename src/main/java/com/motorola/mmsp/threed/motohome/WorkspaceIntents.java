@@ -49,7 +49,7 @@ public class WorkspaceIntents {
             } else if (ACTION_MODIFY_SHORTCUT.equals(action)) {
                 r = new ModifyRunnable();
             }
-            if (r != null) {
+            if (r != null && intent.getExtras() != null) {
                 r.init(this, intent.getExtras());
                 UIThreads.executors.execute(r);
             }
@@ -152,7 +152,9 @@ public class WorkspaceIntents {
                             final Uri uri = LauncherSettings.Favorites.getContentUri(cursor.getLong(INTENT_PROJ_ID), false);
                             cr.update(uri, values, null, null);
                             cr.notifyChange(LauncherSettings.Favorites.CONTENT_URI, null);
-                        } catch (Exception e) {}
+                        } catch (Exception e) {
+                            Logger.w("Launcher", "Couldn't update shortcut", e);
+                        }
                     }
                 }
             } finally {
@@ -176,7 +178,9 @@ public class WorkspaceIntents {
                             final Uri uri = LauncherSettings.Favorites.getContentUri(cursor.getLong(INTENT_PROJ_ID), false);
                             cr.delete(uri, null, null);
                             cr.notifyChange(LauncherSettings.Favorites.CONTENT_URI, null);
-                        } catch (Exception e) {}
+                        } catch (Exception e) {
+                            Logger.w("Launcher", "Couldn't delete shortcut", e);
+                        }
                     }
                 }
             } finally {
@@ -193,6 +197,9 @@ public class WorkspaceIntents {
         public void run() {
 
             boolean home_installed = false;
+            if (mExtras.getParcelable(Intent.EXTRA_SHORTCUT_INTENT) == null) {
+                return;
+            }
 
             int homeScreen = mExtras.getInt("screen", -1);
             int cellX = -1;

@@ -270,6 +270,30 @@ public class DataWorkspaceTest {
         assertEquals("Post", mBound.find(mail.toUri(0)).title);
     }
 
+    @Test
+    public void anInstallWithoutExtrasOrWithoutAShortcutIntentAddsNothingAndCrashesNothing() throws Exception {
+        final ArrayList<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                crashes.add(e);
+            }
+        });
+        try {
+            int before = count(null);
+            Intent install = new Intent(WorkspaceIntents.ACTION_INSTALL_SHORTCUT).setPackage(mApp.getPackageName());
+            mApp.sendBroadcast(install);
+            mApp.sendBroadcast(new Intent(install).putExtra(Intent.EXTRA_SHORTCUT_NAME, "News"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, HomeHost.runWorkspaceServices(mApp));
+            settle();
+            assertEquals("[]", crashes.toString());
+            assertEquals(before, count(null));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
     // ------------------------------------------------------------------ package removed
 
     @Test
