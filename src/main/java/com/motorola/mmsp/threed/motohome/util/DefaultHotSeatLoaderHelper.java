@@ -306,7 +306,7 @@ public class DefaultHotSeatLoaderHelper {
 			Log.e("loadHotseatsCDA", "(Element) HotseatList3.item(0) ="
 					+ (Element) HotseatList1.item(0));
 
-			return true;
+			return mShortcuts[0] != null && mShortcuts[1] != null && mShortcuts[2] != null;
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -391,7 +391,7 @@ public class DefaultHotSeatLoaderHelper {
 		String title = "";
 
 		if (mi != null && mi.activityInfo != null) {
-			title = (String) mi.activityInfo.loadLabel(manager);
+			title = mi.activityInfo.loadLabel(manager).toString();
 		}
 
 		return title;
