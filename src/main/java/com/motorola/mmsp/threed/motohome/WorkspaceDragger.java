@@ -1129,7 +1129,8 @@ public class WorkspaceDragger implements DragResizer, DragListener {
 
         for (int x = 0; x < spanX; x++) {
             for (int y = 0; y < spanY; y++) {
-                if (dropResultGrid.get(x, y) == DROP_RESULT_INVALID) {
+                if (dropResultGrid.get(x, y) == DROP_RESULT_INVALID
+                        || dropResultGrid.get(x, y) == DROP_RESULT_FOLDER) {
                     continue;
                 }
                 int cellX = sx, cellY = sy;
