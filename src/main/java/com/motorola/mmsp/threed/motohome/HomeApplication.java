@@ -109,6 +109,7 @@ public class HomeApplication extends Application {
 
         mModel.stopHandlerThread();
         unregisterReceiver(mModel);
+        unregisterReceiver(mAppsList);
         
         ContentResolver resolver = getContentResolver();
         resolver.unregisterContentObserver(mFavoritesObserver);        
