@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -185,6 +186,26 @@ public class HomeScreenTest {
 
         assertEquals(5, indicator.getChildCount());
         assertHighlighted(indicator, 2);
+    }
+
+    @Test
+    public void aHotseatItemThatNamesNoActivityShowsTheMissingAppIcon() throws Exception {
+        HotSeat slot = (HotSeat) mHome.findViewById(R.id.hotseat0);
+        // a web page kept in the first slot, without a component
+        ShortcutInfo page = new ShortcutInfo();
+        page.itemType = 0;
+        page.title = "News";
+        page.intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/news"));
+        WorkspaceModel.deleteHotSeatItems(mHome, -200, 0, ProfileUtils.getCurrentProfile(mHome));
+        WorkspaceModel.addItemToDatabase(mHome, page, -200L, -1, 0, -1, true);
+
+        long end = System.currentTimeMillis() + 10000;
+        while (((ShortcutInfo) slot.getTag()).intent.getComponent() != null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertNull(((ShortcutInfo) slot.getTag()).intent.getComponent());
+        assertEquals(R.drawable.ic_launcher_app_missing, shadowOf(slot.getDrawable()).getCreatedFromResId());
     }
 
     @Test
