@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.motorola.mmsp.threed.apps.AppsActivity;
 import com.motorola.mmsp.threed.apps.AppsView;
 import com.motorola.mmsp.threed.motohome.HomeHost.Finger;
+import com.motorola.mmsp.threed.util.widgets.SwiperView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -206,6 +207,19 @@ public class HomeScreenTest {
         }
         assertNull(((ShortcutInfo) slot.getTag()).intent.getComponent());
         assertEquals(R.drawable.ic_launcher_app_missing, shadowOf(slot.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void panelsBelowATopMarginKeepTheirMeasuredHeight() {
+        SwiperView swiper = new SwiperView(mHome);
+        View child = new View(mHome);
+        swiper.addView(child);
+        swiper.setMarginHeight(20);
+        swiper.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        swiper.layout(0, 0, 320, 400);
+        assertEquals(20, child.getTop());
+        assertEquals(380, child.getHeight());
     }
 
     @Test

@@ -185,7 +185,7 @@ public class SwiperView extends ViewGroup {
             final View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
                 rightPos = leftPos + child.getMeasuredWidth();
-                child.layout(leftPos, topPos, rightPos, child.getMeasuredHeight());
+                child.layout(leftPos, topPos, rightPos, topPos + child.getMeasuredHeight());
                 child.setClickable(true);
                 leftPos = rightPos + mGapWidth;
             }
