@@ -180,7 +180,7 @@ class DecisionTreeEvaluator {
     }
 
     /**
-     * Any token that is not true, false or a matching cap=N is false.
+     * Any token that is not true, false, blurlite with data saver on or a matching cap=N is false.
      */
     private boolean evaluate(String tok) {
         tok = tok.trim();
@@ -193,9 +193,9 @@ class DecisionTreeEvaluator {
         if (tok.equals(FALSE)) {
             return false;
         }
-        // for the BlurLite token the data saver setting is queried, its result is not used
+        // the BlurLite token is true while the data saver setting is on
         if (tok.equals(BLURLITE)) {
-            getDSMStatus(mContext);
+            return getDSMStatus(mContext);
         }
         
         // A failed number parse or capability query yields false.
