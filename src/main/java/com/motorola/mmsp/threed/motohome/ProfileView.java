@@ -460,8 +460,8 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 
 	/**
 	 * Draws nothing itself. It compares elapsed time with mAnimDuration and keeps invalidating
-	 * until that passes 100 %, then fires the end callback for the current direction. Example: a
-	 * 250 ms duration with 300 ms elapsed gives 1.2 and ends.
+	 * until that passes 100 %, then fires the end callback for the current direction once. Example:
+	 * a 250 ms duration with 300 ms elapsed gives 1.2 and ends.
 	 */
 	@Override
 	public void onDraw(Canvas canvas) {
@@ -481,7 +481,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 				if (mCallback != null) {
 					mCallback.onPreviewHideAnimationEnd();
 				}
-			} else {
+			} else if (isExposing) {
 				isExposing = false;
 				if (mCallback != null) {
 					mCallback.onPreviewExposeAnimationEnd();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.motorola.mmsp.threed.provider.LauncherSettings.Favorites;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -195,6 +196,25 @@ public class ProfilesPreviewsTest {
         ProfilesHost.waitFor(mHome, () -> sixth.getChildCount() > 0);
         assertEquals(1, sixth.getChildCount());
         assertEquals("Extra", ((TextView) sixth.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void theEndOfEachAnimationIsReportedOnce() throws Exception {
+        ProfileView previews = showPreviews();
+        final List<String> ends = new ArrayList<String>();
+        previews.setAnimEndCallback((ProfileView.Callback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { ProfileView.Callback.class }, (proxy, method, args) -> {
+                    if (method.getName().endsWith("AnimationEnd")) {
+                        ends.add(method.getName());
+                    }
+                    return method.invoke(mHome, args);
+                }));
+
+        // the display keeps drawing the previews after they are in place; then Back hides them
+        ProfilesHost.pass(mHome, 200);
+        mHome.onBackPressed();
+        ProfilesHost.waitFor(mHome, () -> mHome.findViewById(R.id.profile_view) == null);
+        assertEquals(Arrays.asList("onPreviewHideAnimationEnd"), ends);
     }
 
     /**
