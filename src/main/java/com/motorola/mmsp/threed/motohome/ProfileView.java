@@ -875,7 +875,8 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	/**
 	 * changed_PanleNum is the count after adding. Each existing panel slides from its slot in the
 	 * old layout to its slot in the new one; panels whose slot is unchanged are not animated. The
-	 * add button stays disabled while the animations run.
+	 * add button stays disabled while the animations run, and is re-evaluated at once when none
+	 * runs.
 	 */
 	public void startAddAnimation(int changed_PanleNum) {
 		updateAllBackground();
@@ -898,6 +899,9 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 				mAddAnimCount++;
 				constructAnimation(mPanels.get(i), 0, toX, 0, toY);
 			}
+		}
+		if (!mAddAnim) {
+			updateButtonState(changed_PanleNum);
 		}
 	}
 
