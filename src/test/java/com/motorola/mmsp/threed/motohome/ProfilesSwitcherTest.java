@@ -136,6 +136,13 @@ public class ProfilesSwitcherTest {
         final ProfileSwitcherActivity switcher = openSwitcher();
         View weekend = switcher.findViewById(2);
         assertEquals("Weekend", label(weekend));
+        // its context menu renames profile 2
+        weekend.performLongClick();
+        ProfilesHost.pass(switcher, 50);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        ProfilesHost.pass(switcher, 50);
+        rename("Weekend", "Sunday");
+        assertEquals("Sunday", ProfileUtils.getProfileField(mHome, 2, "displayName"));
         HomeHost.tap(weekend);
         ProfilesHost.waitFor(mHome, () -> switcher.isFinishing());
         assertEquals(2, ProfileUtils.getCurrentProfile(mHome));
