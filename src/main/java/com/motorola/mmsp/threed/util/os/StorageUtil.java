@@ -54,10 +54,11 @@ public class StorageUtil {
             //If storage is full, send a broadcast.
             sendStorageFullIntent(context);
             // The first endTransaction threw, so the transaction may still be open; this second
-            // attempt tries to close it.
+            // attempt tries to close it. When the failed end was the outermost one, no transaction
+            // is left and the retry throws IllegalStateException.
             try {
                 db.endTransaction();
-            } catch (SQLiteException e) {
+            } catch (SQLiteException | IllegalStateException e) {
                 // Ignored
             }
             // Errors from the retry are discarded so the caller always receives the original
