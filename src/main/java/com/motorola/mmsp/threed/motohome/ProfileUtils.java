@@ -271,12 +271,12 @@ public class ProfileUtils {
     }
 
     /**
-     * Reading checks external storage first and internal second, the reverse of the write order.
+     * Reading checks internal storage first and external second, the write order.
      */
     static File getWallpaperFileForReading(Context context, String filename) {
-        File result = getWallpaperFileForReading(context, filename, false);
+        File result = getWallpaperFileForReading(context, filename, true);
         if (result == null) {
-            result = getWallpaperFileForReading(context, filename, true);
+            result = getWallpaperFileForReading(context, filename, false);
         }
         return result;
     }
@@ -717,9 +717,9 @@ public class ProfileUtils {
                                     // no system wallpaper to copy
                                     throw new NoWallpaperException();
                                 }
-                                // A copy failure is logged here and not rethrown.
-                                // writeWallpaperFile then still reports success, and the id below
-                                // is still cleared.
+                                // A copy failure is logged here and rethrown, so
+                                // writeWallpaperFile deletes the partial file and reports failure,
+                                // and the id below is kept.
                                 try {
                                     IOUtils.copy(is, os);
                                 } catch (IOException ex) {
@@ -727,6 +727,7 @@ public class ProfileUtils {
                                     if (context instanceof Activity) {
                                         showMemFullToast((Activity)context);
                                     }
+                                    throw ex;
                                 }finally {
                                     IOUtils.closeQuietly(is);
                                 }
