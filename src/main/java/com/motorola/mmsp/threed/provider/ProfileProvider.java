@@ -203,9 +203,12 @@ public class ProfileProvider extends DatabaseContentProvider {
                 sb.append("_id");
                 sb.append('=');
                 sb.append(ContentUris.parseId(uri));
+                if (selection != null) {
+                    sb.append(" AND (").append(selection).append(')');
+                }
 
-                // The caller's selection is replaced by the id clause. selectionArgs are still
-                // passed with it, and this clause has no ? placeholders to bind them to.
+                // The id clause is ANDed with the caller's selection, whose ? placeholders take
+                // the selectionArgs.
                 selection = sb.toString();
 
                 cursor = null;
