@@ -460,8 +460,8 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 
 	/**
 	 * Draws nothing itself. It compares elapsed time with mAnimDuration and keeps invalidating
-	 * until that passes 100 %, then fires the end callback for the current direction. Example: a
-	 * 250 ms duration with 300 ms elapsed gives 1.2 and ends.
+	 * until that passes 100 %, then fires the end callback for the current direction once. Example:
+	 * a 250 ms duration with 300 ms elapsed gives 1.2 and ends.
 	 */
 	@Override
 	public void onDraw(Canvas canvas) {
@@ -481,7 +481,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 				if (mCallback != null) {
 					mCallback.onPreviewHideAnimationEnd();
 				}
-			} else {
+			} else if (isExposing) {
 				isExposing = false;
 				if (mCallback != null) {
 					mCallback.onPreviewExposeAnimationEnd();
@@ -875,7 +875,8 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	/**
 	 * changed_PanleNum is the count after adding. Each existing panel slides from its slot in the
 	 * old layout to its slot in the new one; panels whose slot is unchanged are not animated. The
-	 * add button stays disabled while the animations run.
+	 * add button stays disabled while the animations run, and is re-evaluated at once when none
+	 * runs.
 	 */
 	public void startAddAnimation(int changed_PanleNum) {
 		updateAllBackground();
@@ -898,6 +899,9 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 				mAddAnimCount++;
 				constructAnimation(mPanels.get(i), 0, toX, 0, toY);
 			}
+		}
+		if (!mAddAnim) {
+			updateButtonState(changed_PanleNum);
 		}
 	}
 
