@@ -27,6 +27,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.motorola.mmsp.threed.util.dnd.DragController;
+import com.motorola.mmsp.threed.util.io.IOUtils;
 
 import dalvik.system.DexClassLoader;
 
@@ -582,8 +583,8 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
 					// A partial copy is removed, so the next call copies the file again.
 					output.delete();
 				} finally {
-					// Closing again after the closes above does nothing.
-					try {in.close(); if (out != null) out.close();} catch (IOException e) {e.printStackTrace();}
+					IOUtils.closeQuietly(in);
+					IOUtils.closeQuietly(out);
 				}
 			}
 		}
