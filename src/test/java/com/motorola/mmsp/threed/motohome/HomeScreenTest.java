@@ -200,11 +200,7 @@ public class HomeScreenTest {
         WorkspaceModel.deleteHotSeatItems(mHome, -200, 0, ProfileUtils.getCurrentProfile(mHome));
         WorkspaceModel.addItemToDatabase(mHome, page, -200L, -1, 0, -1, true);
 
-        long end = System.currentTimeMillis() + 10000;
-        while (((ShortcutInfo) slot.getTag()).intent.getComponent() != null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        ProfilesHost.waitFor(mHome, () -> ((ShortcutInfo) slot.getTag()).intent.getComponent() == null);
         assertNull(((ShortcutInfo) slot.getTag()).intent.getComponent());
         assertEquals(R.drawable.ic_launcher_app_missing, shadowOf(slot.getDrawable()).getCreatedFromResId());
     }
