@@ -55,7 +55,7 @@ public class ProfileProvider extends DatabaseContentProvider {
     /**
      * The uri matcher for this provider
      */
-    private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+    private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     /**
      * A code indicating all app settings
@@ -68,7 +68,7 @@ public class ProfileProvider extends DatabaseContentProvider {
     private static final int SPECIFIC_APP_SETTING = 18;
 
     static {
-        // A URI that matches neither pattern yields -1 (the UriMatcher constructor value), so
+        // A URI that matches neither pattern yields UriMatcher.NO_MATCH (the constructor value), so
         // every operation falls through to its default branch and throws.
         URI_MATCHER.addURI(DEVICE_SETUP_AUTHORITY, "app_settings", APP_SETTINGS);
         URI_MATCHER.addURI(DEVICE_SETUP_AUTHORITY, "app_settings/#", SPECIFIC_APP_SETTING);
