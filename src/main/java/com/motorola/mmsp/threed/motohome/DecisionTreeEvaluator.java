@@ -222,8 +222,8 @@ class DecisionTreeEvaluator {
             WHERE_DSM_SETTING, null, MOTOROLA_SETTINGS_COL_ID);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                int c = cursor.getColumnIndexOrThrow(MOTOROLA_SETTINGS_COL_VALUE);
-                int status = cursor.getInt(c);
+                int valueIndex = cursor.getColumnIndexOrThrow(MOTOROLA_SETTINGS_COL_VALUE);
+                int status = cursor.getInt(valueIndex);
                 if (status == 1) {
                     isDSMEnabled = true;
                 } else {
