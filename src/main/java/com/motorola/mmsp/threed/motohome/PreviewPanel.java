@@ -81,7 +81,7 @@ public class PreviewPanel extends ImageView {
 
     private boolean mExposing = false;
 
-    RectF mBackGround;
+    RectF mBackgroundRect;
 
     private Paint mRectanglePaint;
 
@@ -97,13 +97,13 @@ public class PreviewPanel extends ImageView {
      * Only this constructor sets the screen ID and the current-screen flag; the other leaves them
      * 0 and false.
      */
-    public PreviewPanel(Context context, int sId, boolean isCurrentScreen) {
+    public PreviewPanel(Context context, int screenId, boolean isCurrentScreen) {
         super(context);
 
         mPaint = new Paint();
         mRectanglePaint = new Paint();
         mRect = new Rect();
-        mScreenId = sId;
+        mScreenId = screenId;
         mIsCurrentScreen = isCurrentScreen;
 
         mPaint.setDither(false);
@@ -116,8 +116,8 @@ public class PreviewPanel extends ImageView {
         mRect = new Rect();
     }
 
-    public void setDrawable(Bitmap bp) {
-    	setImageBitmap(bp);
+    public void setDrawable(Bitmap bitmap) {
+    	setImageBitmap(bitmap);
         
     }
     
@@ -148,8 +148,8 @@ public class PreviewPanel extends ImageView {
         this.setBackgroundDrawable(d);
     }
 
-    public void setScreenID(int n) {
-        mScreenId = n;
+    public void setScreenID(int screenId) {
+        mScreenId = screenId;
     }
 
     public int getScreenID() {
@@ -170,7 +170,7 @@ public class PreviewPanel extends ImageView {
         mBigY = y;
         mBigWidth = w;
         mBigHeight = h;
-        mBackGround = new RectF(0, 0, mBigWidth, mBigHeight);
+        mBackgroundRect = new RectF(0, 0, mBigWidth, mBigHeight);
         mRect = new Rect(0, 0, (int) mBigWidth, (int) mBigHeight);
         mDeltaX = mBigX - mSmallX;
         mDeltaY = mBigY - mSmallY;
@@ -306,7 +306,7 @@ public class PreviewPanel extends ImageView {
 		return mIsDefaultScreen;
 	}
 
-	public void setIsDefaultScreen(boolean mIsDefaultScreen) {
-		this.mIsDefaultScreen = mIsDefaultScreen;
+	public void setIsDefaultScreen(boolean isDefaultScreen) {
+		mIsDefaultScreen = isDefaultScreen;
 	}
 }
