@@ -52,7 +52,7 @@ public class ProfileSwitcherActivity extends Activity {
     private int mRenameIndex;
     private boolean mSwitching;
     ProgressDialog mProgressDialog;
-    BroadcastReceiver mWallpaperSetReceiver;
+    BroadcastReceiver mSwitchFinishedReceiver;
     private EditText renameEditText = null;
     private final BroadcastReceiver mLockReceiver = new LockIntentReceiver();
 
@@ -97,7 +97,7 @@ public class ProfileSwitcherActivity extends Activity {
         setContentView(R.layout.profile_switcher_view);
         // Used only as a handler to post work onto the UI thread, in onResume and switchProfile.
         // Taken from each new content, so that the posts reach an attached view.
-        mSwitcherView = (ViewGroup) findViewById(R.id.profile_switcher_view);
+        mSwitcherView = findViewById(R.id.profile_switcher_view);
         ViewGroup rowParent = (ViewGroup) findViewById(R.id.profile_switcher_rows);
 
         Resources res = getResources();
@@ -127,18 +127,18 @@ public class ProfileSwitcherActivity extends Activity {
             rowParent.addView(rowView);
             // The row id is the profile index. onCreateContextMenu and the change listener depend
             // on this.
-            final int fi = profiles[row].getIndex();
-            rowView.setId(fi);
+            final int profileIndex = profiles[row].getIndex();
+            rowView.setId(profileIndex);
             rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View v) { switchProfile(fi); }
+                    public void onClick(View v) { switchProfile(profileIndex); }
                 });
             registerForContextMenu(rowView);
 
-            boolean selected = (fi == mSelectedProfile);
+            boolean selected = (profileIndex == mSelectedProfile);
             rowView.setSelected(selected);
             ImageView iv = (ImageView) rowView.findViewById(R.id.switcher_row_image);
-            iv.setImageBitmap(ProfileUtils.thumbnailForProfileIndex(this, fi, 10));
+            iv.setImageBitmap(ProfileUtils.thumbnailForProfileIndex(this, profileIndex, 10));
             // The border colour follows the selected state. 0 is the fallback when the state list
             // has no match.
             iv.setBackgroundColor(
@@ -170,7 +170,7 @@ public class ProfileSwitcherActivity extends Activity {
             unregisterReceiver(mLockReceiver);
         }
         // This receiver exists only after a switch was started, so it is unregistered only then.
-        if (mWallpaperSetReceiver != null) unregisterReceiver(mWallpaperSetReceiver);
+        if (mSwitchFinishedReceiver != null) unregisterReceiver(mSwitchFinishedReceiver);
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
@@ -267,7 +267,7 @@ public class ProfileSwitcherActivity extends Activity {
      */
     private void switchProfile(final int fromProfile, final int toProfile) {
         /** Finishes the activity once the switch is reported as done. */
-        mWallpaperSetReceiver = new BroadcastReceiver() {
+        mSwitchFinishedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -276,9 +276,9 @@ public class ProfileSwitcherActivity extends Activity {
         // Sent by this app's WorkspaceModel only; SDK 33+ asks for the exported flag.
         IntentFilter finishedFilter = new IntentFilter("com.motorola.mmsp.home.action.FINISHED_SWITCH");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mWallpaperSetReceiver, finishedFilter, RECEIVER_NOT_EXPORTED);
+            registerReceiver(mSwitchFinishedReceiver, finishedFilter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mWallpaperSetReceiver, finishedFilter);
+            registerReceiver(mSwitchFinishedReceiver, finishedFilter);
         }
 
         sendBroadcast(new Intent("com.motorola.mmsp.home.action.ABOUT_TO_SWITCH")
