@@ -102,12 +102,12 @@ public class ProfilesModel {
     }
 
     /**
-     * The profile whose index is n, which is not its array position when a name repeats; null
+     * The profile with the given index, which is not its array position when a name repeats; null
      * when it was skipped.
      */
-    public Profile profile(int n) {
+    public Profile profile(int index) {
         for (Profile profile : mProfiles) {
-            if (profile.getIndex() == n) {
+            if (profile.getIndex() == index) {
                 return profile;
             }
         }
