@@ -94,7 +94,7 @@ public class ProfileUtils {
      */
     private static final int DEFAULT_PROFILE_COUNT = 3;
 
-    static final int mProfileIndexDefault = 0;
+    static final int DEFAULT_PROFILE_INDEX = 0;
 
     static IWallpaperManagerCallback.Stub sWallpaperCallback = new IWallpaperManagerCallback.Stub() {
         @Override
@@ -330,10 +330,10 @@ public class ProfileUtils {
 
     static boolean saveWallpaperComponent(Context context, int profileIndex) {
         WallpaperManager wpm = WallpaperManager.getInstance(context);
-        IWallpaperManager iwmp = wpm.getIWallpaperManager();
-        if (iwmp != null) {
+        IWallpaperManager iwpm = wpm.getIWallpaperManager();
+        if (iwpm != null) {
             try {
-                WallpaperInfo info = iwmp.getWallpaperInfo(context.getUserId());
+                WallpaperInfo info = iwpm.getWallpaperInfo(context.getUserId());
                 if (info != null) {
                     ComponentName cn = info.getComponent();
                     if (cn != null) {
@@ -430,9 +430,9 @@ public class ProfileUtils {
                     String pkg = uri.getAuthority();
                     String cls = uri.getPath();
                     ComponentName cn = ComponentName.unflattenFromString(pkg + cls);
-                    IWallpaperManager iwmp = wpm.getIWallpaperManager();
+                    IWallpaperManager iwpm = wpm.getIWallpaperManager();
                     try {
-                        iwmp.setWallpaperComponent(cn);
+                        iwpm.setWallpaperComponent(cn);
                         wallpaperWasSet = true;
                     } catch (IllegalArgumentException ex) {
                         Logger.w(TAG, "Problems setting the live wallpaper", ex);
@@ -582,17 +582,17 @@ public class ProfileUtils {
      * still draw it, and must not pass the bitmap that is already cached, or it is recycled while
      * in use.
      */
-    static void setThumbnailCacheEntry(Context context, int profileIndex, int panelIndex, Bitmap bm) {
+    static void setThumbnailCacheEntry(Context context, int profileIndex, int panelIndex, Bitmap bitmap) {
         synchronized (sThumbnailCache) {
             final Integer key = keyForThumbnailCache(profileIndex, panelIndex);
-            Bitmap bitmap = sThumbnailCache.put(key, bm);
+            Bitmap previous = sThumbnailCache.put(key, bitmap);
             //if there is an onChange listener of Profile Model, notify it
             ProfilesModel.OnChangeListener listener = ProfilesModel.getModel(context).getOnChangeListener();
             if (listener != null) {
                 listener.onChange(profileIndex);
             }
-            if (bitmap != null) {
-                bitmap.recycle();
+            if (previous != null) {
+                previous.recycle();
             }
         }
     }
@@ -829,8 +829,8 @@ public class ProfileUtils {
             if (bm != null)
                 bm.setDensity(DisplayMetrics.DENSITY_DEVICE);
             return bm;
-        } catch (RemoteException e1) {
-            Log.w(TAG, e1);
+        } catch (RemoteException e) {
+            Log.w(TAG, e);
         }
         return null;
     }
@@ -838,23 +838,23 @@ public class ProfileUtils {
     /**
      * Reads static int fields only. Returns 0 when the field is missing or unreadable.
      */
-    static int fieldIntValueFromName(Class<?> c, String name) {
-        int i = 0;
+    static int fieldIntValueFromName(Class<?> cls, String name) {
+        int value = 0;
         try {
-            i = c.getDeclaredField(name).getInt(null);
+            value = cls.getDeclaredField(name).getInt(null);
         } catch (Exception e) {
-            Logger.w(TAG, "Couldn't retrieve field " + c.getName() + "." + name);
+            Logger.w(TAG, "Couldn't retrieve field " + cls.getName() + "." + name);
         }
-        return i;
+        return value;
     }
 
     /**
      * Returns the first static field equal to value, or "" when none matches. A non-int field
      * throws and ends the scan with "".
      */
-    static String fieldNameFromValue(Class<?> c, int value) {
+    static String fieldNameFromValue(Class<?> cls, int value) {
         // get the fields
-        Field[] fields = c.getDeclaredFields();
+        Field[] fields = cls.getDeclaredFields();
 
         try {
             // loop through the fields
@@ -887,7 +887,7 @@ public class ProfileUtils {
         ContentResolver cr = context.getContentResolver();
         boolean flexFavorite = false;
         boolean apiFavorite = false;
-        String desktopItens = null;
+        String desktopItems = null;
         SharedPreferences settings = WorkspaceProvider.getSharedPreferences(context);
 
         // The flex branch is reached only when settings is non-null, because flexFavorite stays
@@ -899,7 +899,7 @@ public class ProfileUtils {
 
         if (flexFavorite) {
             // flex is a first priority
-            desktopItens = settings.getString("desktop_items",
+            desktopItems = settings.getString("desktop_items",
                                               context.getResources().getString(R.string.desktopItens));
         } else {
             if (DeviceSetup.Accounts.hasBlurAccount(context) && !apiFavorite) {
@@ -907,17 +907,17 @@ public class ProfileUtils {
                 DecisionTreeEvaluator eval = new DecisionTreeEvaluator(context);
                 String fav0 = DeviceSetup.AppSettings.getAppSettings(cr,
                         "com.motorola.mmsp.threed.motohome.FAVORITES0");
-                desktopItens = eval.getFavorite(fav0);
+                desktopItems = eval.getFavorite(fav0);
             } else {
                 // use desktop from api dev favorites
-                desktopItens = context.getResources().getString(R.string.desktopItens);
+                desktopItems = context.getResources().getString(R.string.desktopItens);
             }
         }
 
-        if (!TextUtils.isEmpty(desktopItens)) {
+        if (!TextUtils.isEmpty(desktopItems)) {
             // if we have custom rules or a decision tree
             // we should regenerate the profiles
-            initProfiles(context, cr, desktopItens, null);
+            initProfiles(context, cr, desktopItems, null);
         } else {
             initAppSettings(context);
         }
@@ -1049,8 +1049,8 @@ public class ProfileUtils {
             return result;
         }
         try {
-            JSONArray aux = new JSONArray(profileWorkspaceStr);
-            result = aux.length() == 0;
+            JSONArray items = new JSONArray(profileWorkspaceStr);
+            result = items.length() == 0;
         } catch (JSONException ex) {
             result = true;
         }
@@ -1088,7 +1088,7 @@ public class ProfileUtils {
         ContentResolver cr = context.getContentResolver();
         String workspace;
         if (DeviceSetup.AppSettings.getAppSettings(cr,
-                appSettingsProfileKey(mProfileIndexDefault)) != null) {
+                appSettingsProfileKey(DEFAULT_PROFILE_INDEX)) != null) {
             int current = getCurrentProfile(context);
             workspace = DeviceSetup.AppSettings.getAppSettings(cr, appSettingsWorkspaceKey(current));
         } else {
