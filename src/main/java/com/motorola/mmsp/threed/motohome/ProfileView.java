@@ -97,7 +97,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	private boolean mAddAnim = false;
 	private int topViewHeight;
 	private static final String TAG = "ProfileView";
-	private View mDragingView = null;
+	private View mDraggingView = null;
 	private int[] mTempCoordinates = new int[2];
 
 	private int mColor;
@@ -583,15 +583,15 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 		setBackgroundAlpha(false);
 		mRemoveView.setVisibility(View.GONE);
 		mAddView.setVisibility(View.VISIBLE);
-		mDragingView = null;
+		mDraggingView = null;
 	}
 
 	public void resetAllUI() {
 		Log.d(TAG, "resetBackground--ENTER");
-		if (mDragingView != null) {
+		if (mDraggingView != null) {
 			Drawable background = mHomeActivity.getResources().getDrawable(
 					R.drawable.panel_box);
-			mDragingView.setBackgroundDrawable(background);
+			mDraggingView.setBackgroundDrawable(background);
 		}
 		dismissIndicator();
 		mRemoveView.setVisibility(View.GONE);
@@ -639,7 +639,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			mRemoveView.setVisibility(View.VISIBLE);
 
 			mDragController.startDrag(v, this, (PreviewPanel) v, 0);
-			mDragingView = v;
+			mDraggingView = v;
 			invalidate();
 
 			Log.d(TAG, "onLongClick--startDrag");
@@ -667,10 +667,10 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	 */
 	public void updateBackground(View v) {
 
-		ArrayList<int[]> orgPosion = getCoordinatesByPanelNum(mPanelNum);
+		ArrayList<int[]> positions = getCoordinatesByPanelNum(mPanelNum);
 
-		int x0 = (int) (orgPosion.get((defaultScreen[mPanelNum - 1]))[0]);
-		int y0 = (int) (orgPosion.get((defaultScreen[mPanelNum - 1]))[1]);
+		int x0 = (int) (positions.get((defaultScreen[mPanelNum - 1]))[0]);
+		int y0 = (int) (positions.get((defaultScreen[mPanelNum - 1]))[1]);
 		Drawable background;
 		if (v.getLeft() == x0 && v.getTop() == y0) {
 			background = mHomeActivity.getResources().getDrawable(
@@ -826,29 +826,29 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			int fromId, int toId) {
 		if (fromId != toId) {
 			updateAllBackground();
-			ArrayList<int[]> orgPosion = getCoordinatesByPanelNum(mPanelNum);
+			ArrayList<int[]> positions = getCoordinatesByPanelNum(mPanelNum);
 			Log.d(TAG, "startReorderAnimation" + "---mPanels.get(fromId)"
 					+ fromId + "  left ==" + mPanels.get(fromId).getLeft()
 					+ "  top ==" + mPanels.get(fromId).getTop());
 			Log.d(TAG, "startReorderAnimation" + "--offsetX == " + x
 					+ "  offsetY ==" + y);
 			Log.d(TAG, "startReorderAnimation--" + "toX == "
-					+ orgPosion.get(toId)[0] + "  fromX =="
-					+ orgPosion.get(fromId)[0]);
+					+ positions.get(toId)[0] + "  fromX =="
+					+ positions.get(fromId)[0]);
 			Log.d(TAG, "startReorderAnimation--" + "toY == "
-					+ orgPosion.get(toId)[1] + "  fromY =="
-					+ orgPosion.get(fromId)[1]);
+					+ positions.get(toId)[1] + "  fromY =="
+					+ positions.get(fromId)[1]);
 			if (fromId > toId) {
 				for (int i = fromId - 1; i > toId - 1; i--) {
-					int toX = (int) (orgPosion.get(i + 1)[0] - orgPosion
+					int toX = (int) (positions.get(i + 1)[0] - positions
 							.get(i)[0]);
-					int toY = (int) (orgPosion.get(i + 1)[1] - orgPosion
+					int toY = (int) (positions.get(i + 1)[1] - positions
 							.get(i)[1]);
 					constructAnimation(mPanels.get(i), 0, toX, 0, toY, true);
 				}
 
-				int toX = (int) (orgPosion.get(toId)[0] - x);
-				int toY = (int) (orgPosion.get(toId)[1] - y);
+				int toX = (int) (positions.get(toId)[0] - x);
+				int toY = (int) (positions.get(toId)[1] - y);
 				int panelwidth = mPanels.get(fromId).getWidth();
 				int panelheight = mPanels.get(fromId).getHeight();
 				mPanels.get(fromId).layout(x, y, x + panelwidth, y + panelheight);
@@ -857,13 +857,13 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			} else {
 
 				for (int i = fromId + 1; i < toId + 1; i++) {
-					int toX = (int) (orgPosion.get(i - 1)[0] - orgPosion.get(i)[0]);
-					int toY = (int) (orgPosion.get(i - 1)[1] - orgPosion.get(i)[1]);
+					int toX = (int) (positions.get(i - 1)[0] - positions.get(i)[0]);
+					int toY = (int) (positions.get(i - 1)[1] - positions.get(i)[1]);
 					constructAnimation(mPanels.get(i), 0, toX, 0, toY, true);
 
 				}
-				int toX = (int) (orgPosion.get(toId)[0] - x);
-				int toY = (int) (orgPosion.get(toId)[1] - y);
+				int toX = (int) (positions.get(toId)[0] - x);
+				int toY = (int) (positions.get(toId)[1] - y);
 				int panelwidth = mPanels.get(fromId).getWidth();
 				int panelheight = mPanels.get(fromId).getHeight();
 				mPanels.get(fromId).layout(x, y, x + panelwidth, y + panelheight);
@@ -873,27 +873,27 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	}
 
 	/**
-	 * changed_PanleNum is the count after adding. Each existing panel slides from its slot in the
+	 * changedPanelNum is the count after adding. Each existing panel slides from its slot in the
 	 * old layout to its slot in the new one; panels whose slot is unchanged are not animated. The
 	 * add button stays disabled while the animations run, and is re-evaluated at once when none
 	 * runs.
 	 */
-	public void startAddAnimation(int changed_PanleNum) {
+	public void startAddAnimation(int changedPanelNum) {
 		updateAllBackground();
 		Log.d(TAG, "startAddAnimation---" + "before disable---"
 				+ "mAddView.isEnabled==" + mAddView.isEnabled());
 		mAddButton.setEnabled(false);
 		Log.d(TAG, "startAddAnimation---" + "after disable----"
 				+ "mAddView.isEnabled==" + mAddView.isEnabled());
-		ArrayList<int[]> orgPosionOfBefore = getCoordinatesByPanelNum(changed_PanleNum - 1);
-		ArrayList<int[]> orgPosionOfAfter = getCoordinatesByPanelNum(changed_PanleNum);
+		ArrayList<int[]> positionsBefore = getCoordinatesByPanelNum(changedPanelNum - 1);
+		ArrayList<int[]> positionsAfter = getCoordinatesByPanelNum(changedPanelNum);
 
 		int toX;
 		int toY;
-		for (int i = 0; i < changed_PanleNum - 1; i++) {
+		for (int i = 0; i < changedPanelNum - 1; i++) {
 
-			toX = (int) (orgPosionOfAfter.get(i)[0] - orgPosionOfBefore.get(i)[0]);
-			toY = (int) (orgPosionOfAfter.get(i)[1] - orgPosionOfBefore.get(i)[1]);
+			toX = (int) (positionsAfter.get(i)[0] - positionsBefore.get(i)[0]);
+			toY = (int) (positionsAfter.get(i)[1] - positionsBefore.get(i)[1]);
 			if (toX != 0 || toY != 0) {
 				mAddAnim = true;
 				mAddAnimCount++;
@@ -901,64 +901,64 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			}
 		}
 		if (!mAddAnim) {
-			updateButtonState(changed_PanleNum);
+			updateButtonState(changedPanelNum);
 		}
 	}
 
 	public void startAddAnimation(DragView dragView, int x, int y, int toId,
-			int changed_PanleNum) {
-		ArrayList<int[]> orgPosionOfBefore = getCoordinatesByPanelNum(changed_PanleNum - 1);
-		ArrayList<int[]> orgPosionOfAfter = getCoordinatesByPanelNum(changed_PanleNum);
+			int changedPanelNum) {
+		ArrayList<int[]> positionsBefore = getCoordinatesByPanelNum(changedPanelNum - 1);
+		ArrayList<int[]> positionsAfter = getCoordinatesByPanelNum(changedPanelNum);
 
 		for (int i = 0; i < toId; i++) {
-			constructAnimation(mPanels.get(i), orgPosionOfBefore.get(i)[0], orgPosionOfAfter.get(i)[0],
-					orgPosionOfBefore.get(i)[1], orgPosionOfAfter.get(i)[1]);
+			constructAnimation(mPanels.get(i), positionsBefore.get(i)[0], positionsAfter.get(i)[0],
+					positionsBefore.get(i)[1], positionsAfter.get(i)[1]);
 		}
-		for (int i = changed_PanleNum - 2; i > toId; i--) {
-			constructAnimation(mPanels.get(i), orgPosionOfBefore.get(i)[0], orgPosionOfAfter.get(i)[0],
-					orgPosionOfBefore.get(i)[1], orgPosionOfAfter.get(i)[1]);
+		for (int i = changedPanelNum - 2; i > toId; i--) {
+			constructAnimation(mPanels.get(i), positionsBefore.get(i)[0], positionsAfter.get(i)[0],
+					positionsBefore.get(i)[1], positionsAfter.get(i)[1]);
 		}
 		constructAnimation(dragView, x, mPanels.get(toId).x, y, mPanels.get(toId).y);
 	}
 
 	/**
-	 * changed_PanleNum is the count after removal, so mPanels still holds the removed panel.
+	 * changedPanelNum is the count after removal, so mPanels still holds the removed panel.
 	 * Panels before removeIndex keep their index; panels after it move into the slot one lower. A
 	 * count of zero does nothing.
 	 */
-	public void startRemoveAnimation(int removeIndex, int changed_PanleNum) {
-		if (changed_PanleNum != 0) {
+	public void startRemoveAnimation(int removeIndex, int changedPanelNum) {
+		if (changedPanelNum != 0) {
 			updateAllBackground();
 			Log.d(TAG, "startRemoveAnimation:" + "removeIndex" + removeIndex
-					+ "changed_PanleNum ==" + changed_PanleNum);
-			ArrayList<int[]> orgPosionOfBefore = getCoordinatesByPanelNum(changed_PanleNum + 1);
+					+ "changedPanelNum ==" + changedPanelNum);
+			ArrayList<int[]> positionsBefore = getCoordinatesByPanelNum(changedPanelNum + 1);
 
-			ArrayList<int[]> orgPosionOfAfter = getCoordinatesByPanelNum(changed_PanleNum);
+			ArrayList<int[]> positionsAfter = getCoordinatesByPanelNum(changedPanelNum);
 
 			int toX;
 			int toY;
 
 			for (int i = removeIndex - 1; i > -1; i--) {
-				toX = (int) (orgPosionOfAfter.get(i)[0] - orgPosionOfBefore.get(i)[0]);
-				toY = (int) (orgPosionOfAfter.get(i)[1] - orgPosionOfBefore.get(i)[1]);
+				toX = (int) (positionsAfter.get(i)[0] - positionsBefore.get(i)[0]);
+				toY = (int) (positionsAfter.get(i)[1] - positionsBefore.get(i)[1]);
 				constructAnimation(mPanels.get(i), 0, toX, 0, toY);
 				Log.d(TAG, "startRemoveAnimation:" + "X0=="
-						+ orgPosionOfBefore.get(i)[0] + "toX == "
-						+ orgPosionOfAfter.get(i)[0] + "Y0"
-						+ orgPosionOfBefore.get(i)[1] + "toY == "
-						+ orgPosionOfAfter.get(i)[1]);
+						+ positionsBefore.get(i)[0] + "toX == "
+						+ positionsAfter.get(i)[0] + "Y0"
+						+ positionsBefore.get(i)[1] + "toY == "
+						+ positionsAfter.get(i)[1]);
 			}
 
-			for (int i = removeIndex + 1; i < changed_PanleNum + 1; i++) {
-				toX = (int) (orgPosionOfAfter.get(i - 1)[0] - orgPosionOfBefore.get(i)[0]);
-				toY = (int) (orgPosionOfAfter.get(i - 1)[1] - orgPosionOfBefore.get(i)[1]);
+			for (int i = removeIndex + 1; i < changedPanelNum + 1; i++) {
+				toX = (int) (positionsAfter.get(i - 1)[0] - positionsBefore.get(i)[0]);
+				toY = (int) (positionsAfter.get(i - 1)[1] - positionsBefore.get(i)[1]);
 				constructAnimation(mPanels.get(i), 0, toX, 0, toY);
 				Log.d(TAG,
 						"startRemoveAnimation:" + "X0=="
-								+ orgPosionOfBefore.get(i)[0] + "toX == "
-								+ orgPosionOfAfter.get(i - 1)[0] + "Y0"
-								+ orgPosionOfBefore.get(i)[1] + "toY == "
-								+ orgPosionOfAfter.get(i - 1)[1]);
+								+ positionsBefore.get(i)[0] + "toX == "
+								+ positionsAfter.get(i - 1)[0] + "Y0"
+								+ positionsBefore.get(i)[1] + "toY == "
+								+ positionsAfter.get(i - 1)[1]);
 			}
 		}
 	}
@@ -966,10 +966,10 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	/**
 	 * One panel disables removing and nine disables adding; any other count enables both.
 	 */
-	public void updateButtonState(int currentPaenlesNum) {
-		if (currentPaenlesNum == 1) {
+	public void updateButtonState(int currentPanelNum) {
+		if (currentPanelNum == 1) {
 			mRemoveView.setEnabled(false);
-		}else if(currentPaenlesNum == 9){
+		}else if(currentPanelNum == 9){
 			mAddButton.setEnabled(false);
 		}  else {
 			if (!mRemoveView.isEnabled()) {
@@ -1008,11 +1008,11 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 		pp.setBackground(background);
 		setPreviewPanel(pp);
 		// place the new panel at the last slot of the layout with one more panel
-		ArrayList<int[]> orgPosionOfAfter = getCoordinatesByPanelNum(id + 1);
+		ArrayList<int[]> positionsAfter = getCoordinatesByPanelNum(id + 1);
 		int childWidth = getPreviewWidth();
 		int childHeight = getPreviewHeight();
-		int x = orgPosionOfAfter.get(orgPosionOfAfter.size() - 1)[0];
-		int y = orgPosionOfAfter.get(orgPosionOfAfter.size() - 1)[1];
+		int x = positionsAfter.get(positionsAfter.size() - 1)[0];
+		int y = positionsAfter.get(positionsAfter.size() - 1)[1];
 		pp.layout(x, y, x + childWidth, y + childHeight);
 		mPanelNum++;
 		invalidate();
@@ -1116,7 +1116,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 
 		int topMargin = paddingTop ;
 		int leftMargin;
-		ArrayList<int[]> orgPosion = new ArrayList<int[]>(panelNum);
+		ArrayList<int[]> positions = new ArrayList<int[]>(panelNum);
 		for (int row = 0; row < distro[numPanels - 1].length; ++row) {
 			leftMargin = (width - (distro[numPanels - 1][row] * childWidth) - ((distro[numPanels - 1][row] - 1) * hSpacing)) / (2);
 			for (int col = 0; col < distro[numPanels - 1][row]
@@ -1149,7 +1149,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 				}
 				Log.d(TAG,
 						"getCoordinatesByPanelNum---" + "id == " + pos + "left ==" + left + "top ==" + top);
-				orgPosion.add(pos, mTempPos);
+				positions.add(pos, mTempPos);
 				childPos++;
 				xpos += childWidth;
 			}
@@ -1158,7 +1158,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			ypos += childHeight;
 		}
 
-		return orgPosion;
+		return positions;
 	}
 
 	/*************************************** DROP ***********************************************************/
