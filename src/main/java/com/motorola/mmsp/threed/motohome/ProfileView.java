@@ -140,10 +140,10 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	 * Call after inflation, since it wires listeners on views found in onFinishInflate.
 	 * mHomeActivity must be assigned before setOpaque, which goes through it.
 	 */
-	public void init(HomeActivity activity, int panelsNum, int CurrScreen, int profileID, boolean isLiveWp) {
+	public void init(HomeActivity activity, int panelsNum, int currScreen, int profileID, boolean isLiveWp) {
 		mPanelNum = panelsNum;
 		mPanels = new ArrayList<PreviewPanel>(mPanelNum);
-		mCurrScrn = CurrScreen;
+		mCurrScrn = currScreen;
 		setProfileName(activity, profileID);
 		mHomeActivity = activity;
 
@@ -185,12 +185,12 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	 * throws when the ID is larger than the current list size. Negative IDs are dropped.
 	 */
 	public void setPreviewPanel(PreviewPanel pp) {
-		int ID = pp.getScreenId();
-		if (ID >= 0) {
-			mPanels.add(ID, pp);
-			addView(mPanels.get(ID));
-			mPanels.get(ID).setOnClickListener(this);
-			mPanels.get(ID).setOnLongClickListener(this);
+		int id = pp.getScreenId();
+		if (id >= 0) {
+			mPanels.add(id, pp);
+			addView(mPanels.get(id));
+			mPanels.get(id).setOnClickListener(this);
+			mPanels.get(id).setOnLongClickListener(this);
 			pp.setFastAnimation(mFastAnimation);
 		}
 	}
@@ -417,7 +417,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	/**
 	 * Ignored while a hide is already running.
 	 */
-	public void hide(int CScrId) {
+	public void hide(int screenId) {
 		if (!isHiding) {
 			// When hiding on top on an already hidden activity
 			if (mCallback != null && !isShown()) {
@@ -432,8 +432,8 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			this.setBackgroundDrawable(null);
 			// startAnim reads a true isExposed as "run the hide".
 			isExposed = true;
-			if (mCurrScrn != CScrId) {
-				mCurrScrn = CScrId;
+			if (mCurrScrn != screenId) {
+				mCurrScrn = screenId;
 				relayoutPanels();
 			}
 			startAnim();
@@ -1131,7 +1131,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 					left = (width + 20) * (childPos - mCurrScrn);
 					top = 0;
 				}
-				int mTempPos[] = { left, top };
+				int slotPos[] = { left, top };
 				int pos = 0;
 				// The slot index is the number of panels in earlier rows plus the column; the
 				// tables have at most three rows. Rows fill in order, so this equals the running
@@ -1149,7 +1149,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 				}
 				Log.d(TAG,
 						"getCoordinatesByPanelNum---" + "id == " + pos + "left ==" + left + "top ==" + top);
-				positions.add(pos, mTempPos);
+				positions.add(pos, slotPos);
 				childPos++;
 				xpos += childWidth;
 			}
@@ -1196,20 +1196,20 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 		Log.d(TAG, "onDragOver---enter");
 		
 		if (dragInfo instanceof PreviewPanel) {
-			boolean isIn = true;
+			boolean overNoPanel = true;
 
 			Rect r = new Rect();
 			mRemoveView.getGlobalVisibleRect(r);
 			// Only an enabled remove strip counts, so the last remaining panel cannot be dropped
 			// there.
 			if (mRemoveView.isEnabled() && r.contains(x, y)) {
-				Rect mTempRect = new Rect();
-				Drawable mTrashOverlay = mHomeActivity.getResources()
+				Rect tempRect = new Rect();
+				Drawable trashOverlay = mHomeActivity.getResources()
 						.getDrawable(R.drawable.ic_trash_lg);
 				if (dragView != null) {
-					super.getHitRect(mTempRect);
-					toRawRect(mTempRect, mTempRect);
-					dragView.setIconOverlay(mTempRect, mTrashOverlay);
+					super.getHitRect(tempRect);
+					toRawRect(tempRect, tempRect);
+					dragView.setIconOverlay(tempRect, trashOverlay);
 				}
 
 				setBackgroundAlpha(true);
@@ -1233,14 +1233,14 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 							Log.d(TAG, "onDragOver---" + "toId==" + toID);
 							Log.d(TAG, "onDragOver--SHOW INDICATOR----toID ==" + toID);
 							showIndicator(fromID, toID);
-							isIn = false;
+							overNoPanel = false;
 							break;
 						}
 
 					}
 
 				}
-				if (isIn) {
+				if (overNoPanel) {
 					dismissIndicator();
 					Log.d(TAG, "onDragOver---exit");
 				}
@@ -1315,34 +1315,34 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 		final int h1 = mPanels.get(toID).getHeight();
 		int x;
 		int y;
-		Drawable mDragIndicator = mHomeActivity.getResources().getDrawable(R.drawable.panel_indicator);
+		Drawable dragIndicator = mHomeActivity.getResources().getDrawable(R.drawable.panel_indicator);
 		// The indicator goes left of the target when moving backward and right of it when moving
 		// forward, centered vertically. Example: target height 200 and indicator height 100 give y
 		// = top + 50.
 		if (fromID > toID) {
-			x = x1 - mDragIndicator.getIntrinsicWidth();
-			y = y1 - (mDragIndicator.getIntrinsicHeight() - (h1)) / 2;
+			x = x1 - dragIndicator.getIntrinsicWidth();
+			y = y1 - (dragIndicator.getIntrinsicHeight() - (h1)) / 2;
 		} else {
 			x = x1 + w1;
-			y = y1 - (mDragIndicator.getIntrinsicHeight() - (h1)) / 2;
+			y = y1 - (dragIndicator.getIntrinsicHeight() - (h1)) / 2;
 		}
-		mIndicator.setImageDrawable(mDragIndicator);
+		mIndicator.setImageDrawable(dragIndicator);
 
 		mIndicator.setVisibility(View.VISIBLE);
 
-		mIndicator.layout(x, y, x + mDragIndicator.getIntrinsicWidth(), y
-				+ mDragIndicator.getIntrinsicHeight());
+		mIndicator.layout(x, y, x + dragIndicator.getIntrinsicWidth(), y
+				+ dragIndicator.getIntrinsicHeight());
 		invalidate();
 	}
 	private void dismissIndicator() {
 		mIndicator.setVisibility(View.INVISIBLE);
 	}
 
-	void setBackgroundAlpha(boolean flag) {
+	void setBackgroundAlpha(boolean highlight) {
 		Log.d(TAG, "setBackgroundAlpha---" + "highlight=="
-				+ flag + "id ==" + findViewById(R.id.panel_opaque_background));
+				+ highlight + "id ==" + findViewById(R.id.panel_opaque_background));
 		// The opaque background is hidden while the drag is over the remove strip.
-		if (flag) {
+		if (highlight) {
 			findViewById(R.id.panel_opaque_background).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.panel_opaque_background).setVisibility(
