@@ -638,7 +638,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			mAddView.setVisibility(View.INVISIBLE);
 			mRemoveView.setVisibility(View.VISIBLE);
 
-			mDragController.startDrag(v, this, (PreviewPanel) v, 0);
+			mDragController.startDrag(v, this, v, 0);
 			mDraggingView = v;
 			invalidate();
 
@@ -650,9 +650,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	}
 
 	public int getIndexByPos(int x, int y) {
-		int toID = 1;
-
-		return toID;
+		return 1;
 	}
 
 	public void updateAllBackground() {
@@ -669,8 +667,8 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 
 		ArrayList<int[]> positions = getCoordinatesByPanelNum(mPanelNum);
 
-		int x0 = (int) (positions.get((defaultScreen[mPanelNum - 1]))[0]);
-		int y0 = (int) (positions.get((defaultScreen[mPanelNum - 1]))[1]);
+		int x0 = positions.get((defaultScreen[mPanelNum - 1]))[0];
+		int y0 = positions.get((defaultScreen[mPanelNum - 1]))[1];
 		Drawable background;
 		if (v.getLeft() == x0 && v.getTop() == y0) {
 			background = mHomeActivity.getResources().getDrawable(
@@ -840,15 +838,15 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 					+ positions.get(fromId)[1]);
 			if (fromId > toId) {
 				for (int i = fromId - 1; i > toId - 1; i--) {
-					int toX = (int) (positions.get(i + 1)[0] - positions
-							.get(i)[0]);
-					int toY = (int) (positions.get(i + 1)[1] - positions
-							.get(i)[1]);
+					int toX = positions.get(i + 1)[0] - positions
+							.get(i)[0];
+					int toY = positions.get(i + 1)[1] - positions
+							.get(i)[1];
 					constructAnimation(mPanels.get(i), 0, toX, 0, toY, true);
 				}
 
-				int toX = (int) (positions.get(toId)[0] - x);
-				int toY = (int) (positions.get(toId)[1] - y);
+				int toX = positions.get(toId)[0] - x;
+				int toY = positions.get(toId)[1] - y;
 				int panelwidth = mPanels.get(fromId).getWidth();
 				int panelheight = mPanels.get(fromId).getHeight();
 				mPanels.get(fromId).layout(x, y, x + panelwidth, y + panelheight);
@@ -857,13 +855,13 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			} else {
 
 				for (int i = fromId + 1; i < toId + 1; i++) {
-					int toX = (int) (positions.get(i - 1)[0] - positions.get(i)[0]);
-					int toY = (int) (positions.get(i - 1)[1] - positions.get(i)[1]);
+					int toX = positions.get(i - 1)[0] - positions.get(i)[0];
+					int toY = positions.get(i - 1)[1] - positions.get(i)[1];
 					constructAnimation(mPanels.get(i), 0, toX, 0, toY, true);
 
 				}
-				int toX = (int) (positions.get(toId)[0] - x);
-				int toY = (int) (positions.get(toId)[1] - y);
+				int toX = positions.get(toId)[0] - x;
+				int toY = positions.get(toId)[1] - y;
 				int panelwidth = mPanels.get(fromId).getWidth();
 				int panelheight = mPanels.get(fromId).getHeight();
 				mPanels.get(fromId).layout(x, y, x + panelwidth, y + panelheight);
@@ -892,8 +890,8 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 		int toY;
 		for (int i = 0; i < changedPanelNum - 1; i++) {
 
-			toX = (int) (positionsAfter.get(i)[0] - positionsBefore.get(i)[0]);
-			toY = (int) (positionsAfter.get(i)[1] - positionsBefore.get(i)[1]);
+			toX = positionsAfter.get(i)[0] - positionsBefore.get(i)[0];
+			toY = positionsAfter.get(i)[1] - positionsBefore.get(i)[1];
 			if (toX != 0 || toY != 0) {
 				mAddAnim = true;
 				mAddAnimCount++;
@@ -939,8 +937,8 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			int toY;
 
 			for (int i = removeIndex - 1; i > -1; i--) {
-				toX = (int) (positionsAfter.get(i)[0] - positionsBefore.get(i)[0]);
-				toY = (int) (positionsAfter.get(i)[1] - positionsBefore.get(i)[1]);
+				toX = positionsAfter.get(i)[0] - positionsBefore.get(i)[0];
+				toY = positionsAfter.get(i)[1] - positionsBefore.get(i)[1];
 				constructAnimation(mPanels.get(i), 0, toX, 0, toY);
 				Log.d(TAG, "startRemoveAnimation:" + "X0=="
 						+ positionsBefore.get(i)[0] + "toX == "
@@ -950,8 +948,8 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			}
 
 			for (int i = removeIndex + 1; i < changedPanelNum + 1; i++) {
-				toX = (int) (positionsAfter.get(i - 1)[0] - positionsBefore.get(i)[0]);
-				toY = (int) (positionsAfter.get(i - 1)[1] - positionsBefore.get(i)[1]);
+				toX = positionsAfter.get(i - 1)[0] - positionsBefore.get(i)[0];
+				toY = positionsAfter.get(i - 1)[1] - positionsBefore.get(i)[1];
 				constructAnimation(mPanels.get(i), 0, toX, 0, toY);
 				Log.d(TAG,
 						"startRemoveAnimation:" + "X0=="
@@ -1371,19 +1369,19 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	 * run again before any panel method. Each drawable must be a BitmapDrawable.
 	 */
 	public void releaseAllPanels() {
-		Log.d("ProfileView", "Profileview--releaseAllPanels--enter");
+		Log.d(TAG, "Profileview--releaseAllPanels--enter");
 		for (PreviewPanel v : mPanels) {
 			if (v.getDrawable() != null) {
-				Log.d("ProfileView", "Profileview--releaseAllPanels--getDrawable==" + v.getDrawable());
+				Log.d(TAG, "Profileview--releaseAllPanels--getDrawable==" + v.getDrawable());
 				BitmapDrawable bd = (BitmapDrawable) v.getDrawable();
 				Bitmap bm = bd.getBitmap();
-				Log.d("ProfileView", "Profileview--releaseAllPanels--bm==" + bm);
+				Log.d(TAG, "Profileview--releaseAllPanels--bm==" + bm);
 				bm.recycle();
 			}
 
 		}
 		mPanels.clear();
 		mPanels = null;
-		Log.d("ProfileView", "Profileview--releaseAllPanels--exit");
+		Log.d(TAG, "Profileview--releaseAllPanels--exit");
 	}
 }
