@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -250,24 +251,26 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			mAddView.layout(0, 0, width, trashHeight);
 			mRemoveView.layout(0, 0, width, trashHeight);
 
-			final int hSpacing = (int) mAttributesArray.getDimension(5, 0.0f);
-			final int vSpacing = (int) mAttributesArray.getDimension(4, 0.0f);
-			final int labelTopMargin = (int) mAttributesArray.getDimension(10, 20.0f);
-			final int labelHeightPx = (int) mAttributesArray
-					.getDimension(11, 4);
-			final int previewBottomMargin = (int) mAttributesArray
-					.getDimension(12, 55.0f);
-			final int wallpaperButtonSize = (int) mAttributesArray
-					.getDimension(13, 55.0f);
+			final int hSpacing = (int) mAttributesArray.getDimension(R.styleable.PanelPreview_horizontalSpacing, 0.0f);
+			final int vSpacing = (int) mAttributesArray.getDimension(R.styleable.PanelPreview_verticalSpacing, 0.0f);
+			final int buttonPaddingLeft = (int) mAttributesArray
+					.getDimension(R.styleable.PanelPreview_buttonPaddingLeft, 20.0f);
+			final int buttonPaddingBottom = (int) mAttributesArray
+					.getDimension(R.styleable.PanelPreview_buttonPaddingBottom, 4);
+			final int buttonWidth = (int) mAttributesArray
+					.getDimension(R.styleable.PanelPreview_buttonWidth, 55.0f);
+			final int buttonHeight = (int) mAttributesArray
+					.getDimension(R.styleable.PanelPreview_buttonHeight, 55.0f);
 			int childWidth = getPreviewWidth();
 			int childHeight = getPreviewHeight();
-			final int panelHorizontalPadding = (int) mAttributesArray
-					.getDimension(1, 0.0f);
-			final int panelVerticalPadding = (int) mAttributesArray
-					.getDimension(3, 0.0f);
-			final int panelColor = mAttributesArray.getColor(0, 0xFF000000);
-			final int panelHighlightColor = mAttributesArray.getColor(2,
-					0xFF000000);
+			final int normalBorderThickness = (int) mAttributesArray
+					.getDimension(R.styleable.PanelPreview_normalThumbnailBorderThickness, 0.0f);
+			final int selectedBorderThickness = (int) mAttributesArray
+					.getDimension(R.styleable.PanelPreview_selectedThumbnailBorderThickness, 0.0f);
+			final int normalBorderColor = mAttributesArray
+					.getColor(R.styleable.PanelPreview_normalThumbnailBorderColor, Color.BLACK);
+			final int selectedBorderColor = mAttributesArray
+					.getColor(R.styleable.PanelPreview_selectedThumbnailBorderColor, Color.BLACK);
 
 			// Panels per row for each count, at index count - 1. Example: 7 panels give rows of 2,
 			// 3 and 2.
@@ -544,11 +547,11 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	}
 
 	public int getPreviewWidth() {
-		return (int) mAttributesArray.getDimension(8, 0.0f);
+		return (int) mAttributesArray.getDimension(R.styleable.PanelPreview_previewWidth, 0.0f);
 	}
 
 	public int getPreviewHeight() {
-		return (int) mAttributesArray.getDimension(9, 0.0f);
+		return (int) mAttributesArray.getDimension(R.styleable.PanelPreview_previewHeight, 0.0f);
 	}
 
 	public void setOpaque(boolean opaque) {
@@ -1080,8 +1083,8 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 		int trashHeight = (int) (mHomeActivity.getResources().getDimension(
 				R.dimen.delete_statusbar_height));
 
-		int hSpacing = (int) mAttributesArray.getDimension(5, 0.0f);
-		int vSpacing = (int) mAttributesArray.getDimension(4, 0.0f);
+		int hSpacing = (int) mAttributesArray.getDimension(R.styleable.PanelPreview_horizontalSpacing, 0.0f);
+		int vSpacing = (int) mAttributesArray.getDimension(R.styleable.PanelPreview_verticalSpacing, 0.0f);
 		int childWidth = getPreviewWidth();
 		int childHeight = getPreviewHeight();
 
