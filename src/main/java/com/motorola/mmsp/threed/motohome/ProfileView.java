@@ -66,7 +66,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 
 	int mScreenId = -1;
 
-	long time;
+	long mAnimStartTime;
 
 	private boolean firstExposeFrame = false;
 	private String mProfileName = "";
@@ -457,7 +457,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			isExposed = true;
 		}
 		isAnim = true;
-		time = System.currentTimeMillis();
+		mAnimStartTime = System.currentTimeMillis();
 		invalidate();
 	}
 
@@ -470,7 +470,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	public void onDraw(Canvas canvas) {
 		Log.d(TAG, "onDraw--enter");
 		long now = System.currentTimeMillis();
-		float percent = (now - time) / (float) mAnimDuration;
+		float percent = (now - mAnimStartTime) / (float) mAnimDuration;
 		isAnim = !(percent > 1.0f);
 		if (isAnim) {
 			invalidate();
