@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -65,7 +66,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 
 	int mScreenId = -1;
 
-	long time;
+	long mAnimStartTime;
 
 	private boolean firstExposeFrame = false;
 	private String mProfileName = "";
@@ -97,7 +98,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	private boolean mAddAnim = false;
 	private int topViewHeight;
 	private static final String TAG = "ProfileView";
-	private View mDragingView = null;
+	private View mDraggingView = null;
 	private int[] mTempCoordinates = new int[2];
 
 	private int mColor;
@@ -140,10 +141,10 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	 * Call after inflation, since it wires listeners on views found in onFinishInflate.
 	 * mHomeActivity must be assigned before setOpaque, which goes through it.
 	 */
-	public void init(HomeActivity activity, int panelsNum, int CurrScreen, int profileID, boolean isLiveWp) {
+	public void init(HomeActivity activity, int panelsNum, int currScreen, int profileID, boolean isLiveWp) {
 		mPanelNum = panelsNum;
 		mPanels = new ArrayList<PreviewPanel>(mPanelNum);
-		mCurrScrn = CurrScreen;
+		mCurrScrn = currScreen;
 		setProfileName(activity, profileID);
 		mHomeActivity = activity;
 
@@ -185,12 +186,12 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	 * throws when the ID is larger than the current list size. Negative IDs are dropped.
 	 */
 	public void setPreviewPanel(PreviewPanel pp) {
-		int ID = pp.getScreenId();
-		if (ID >= 0) {
-			mPanels.add(ID, pp);
-			addView(mPanels.get(ID));
-			mPanels.get(ID).setOnClickListener(this);
-			mPanels.get(ID).setOnLongClickListener(this);
+		int id = pp.getScreenId();
+		if (id >= 0) {
+			mPanels.add(id, pp);
+			addView(mPanels.get(id));
+			mPanels.get(id).setOnClickListener(this);
+			mPanels.get(id).setOnLongClickListener(this);
 			pp.setFastAnimation(mFastAnimation);
 		}
 	}
@@ -250,24 +251,26 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			mAddView.layout(0, 0, width, trashHeight);
 			mRemoveView.layout(0, 0, width, trashHeight);
 
-			final int hSpacing = (int) mAttributesArray.getDimension(5, 0.0f);
-			final int vSpacing = (int) mAttributesArray.getDimension(4, 0.0f);
-			final int labelTopMargin = (int) mAttributesArray.getDimension(10, 20.0f);
-			final int labelHeightPx = (int) mAttributesArray
-					.getDimension(11, 4);
-			final int previewBottomMargin = (int) mAttributesArray
-					.getDimension(12, 55.0f);
-			final int wallpaperButtonSize = (int) mAttributesArray
-					.getDimension(13, 55.0f);
+			final int hSpacing = (int) mAttributesArray.getDimension(R.styleable.PanelPreview_horizontalSpacing, 0.0f);
+			final int vSpacing = (int) mAttributesArray.getDimension(R.styleable.PanelPreview_verticalSpacing, 0.0f);
+			final int buttonPaddingLeft = (int) mAttributesArray
+					.getDimension(R.styleable.PanelPreview_buttonPaddingLeft, 20.0f);
+			final int buttonPaddingBottom = (int) mAttributesArray
+					.getDimension(R.styleable.PanelPreview_buttonPaddingBottom, 4);
+			final int buttonWidth = (int) mAttributesArray
+					.getDimension(R.styleable.PanelPreview_buttonWidth, 55.0f);
+			final int buttonHeight = (int) mAttributesArray
+					.getDimension(R.styleable.PanelPreview_buttonHeight, 55.0f);
 			int childWidth = getPreviewWidth();
 			int childHeight = getPreviewHeight();
-			final int panelHorizontalPadding = (int) mAttributesArray
-					.getDimension(1, 0.0f);
-			final int panelVerticalPadding = (int) mAttributesArray
-					.getDimension(3, 0.0f);
-			final int panelColor = mAttributesArray.getColor(0, 0xFF000000);
-			final int panelHighlightColor = mAttributesArray.getColor(2,
-					0xFF000000);
+			final int normalBorderThickness = (int) mAttributesArray
+					.getDimension(R.styleable.PanelPreview_normalThumbnailBorderThickness, 0.0f);
+			final int selectedBorderThickness = (int) mAttributesArray
+					.getDimension(R.styleable.PanelPreview_selectedThumbnailBorderThickness, 0.0f);
+			final int normalBorderColor = mAttributesArray
+					.getColor(R.styleable.PanelPreview_normalThumbnailBorderColor, Color.BLACK);
+			final int selectedBorderColor = mAttributesArray
+					.getColor(R.styleable.PanelPreview_selectedThumbnailBorderColor, Color.BLACK);
 
 			// Panels per row for each count, at index count - 1. Example: 7 panels give rows of 2,
 			// 3 and 2.
@@ -417,7 +420,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	/**
 	 * Ignored while a hide is already running.
 	 */
-	public void hide(int CScrId) {
+	public void hide(int screenId) {
 		if (!isHiding) {
 			// When hiding on top on an already hidden activity
 			if (mCallback != null && !isShown()) {
@@ -432,8 +435,8 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			this.setBackgroundDrawable(null);
 			// startAnim reads a true isExposed as "run the hide".
 			isExposed = true;
-			if (mCurrScrn != CScrId) {
-				mCurrScrn = CScrId;
+			if (mCurrScrn != screenId) {
+				mCurrScrn = screenId;
 				relayoutPanels();
 			}
 			startAnim();
@@ -454,7 +457,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			isExposed = true;
 		}
 		isAnim = true;
-		time = System.currentTimeMillis();
+		mAnimStartTime = System.currentTimeMillis();
 		invalidate();
 	}
 
@@ -467,7 +470,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	public void onDraw(Canvas canvas) {
 		Log.d(TAG, "onDraw--enter");
 		long now = System.currentTimeMillis();
-		float percent = (now - time) / (float) mAnimDuration;
+		float percent = (now - mAnimStartTime) / (float) mAnimDuration;
 		isAnim = !(percent > 1.0f);
 		if (isAnim) {
 			invalidate();
@@ -544,11 +547,11 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	}
 
 	public int getPreviewWidth() {
-		return (int) mAttributesArray.getDimension(8, 0.0f);
+		return (int) mAttributesArray.getDimension(R.styleable.PanelPreview_previewWidth, 0.0f);
 	}
 
 	public int getPreviewHeight() {
-		return (int) mAttributesArray.getDimension(9, 0.0f);
+		return (int) mAttributesArray.getDimension(R.styleable.PanelPreview_previewHeight, 0.0f);
 	}
 
 	public void setOpaque(boolean opaque) {
@@ -583,15 +586,15 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 		setBackgroundAlpha(false);
 		mRemoveView.setVisibility(View.GONE);
 		mAddView.setVisibility(View.VISIBLE);
-		mDragingView = null;
+		mDraggingView = null;
 	}
 
 	public void resetAllUI() {
 		Log.d(TAG, "resetBackground--ENTER");
-		if (mDragingView != null) {
+		if (mDraggingView != null) {
 			Drawable background = mHomeActivity.getResources().getDrawable(
 					R.drawable.panel_box);
-			mDragingView.setBackgroundDrawable(background);
+			mDraggingView.setBackgroundDrawable(background);
 		}
 		dismissIndicator();
 		mRemoveView.setVisibility(View.GONE);
@@ -638,8 +641,8 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			mAddView.setVisibility(View.INVISIBLE);
 			mRemoveView.setVisibility(View.VISIBLE);
 
-			mDragController.startDrag(v, this, (PreviewPanel) v, 0);
-			mDragingView = v;
+			mDragController.startDrag(v, this, v, 0);
+			mDraggingView = v;
 			invalidate();
 
 			Log.d(TAG, "onLongClick--startDrag");
@@ -650,9 +653,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	}
 
 	public int getIndexByPos(int x, int y) {
-		int toID = 1;
-
-		return toID;
+		return 1;
 	}
 
 	public void updateAllBackground() {
@@ -667,10 +668,10 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	 */
 	public void updateBackground(View v) {
 
-		ArrayList<int[]> orgPosion = getCoordinatesByPanelNum(mPanelNum);
+		ArrayList<int[]> positions = getCoordinatesByPanelNum(mPanelNum);
 
-		int x0 = (int) (orgPosion.get((defaultScreen[mPanelNum - 1]))[0]);
-		int y0 = (int) (orgPosion.get((defaultScreen[mPanelNum - 1]))[1]);
+		int x0 = positions.get((defaultScreen[mPanelNum - 1]))[0];
+		int y0 = positions.get((defaultScreen[mPanelNum - 1]))[1];
 		Drawable background;
 		if (v.getLeft() == x0 && v.getTop() == y0) {
 			background = mHomeActivity.getResources().getDrawable(
@@ -826,29 +827,29 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			int fromId, int toId) {
 		if (fromId != toId) {
 			updateAllBackground();
-			ArrayList<int[]> orgPosion = getCoordinatesByPanelNum(mPanelNum);
+			ArrayList<int[]> positions = getCoordinatesByPanelNum(mPanelNum);
 			Log.d(TAG, "startReorderAnimation" + "---mPanels.get(fromId)"
 					+ fromId + "  left ==" + mPanels.get(fromId).getLeft()
 					+ "  top ==" + mPanels.get(fromId).getTop());
 			Log.d(TAG, "startReorderAnimation" + "--offsetX == " + x
 					+ "  offsetY ==" + y);
 			Log.d(TAG, "startReorderAnimation--" + "toX == "
-					+ orgPosion.get(toId)[0] + "  fromX =="
-					+ orgPosion.get(fromId)[0]);
+					+ positions.get(toId)[0] + "  fromX =="
+					+ positions.get(fromId)[0]);
 			Log.d(TAG, "startReorderAnimation--" + "toY == "
-					+ orgPosion.get(toId)[1] + "  fromY =="
-					+ orgPosion.get(fromId)[1]);
+					+ positions.get(toId)[1] + "  fromY =="
+					+ positions.get(fromId)[1]);
 			if (fromId > toId) {
 				for (int i = fromId - 1; i > toId - 1; i--) {
-					int toX = (int) (orgPosion.get(i + 1)[0] - orgPosion
-							.get(i)[0]);
-					int toY = (int) (orgPosion.get(i + 1)[1] - orgPosion
-							.get(i)[1]);
+					int toX = positions.get(i + 1)[0] - positions
+							.get(i)[0];
+					int toY = positions.get(i + 1)[1] - positions
+							.get(i)[1];
 					constructAnimation(mPanels.get(i), 0, toX, 0, toY, true);
 				}
 
-				int toX = (int) (orgPosion.get(toId)[0] - x);
-				int toY = (int) (orgPosion.get(toId)[1] - y);
+				int toX = positions.get(toId)[0] - x;
+				int toY = positions.get(toId)[1] - y;
 				int panelwidth = mPanels.get(fromId).getWidth();
 				int panelheight = mPanels.get(fromId).getHeight();
 				mPanels.get(fromId).layout(x, y, x + panelwidth, y + panelheight);
@@ -857,13 +858,13 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			} else {
 
 				for (int i = fromId + 1; i < toId + 1; i++) {
-					int toX = (int) (orgPosion.get(i - 1)[0] - orgPosion.get(i)[0]);
-					int toY = (int) (orgPosion.get(i - 1)[1] - orgPosion.get(i)[1]);
+					int toX = positions.get(i - 1)[0] - positions.get(i)[0];
+					int toY = positions.get(i - 1)[1] - positions.get(i)[1];
 					constructAnimation(mPanels.get(i), 0, toX, 0, toY, true);
 
 				}
-				int toX = (int) (orgPosion.get(toId)[0] - x);
-				int toY = (int) (orgPosion.get(toId)[1] - y);
+				int toX = positions.get(toId)[0] - x;
+				int toY = positions.get(toId)[1] - y;
 				int panelwidth = mPanels.get(fromId).getWidth();
 				int panelheight = mPanels.get(fromId).getHeight();
 				mPanels.get(fromId).layout(x, y, x + panelwidth, y + panelheight);
@@ -873,27 +874,27 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	}
 
 	/**
-	 * changed_PanleNum is the count after adding. Each existing panel slides from its slot in the
+	 * changedPanelNum is the count after adding. Each existing panel slides from its slot in the
 	 * old layout to its slot in the new one; panels whose slot is unchanged are not animated. The
 	 * add button stays disabled while the animations run, and is re-evaluated at once when none
 	 * runs.
 	 */
-	public void startAddAnimation(int changed_PanleNum) {
+	public void startAddAnimation(int changedPanelNum) {
 		updateAllBackground();
 		Log.d(TAG, "startAddAnimation---" + "before disable---"
 				+ "mAddView.isEnabled==" + mAddView.isEnabled());
 		mAddButton.setEnabled(false);
 		Log.d(TAG, "startAddAnimation---" + "after disable----"
 				+ "mAddView.isEnabled==" + mAddView.isEnabled());
-		ArrayList<int[]> orgPosionOfBefore = getCoordinatesByPanelNum(changed_PanleNum - 1);
-		ArrayList<int[]> orgPosionOfAfter = getCoordinatesByPanelNum(changed_PanleNum);
+		ArrayList<int[]> positionsBefore = getCoordinatesByPanelNum(changedPanelNum - 1);
+		ArrayList<int[]> positionsAfter = getCoordinatesByPanelNum(changedPanelNum);
 
 		int toX;
 		int toY;
-		for (int i = 0; i < changed_PanleNum - 1; i++) {
+		for (int i = 0; i < changedPanelNum - 1; i++) {
 
-			toX = (int) (orgPosionOfAfter.get(i)[0] - orgPosionOfBefore.get(i)[0]);
-			toY = (int) (orgPosionOfAfter.get(i)[1] - orgPosionOfBefore.get(i)[1]);
+			toX = positionsAfter.get(i)[0] - positionsBefore.get(i)[0];
+			toY = positionsAfter.get(i)[1] - positionsBefore.get(i)[1];
 			if (toX != 0 || toY != 0) {
 				mAddAnim = true;
 				mAddAnimCount++;
@@ -901,64 +902,64 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			}
 		}
 		if (!mAddAnim) {
-			updateButtonState(changed_PanleNum);
+			updateButtonState(changedPanelNum);
 		}
 	}
 
 	public void startAddAnimation(DragView dragView, int x, int y, int toId,
-			int changed_PanleNum) {
-		ArrayList<int[]> orgPosionOfBefore = getCoordinatesByPanelNum(changed_PanleNum - 1);
-		ArrayList<int[]> orgPosionOfAfter = getCoordinatesByPanelNum(changed_PanleNum);
+			int changedPanelNum) {
+		ArrayList<int[]> positionsBefore = getCoordinatesByPanelNum(changedPanelNum - 1);
+		ArrayList<int[]> positionsAfter = getCoordinatesByPanelNum(changedPanelNum);
 
 		for (int i = 0; i < toId; i++) {
-			constructAnimation(mPanels.get(i), orgPosionOfBefore.get(i)[0], orgPosionOfAfter.get(i)[0],
-					orgPosionOfBefore.get(i)[1], orgPosionOfAfter.get(i)[1]);
+			constructAnimation(mPanels.get(i), positionsBefore.get(i)[0], positionsAfter.get(i)[0],
+					positionsBefore.get(i)[1], positionsAfter.get(i)[1]);
 		}
-		for (int i = changed_PanleNum - 2; i > toId; i--) {
-			constructAnimation(mPanels.get(i), orgPosionOfBefore.get(i)[0], orgPosionOfAfter.get(i)[0],
-					orgPosionOfBefore.get(i)[1], orgPosionOfAfter.get(i)[1]);
+		for (int i = changedPanelNum - 2; i > toId; i--) {
+			constructAnimation(mPanels.get(i), positionsBefore.get(i)[0], positionsAfter.get(i)[0],
+					positionsBefore.get(i)[1], positionsAfter.get(i)[1]);
 		}
 		constructAnimation(dragView, x, mPanels.get(toId).x, y, mPanels.get(toId).y);
 	}
 
 	/**
-	 * changed_PanleNum is the count after removal, so mPanels still holds the removed panel.
+	 * changedPanelNum is the count after removal, so mPanels still holds the removed panel.
 	 * Panels before removeIndex keep their index; panels after it move into the slot one lower. A
 	 * count of zero does nothing.
 	 */
-	public void startRemoveAnimation(int removeIndex, int changed_PanleNum) {
-		if (changed_PanleNum != 0) {
+	public void startRemoveAnimation(int removeIndex, int changedPanelNum) {
+		if (changedPanelNum != 0) {
 			updateAllBackground();
 			Log.d(TAG, "startRemoveAnimation:" + "removeIndex" + removeIndex
-					+ "changed_PanleNum ==" + changed_PanleNum);
-			ArrayList<int[]> orgPosionOfBefore = getCoordinatesByPanelNum(changed_PanleNum + 1);
+					+ "changedPanelNum ==" + changedPanelNum);
+			ArrayList<int[]> positionsBefore = getCoordinatesByPanelNum(changedPanelNum + 1);
 
-			ArrayList<int[]> orgPosionOfAfter = getCoordinatesByPanelNum(changed_PanleNum);
+			ArrayList<int[]> positionsAfter = getCoordinatesByPanelNum(changedPanelNum);
 
 			int toX;
 			int toY;
 
 			for (int i = removeIndex - 1; i > -1; i--) {
-				toX = (int) (orgPosionOfAfter.get(i)[0] - orgPosionOfBefore.get(i)[0]);
-				toY = (int) (orgPosionOfAfter.get(i)[1] - orgPosionOfBefore.get(i)[1]);
+				toX = positionsAfter.get(i)[0] - positionsBefore.get(i)[0];
+				toY = positionsAfter.get(i)[1] - positionsBefore.get(i)[1];
 				constructAnimation(mPanels.get(i), 0, toX, 0, toY);
 				Log.d(TAG, "startRemoveAnimation:" + "X0=="
-						+ orgPosionOfBefore.get(i)[0] + "toX == "
-						+ orgPosionOfAfter.get(i)[0] + "Y0"
-						+ orgPosionOfBefore.get(i)[1] + "toY == "
-						+ orgPosionOfAfter.get(i)[1]);
+						+ positionsBefore.get(i)[0] + "toX == "
+						+ positionsAfter.get(i)[0] + "Y0"
+						+ positionsBefore.get(i)[1] + "toY == "
+						+ positionsAfter.get(i)[1]);
 			}
 
-			for (int i = removeIndex + 1; i < changed_PanleNum + 1; i++) {
-				toX = (int) (orgPosionOfAfter.get(i - 1)[0] - orgPosionOfBefore.get(i)[0]);
-				toY = (int) (orgPosionOfAfter.get(i - 1)[1] - orgPosionOfBefore.get(i)[1]);
+			for (int i = removeIndex + 1; i < changedPanelNum + 1; i++) {
+				toX = positionsAfter.get(i - 1)[0] - positionsBefore.get(i)[0];
+				toY = positionsAfter.get(i - 1)[1] - positionsBefore.get(i)[1];
 				constructAnimation(mPanels.get(i), 0, toX, 0, toY);
 				Log.d(TAG,
 						"startRemoveAnimation:" + "X0=="
-								+ orgPosionOfBefore.get(i)[0] + "toX == "
-								+ orgPosionOfAfter.get(i - 1)[0] + "Y0"
-								+ orgPosionOfBefore.get(i)[1] + "toY == "
-								+ orgPosionOfAfter.get(i - 1)[1]);
+								+ positionsBefore.get(i)[0] + "toX == "
+								+ positionsAfter.get(i - 1)[0] + "Y0"
+								+ positionsBefore.get(i)[1] + "toY == "
+								+ positionsAfter.get(i - 1)[1]);
 			}
 		}
 	}
@@ -966,10 +967,10 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	/**
 	 * One panel disables removing and nine disables adding; any other count enables both.
 	 */
-	public void updateButtonState(int currentPaenlesNum) {
-		if (currentPaenlesNum == 1) {
+	public void updateButtonState(int currentPanelNum) {
+		if (currentPanelNum == 1) {
 			mRemoveView.setEnabled(false);
-		}else if(currentPaenlesNum == 9){
+		}else if(currentPanelNum == 9){
 			mAddButton.setEnabled(false);
 		}  else {
 			if (!mRemoveView.isEnabled()) {
@@ -1008,11 +1009,11 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 		pp.setBackground(background);
 		setPreviewPanel(pp);
 		// place the new panel at the last slot of the layout with one more panel
-		ArrayList<int[]> orgPosionOfAfter = getCoordinatesByPanelNum(id + 1);
+		ArrayList<int[]> positionsAfter = getCoordinatesByPanelNum(id + 1);
 		int childWidth = getPreviewWidth();
 		int childHeight = getPreviewHeight();
-		int x = orgPosionOfAfter.get(orgPosionOfAfter.size() - 1)[0];
-		int y = orgPosionOfAfter.get(orgPosionOfAfter.size() - 1)[1];
+		int x = positionsAfter.get(positionsAfter.size() - 1)[0];
+		int y = positionsAfter.get(positionsAfter.size() - 1)[1];
 		pp.layout(x, y, x + childWidth, y + childHeight);
 		mPanelNum++;
 		invalidate();
@@ -1082,8 +1083,8 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 		int trashHeight = (int) (mHomeActivity.getResources().getDimension(
 				R.dimen.delete_statusbar_height));
 
-		int hSpacing = (int) mAttributesArray.getDimension(5, 0.0f);
-		int vSpacing = (int) mAttributesArray.getDimension(4, 0.0f);
+		int hSpacing = (int) mAttributesArray.getDimension(R.styleable.PanelPreview_horizontalSpacing, 0.0f);
+		int vSpacing = (int) mAttributesArray.getDimension(R.styleable.PanelPreview_verticalSpacing, 0.0f);
 		int childWidth = getPreviewWidth();
 		int childHeight = getPreviewHeight();
 
@@ -1116,7 +1117,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 
 		int topMargin = paddingTop ;
 		int leftMargin;
-		ArrayList<int[]> orgPosion = new ArrayList<int[]>(panelNum);
+		ArrayList<int[]> positions = new ArrayList<int[]>(panelNum);
 		for (int row = 0; row < distro[numPanels - 1].length; ++row) {
 			leftMargin = (width - (distro[numPanels - 1][row] * childWidth) - ((distro[numPanels - 1][row] - 1) * hSpacing)) / (2);
 			for (int col = 0; col < distro[numPanels - 1][row]
@@ -1131,7 +1132,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 					left = (width + 20) * (childPos - mCurrScrn);
 					top = 0;
 				}
-				int mTempPos[] = { left, top };
+				int slotPos[] = { left, top };
 				int pos = 0;
 				// The slot index is the number of panels in earlier rows plus the column; the
 				// tables have at most three rows. Rows fill in order, so this equals the running
@@ -1149,7 +1150,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 				}
 				Log.d(TAG,
 						"getCoordinatesByPanelNum---" + "id == " + pos + "left ==" + left + "top ==" + top);
-				orgPosion.add(pos, mTempPos);
+				positions.add(pos, slotPos);
 				childPos++;
 				xpos += childWidth;
 			}
@@ -1158,7 +1159,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 			ypos += childHeight;
 		}
 
-		return orgPosion;
+		return positions;
 	}
 
 	/*************************************** DROP ***********************************************************/
@@ -1196,20 +1197,20 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 		Log.d(TAG, "onDragOver---enter");
 		
 		if (dragInfo instanceof PreviewPanel) {
-			boolean isIn = true;
+			boolean overNoPanel = true;
 
 			Rect r = new Rect();
 			mRemoveView.getGlobalVisibleRect(r);
 			// Only an enabled remove strip counts, so the last remaining panel cannot be dropped
 			// there.
 			if (mRemoveView.isEnabled() && r.contains(x, y)) {
-				Rect mTempRect = new Rect();
-				Drawable mTrashOverlay = mHomeActivity.getResources()
+				Rect tempRect = new Rect();
+				Drawable trashOverlay = mHomeActivity.getResources()
 						.getDrawable(R.drawable.ic_trash_lg);
 				if (dragView != null) {
-					super.getHitRect(mTempRect);
-					toRawRect(mTempRect, mTempRect);
-					dragView.setIconOverlay(mTempRect, mTrashOverlay);
+					super.getHitRect(tempRect);
+					toRawRect(tempRect, tempRect);
+					dragView.setIconOverlay(tempRect, trashOverlay);
 				}
 
 				setBackgroundAlpha(true);
@@ -1233,14 +1234,14 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 							Log.d(TAG, "onDragOver---" + "toId==" + toID);
 							Log.d(TAG, "onDragOver--SHOW INDICATOR----toID ==" + toID);
 							showIndicator(fromID, toID);
-							isIn = false;
+							overNoPanel = false;
 							break;
 						}
 
 					}
 
 				}
-				if (isIn) {
+				if (overNoPanel) {
 					dismissIndicator();
 					Log.d(TAG, "onDragOver---exit");
 				}
@@ -1315,34 +1316,34 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 		final int h1 = mPanels.get(toID).getHeight();
 		int x;
 		int y;
-		Drawable mDragIndicator = mHomeActivity.getResources().getDrawable(R.drawable.panel_indicator);
+		Drawable dragIndicator = mHomeActivity.getResources().getDrawable(R.drawable.panel_indicator);
 		// The indicator goes left of the target when moving backward and right of it when moving
 		// forward, centered vertically. Example: target height 200 and indicator height 100 give y
 		// = top + 50.
 		if (fromID > toID) {
-			x = x1 - mDragIndicator.getIntrinsicWidth();
-			y = y1 - (mDragIndicator.getIntrinsicHeight() - (h1)) / 2;
+			x = x1 - dragIndicator.getIntrinsicWidth();
+			y = y1 - (dragIndicator.getIntrinsicHeight() - (h1)) / 2;
 		} else {
 			x = x1 + w1;
-			y = y1 - (mDragIndicator.getIntrinsicHeight() - (h1)) / 2;
+			y = y1 - (dragIndicator.getIntrinsicHeight() - (h1)) / 2;
 		}
-		mIndicator.setImageDrawable(mDragIndicator);
+		mIndicator.setImageDrawable(dragIndicator);
 
 		mIndicator.setVisibility(View.VISIBLE);
 
-		mIndicator.layout(x, y, x + mDragIndicator.getIntrinsicWidth(), y
-				+ mDragIndicator.getIntrinsicHeight());
+		mIndicator.layout(x, y, x + dragIndicator.getIntrinsicWidth(), y
+				+ dragIndicator.getIntrinsicHeight());
 		invalidate();
 	}
 	private void dismissIndicator() {
 		mIndicator.setVisibility(View.INVISIBLE);
 	}
 
-	void setBackgroundAlpha(boolean flag) {
+	void setBackgroundAlpha(boolean highlight) {
 		Log.d(TAG, "setBackgroundAlpha---" + "highlight=="
-				+ flag + "id ==" + findViewById(R.id.panel_opaque_background));
+				+ highlight + "id ==" + findViewById(R.id.panel_opaque_background));
 		// The opaque background is hidden while the drag is over the remove strip.
-		if (flag) {
+		if (highlight) {
 			findViewById(R.id.panel_opaque_background).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.panel_opaque_background).setVisibility(
@@ -1371,19 +1372,19 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 	 * run again before any panel method. Each drawable must be a BitmapDrawable.
 	 */
 	public void releaseAllPanels() {
-		Log.d("ProfileView", "Profileview--releaseAllPanels--enter");
+		Log.d(TAG, "Profileview--releaseAllPanels--enter");
 		for (PreviewPanel v : mPanels) {
 			if (v.getDrawable() != null) {
-				Log.d("ProfileView", "Profileview--releaseAllPanels--getDrawable==" + v.getDrawable());
+				Log.d(TAG, "Profileview--releaseAllPanels--getDrawable==" + v.getDrawable());
 				BitmapDrawable bd = (BitmapDrawable) v.getDrawable();
 				Bitmap bm = bd.getBitmap();
-				Log.d("ProfileView", "Profileview--releaseAllPanels--bm==" + bm);
+				Log.d(TAG, "Profileview--releaseAllPanels--bm==" + bm);
 				bm.recycle();
 			}
 
 		}
 		mPanels.clear();
 		mPanels = null;
-		Log.d("ProfileView", "Profileview--releaseAllPanels--exit");
+		Log.d(TAG, "Profileview--releaseAllPanels--exit");
 	}
 }
