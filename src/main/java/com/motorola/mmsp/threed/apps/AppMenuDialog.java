@@ -72,7 +72,7 @@ class AppMenuDialog extends BaseAdapter
    @Override
    public void show() {
       // While a picker is active, the menu is not shown and the call acts as a back press.
-      if (mAppsView.mPicker != 0) {
+      if (mAppsView.mPicker != AppsView.PICKER_HIDDEN) {
          mAppsView.onBackPressed();
          return;
       }
@@ -112,11 +112,11 @@ class AppMenuDialog extends BaseAdapter
 
       final GroupItem groupItem = mAppsView.getCurrentGroupItem();
       final int type = groupItem.getType();
-      // group type 1: only offer "open" for apps not listed in the current view
-      final boolean isRemoved = type == 1;
-      // Only group type 1 can restrict the menu, and only when the current app is absent from the
-      // list.
-      final boolean canViewOnly = isRemoved ? !mAppsView.listContainsCurrentApp() : false;
+      // the recent group only offers "open" for apps not listed in the current view
+      final boolean isRecentGroup = type == GroupItem.TYPE_RECENT;
+      // Only the recent group can restrict the menu, and only when the current app is absent from
+      // the list.
+      final boolean canViewOnly = isRecentGroup && !mAppsView.listContainsCurrentApp();
 
       mIndexes.clear();
 
@@ -149,7 +149,7 @@ class AppMenuDialog extends BaseAdapter
 
    @Override
    public int getId() {
-      return 1;
+      return AppsView.DIALOG_APP_MENU;
    }
 
    @Override
@@ -198,10 +198,10 @@ class AppMenuDialog extends BaseAdapter
             mAppsView.addAppToWorkspace();
             break;
          case APP_MENU_SHARE:
-            mAppsView.setNextDialog(7);
+            mAppsView.setNextDialog(AppsView.DIALOG_SHARE_APP);
             break;
          case APP_MENU_ADD_TO_GROUP:
-            mAppsView.setPicker(2);
+            mAppsView.setPicker(AppsView.PICKER_DROP);
             break;
          case APP_MENU_REMOVE_FROM_GROUP:
             mAppsView.removeAppFromGroup();

@@ -335,7 +335,7 @@ public class AppsView extends FrameLayout
         mAppsModel = app.getAppsModel();
         mAppInfoList = new ArrayList<ApplicationInfo>();
         mAppsAdapter = new AppsAdapter(this);
-        mGroupAdapter = new GroupAdapter(mActivity, R.layout.apps_picker_icon, 1);
+        mGroupAdapter = new GroupAdapter(mActivity, R.layout.apps_picker_icon, GroupAdapter.ICON_TOP);
         AppsList appsList = app.getAppsList();
         // The callback is registered before loading, so binds caused by loadApps reach this view.
         appsList.addCallback(this);
@@ -481,8 +481,7 @@ public class AppsView extends FrameLayout
         boolean restoreAll = (intent.getBooleanExtra(EXTRA_RESTORE_ALL, false));
         if (!action.equals(Intent.ACTION_VIEW) || restoreAll) {
             boolean restoreGroup = intent.getBooleanExtra(EXTRA_RESTORE_GROUP, false);
-            // Without either restore extra, the view jumps to the group of type 1, if there is
-            // one.
+            // Without either restore extra, the view jumps to the recent group, if there is one.
             if (restoreAll || restoreGroup) {
                 SharedPreferences sharedPrefs = mActivity.getSharedPreferences(PREFS_FILE_STATE, Context.MODE_PRIVATE);
                 String stateString = sharedPrefs.getString(KEY_STATE, null);
@@ -507,7 +506,7 @@ public class AppsView extends FrameLayout
                     }
                 }
             } else {
-                GroupItem groupItem = mGroupAdapter.getGroupItemFromType(1);
+                GroupItem groupItem = mGroupAdapter.getGroupItemFromType(GroupItem.TYPE_RECENT);
                 if (groupItem != null) {
                     setRestoreGroupId(groupItem.getId());
                 }
@@ -650,7 +649,7 @@ public class AppsView extends FrameLayout
             // the app again.
             state.put(SAVE_STATE_CURRENT_APP, (mCurrentApp == null) ? null : mCurrentApp.intent.getComponent().flattenToString());
             if (mAppsDialog == null) {
-                state.put(SAVE_STATE_APPS_DIALOG, 0);
+                state.put(SAVE_STATE_APPS_DIALOG, DIALOG_NONE);
             } else {
                 state.put(SAVE_STATE_APPS_DIALOG, mAppsDialog.getId());
                 mAppsDialog.saveState(state);
@@ -737,9 +736,9 @@ public class AppsView extends FrameLayout
                         mCurrentApp = (ApplicationInfo) mAppsAdapter.getCurrentList().get(position);
                     }
                 }
-                // Zero is DIALOG_NONE, meaning no dialog was open when the state was saved.
-                int appsDialogId = state.optInt(SAVE_STATE_APPS_DIALOG, 0);
-                if (appsDialogId != 0) {
+                // DIALOG_NONE means no dialog was open when the state was saved.
+                int appsDialogId = state.optInt(SAVE_STATE_APPS_DIALOG, DIALOG_NONE);
+                if (appsDialogId != DIALOG_NONE) {
                     AppsDialog dialog = getDialog(appsDialogId);
                     if (dialog != null) {
                         dialog.restoreState(state);

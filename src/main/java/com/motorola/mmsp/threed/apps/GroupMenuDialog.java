@@ -129,8 +129,7 @@ class GroupMenuDialog extends BaseAdapter implements AppsView.AppsDialog, Dialog
                 mAppsView.showGroupIconPicker();
                 break;
             case GROUP_MENU_REMOVE:
-                // Group removal confirmation dialog
-                mAppsView.setNextDialog(4);
+                mAppsView.setNextDialog(AppsView.DIALOG_CONFIRM_REMOVE);
                 break;
         }
         dialog.dismiss();
@@ -138,8 +137,7 @@ class GroupMenuDialog extends BaseAdapter implements AppsView.AppsDialog, Dialog
 
     @Override
     public int getId() {
-        // Group menu dialog id
-        return 2;
+        return AppsView.DIALOG_GROUP_MENU;
     }
 
     @Override

@@ -124,17 +124,17 @@ class SetIconDialog extends BaseAdapter implements AppsView.AppsDialog, AdapterV
     @Override
     public int getId() {
         // saveState and restoreState must use the same key.
-        return 8;
+        return AppsView.DIALOG_SET_ICON;
     }
 
     @Override
     public void restoreState(JSONObject state) throws JSONException {
-        mCurrentIconSet = state.getInt("set_icon_current");
+        mCurrentIconSet = state.getInt(AppsView.SAVE_STATE_SET_ICON_CURRENT);
     }
 
     @Override
     public void saveState(JSONObject outState) throws JSONException {
-        outState.put("set_icon_current", mCurrentIconSet);
+        outState.put(AppsView.SAVE_STATE_SET_ICON_CURRENT, mCurrentIconSet);
     }
 
 }

@@ -220,7 +220,7 @@ public class ShareAppDialog extends BaseAdapter implements
     }
 
     public int getId() {
-        return 7;
+        return AppsView.DIALOG_SHARE_APP;
     }
 
     public void saveState(JSONObject state) throws JSONException {
