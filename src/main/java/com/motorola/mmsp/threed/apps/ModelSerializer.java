@@ -31,10 +31,6 @@ import org.json.JSONObject;
  */
 class ModelSerializer implements Runnable {
 
-    /**
-     * Rows from three provider tables are read in turn. A failure in any one query is logged and
-     * the partial result is still saved.
-     */
     private static final String TAG = "Launcher";
 
     private final Context mContext;
@@ -57,6 +53,10 @@ class ModelSerializer implements Runnable {
         mContext = context;
     }
 
+    /**
+     * Rows from three provider tables are read in turn. A failure in any one query is logged and
+     * the partial result is still saved.
+     */
     @Override
     public void run() {
         final ContentResolver cr = mContext.getContentResolver();
@@ -216,32 +216,34 @@ class ModelSerializer implements Runnable {
             long id;
             String name = null;
             try {
-                JSONObject go = groups.getJSONObject(i);
+                JSONObject groupJson = groups.getJSONObject(i);
                 // The key is the saved row id. A negative or missing id is logged but the group is
                 // still processed.
-                int land = go.optInt(KEY_ID, -1);
-                name = go.optString(KEY_NAME, null);
-                if (land < 0) {
-                    Logger.w(TAG, "Unable to read group with id=", land, ", name=", name);
+                int oldId = groupJson.optInt(KEY_ID, -1);
+                name = groupJson.optString(KEY_NAME, null);
+                if (oldId < 0) {
+                    Logger.w(TAG, "Unable to read group with id=", oldId, ", name=", name);
                 }
                 // Once the cap is reached, every later group is skipped, including built-in types
                 // that would only be updated.
                 if (totalGroups >= maxGroups) {
                     Logger.w(TAG, "Ignoring group ", name, ": max=", maxGroups);
                 } else {
-                    // A missing type, and type 3, both become 100, which inserts a new group row.
-                    int type = go.optInt(KEY_TYPE, 100);
-                    if (type == 3) {
-                        type = 100;
+                    // A missing type, and TYPE_USER_LEGACY, both become TYPE_USER, which inserts a
+                    // new group row.
+                    int type = groupJson.optInt(KEY_TYPE, GroupItem.TYPE_USER);
+                    if (type == GroupItem.TYPE_USER_LEGACY) {
+                        type = GroupItem.TYPE_USER;
                     }
-                    int sort = getSortFromName(go.optString(KEY_SORT), 0);
-                    int icon = getIconSetFromName(go.optString(KEY_ICON), 3);
+                    int sort = getSortFromName(groupJson.optString(KEY_SORT), GroupItem.SORT_NAME);
+                    int icon = getIconSetFromName(groupJson.optString(KEY_ICON),
+                            GroupItem.ICON_SET_GENERIC);
                     id = addGroup(provider, db, name, type, sort, icon);
                     if (id > 0) {
                         // Only inserted groups get an entry mapping the old id to the new one.
                         // Updated groups return -1, so apps and favorites that point at them are
                         // not remapped.
-                        idMap.put(land, (int) id);
+                        idMap.put(oldId, (int) id);
                         totalGroups++;
                     }
                 }
@@ -253,20 +255,20 @@ class ModelSerializer implements Runnable {
         for (int i = 0; i < numApps; i++) {
             String component = null;
             try {
-                JSONObject ao = apps.getJSONObject(i);
+                JSONObject appJson = apps.getJSONObject(i);
                 // A missing name throws and skips the app. A bad membership entry throws after
                 // addApp, so the app stays but its remaining memberships are lost.
-                component = ao.getString(KEY_NAME);
+                component = appJson.getString(KEY_NAME);
                 long id = addApp(provider, db, component);
-                JSONArray memberships = ao.optJSONArray(KEY_GROUPS);
+                JSONArray memberships = appJson.optJSONArray(KEY_GROUPS);
                 final int size = memberships == null ? 0 : memberships.length();
                 for (int g = 0; g < size; g++) {
-                    int land = memberships.getInt(g);
-                    int gi = idMap.indexOfKey(land);
-                    if (gi < 0) {
-                        Logger.w(TAG, "Unknown group ", land, " for app ", component);
+                    int oldGroupId = memberships.getInt(g);
+                    int index = idMap.indexOfKey(oldGroupId);
+                    if (index < 0) {
+                        Logger.w(TAG, "Unknown group ", oldGroupId, " for app ", component);
                     } else {
-                        long groupId = idMap.get(land);
+                        long groupId = idMap.get(oldGroupId);
                         addAppToGroup(provider, db, id, groupId);
                     }
                 }
@@ -285,12 +287,12 @@ class ModelSerializer implements Runnable {
                 while (curs.moveToNext()) {
                     Uri uri = ContentUris.withAppendedId(
                             LauncherSettings.Favorites.CONTENT_URI, curs.getLong(0));
-                    String is = curs.getString(1);
+                    String intentUri = curs.getString(1);
                     try {
-                        Intent t = Intent.parseUri(is, 0);
-                        int id = Integer.parseInt(t.getData().getLastPathSegment());
-                        int gi = idMap.indexOfKey(id);
-                        if (gi >= 0) {
+                        Intent intent = Intent.parseUri(intentUri, 0);
+                        int id = Integer.parseInt(intent.getData().getLastPathSegment());
+                        int index = idMap.indexOfKey(id);
+                        if (index >= 0) {
                             id = idMap.get(id);
                             Intent newIntent = GroupItem.createViewIntent(id);
                             String newValue = newIntent.toUri(0);
@@ -308,16 +310,16 @@ class ModelSerializer implements Runnable {
     }
 
     /**
-     * Type 100 inserts a new row and returns its id. Any other non-negative type updates the
+     * TYPE_USER inserts a new row and returns its id. Any other non-negative type updates the
      * existing rows of that type and returns -1. A negative type changes nothing.
      */
-    private long addGroup(AppsProvider p, SQLiteDatabase db, String name, int type, int sort, int icon) {
+    private long addGroup(AppsProvider provider, SQLiteDatabase db, String name, int type, int sort, int icon) {
         ContentValues cv = new ContentValues();
         if (sort >= 0) {
             cv.put("sort", sort);
         }
         long id = -1;
-        if (type == 100) {
+        if (type == GroupItem.TYPE_USER) {
             if (name != null) {
                 cv.put("name", name);
             }
@@ -325,10 +327,10 @@ class ModelSerializer implements Runnable {
             if (icon >= 0) {
                 cv.put("icon_set", icon);
             }
-            Uri gu = p.insertInternal(db, AppsSchema.Groups.CONTENT_URI, cv);
-            id = ContentUris.parseId(gu);
+            Uri uri = provider.insertInternal(db, AppsSchema.Groups.CONTENT_URI, cv);
+            id = ContentUris.parseId(uri);
         } else if (type >= 0) {
-            p.updateInternal(db, AppsSchema.Groups.CONTENT_URI, cv,
+            provider.updateInternal(db, AppsSchema.Groups.CONTENT_URI, cv,
                     "type=" + type, null);
         }
         return id;
@@ -337,8 +339,8 @@ class ModelSerializer implements Runnable {
     private long addApp(AppsProvider provider, SQLiteDatabase db, String component) {
         ContentValues cv = new ContentValues();
         cv.put("component", component);
-        Uri au = provider.insertInternal(db, AppsSchema.Apps.CONTENT_URI, cv);
-        return ContentUris.parseId(au);
+        Uri uri = provider.insertInternal(db, AppsSchema.Apps.CONTENT_URI, cv);
+        return ContentUris.parseId(uri);
     }
 
     private void addAppToGroup(AppsProvider provider, SQLiteDatabase db, long appId, long groupId) {
@@ -350,32 +352,32 @@ class ModelSerializer implements Runnable {
 
     /**
      * The search runs from the end of the array, so the highest matching index wins. A null or
-     * unknown name gives dflt.
+     * unknown name gives defaultValue.
      */
-    private final int getIconSetFromName(String name, int dflt) {
+    private final int getIconSetFromName(String name, int defaultValue) {
         if (name != null) {
             int j = AppsSchema.Groups.ICON_SET_NAMES.length;
             while (--j >= 0) {
-                String name2 = AppsSchema.Groups.ICON_SET_NAMES[j];
-                if (name2 != null && name2.equals(name)) {
+                String candidate = AppsSchema.Groups.ICON_SET_NAMES[j];
+                if (candidate != null && candidate.equals(name)) {
                     return j;
                 }
             }
         }
-        return dflt;
+        return defaultValue;
     }
 
-    private final int getSortFromName(String name, int dflt) {
+    private final int getSortFromName(String name, int defaultValue) {
         if (name != null) {
             int j = AppsSchema.Groups.SORT_NAMES.length;
             while (--j >= 0) {
-                String name2 = AppsSchema.Groups.SORT_NAMES[j];
-                if (name2 != null && name2.equals(name)) {
+                String candidate = AppsSchema.Groups.SORT_NAMES[j];
+                if (candidate != null && candidate.equals(name)) {
                     return j;
                 }
             }
         }
-        return dflt;
+        return defaultValue;
     }
 
 }
