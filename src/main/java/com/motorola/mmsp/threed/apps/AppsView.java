@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -407,7 +408,7 @@ public class AppsView extends FrameLayout
 
             loadMainmenuView();
             View grid = findViewById(R.id.apps_main_grid);
-            Log.d("Launcher", "grid ="+grid);
+            Log.d(TAG, "grid ="+grid);
             if (grid != null) {
                 // While the picker is shown the grid consumes every touch, so no app launches. A
                 // touch release closes the picker.
@@ -459,8 +460,8 @@ public class AppsView extends FrameLayout
 
         setPaddingForTransparentTitleBar(mEditState);
 
-        setBackgroundColor(0xFF000000);
-        setDrawingCacheBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
+        setDrawingCacheBackgroundColor(Color.BLACK);
     }
 
     public GroupItem getCurrentGroupItem() {
@@ -2081,7 +2082,7 @@ public class AppsView extends FrameLayout
                             }
                         }
                     } catch(Exception e) {
-                        Log.d("Launcher", "Error query app index");
+                        Log.d(TAG, "Error query app index");
                     } finally {
                         if (c != null) {
                             c.close();

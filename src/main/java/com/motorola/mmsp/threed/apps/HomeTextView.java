@@ -1,6 +1,7 @@
 package com.motorola.mmsp.threed.apps;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -20,6 +21,6 @@ public class HomeTextView extends TextView {
     @Override
     protected void onFinishInflate() {
         // A solid black background lets the drawing cache be built opaque rather than with alpha.
-        setDrawingCacheBackgroundColor(0xFF000000);
+        setDrawingCacheBackgroundColor(Color.BLACK);
     }
 }

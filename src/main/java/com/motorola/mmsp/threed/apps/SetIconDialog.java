@@ -29,8 +29,8 @@ class SetIconDialog extends BaseAdapter implements AppsView.AppsDialog, AdapterV
     private boolean horizontalLayout = false;
     private int gridColor = 0;
 
-    SetIconDialog(AppsView view) {
-        mAppsView = view;
+    SetIconDialog(AppsView appsView) {
+        mAppsView = appsView;
     }
 
     public void setCurrentIconSet(int iconSet) {
@@ -61,7 +61,7 @@ class SetIconDialog extends BaseAdapter implements AppsView.AppsDialog, AdapterV
     @Override
     public int getCount() {
         // Position 0 shows icon set 3. For example, 20 ids give 17 cells, covering sets 3 to 19.
-        return AppsView.sEditIconIds.length - 3;
+        return AppsView.sEditIconIds.length - GroupItem.ICON_SET_GENERIC;
     }
 
     @Override
@@ -75,7 +75,7 @@ class SetIconDialog extends BaseAdapter implements AppsView.AppsDialog, AdapterV
     }
 
     public int getIconSet(int position) {
-        return position + 3;
+        return position + GroupItem.ICON_SET_GENERIC;
     }
 
     @Override
@@ -112,7 +112,7 @@ class SetIconDialog extends BaseAdapter implements AppsView.AppsDialog, AdapterV
             // With set 3 current in the horizontal layout, set 17 (3 + 14) gets the grid's solid
             // color as its background.
             if (horizontalLayout &&
-                    mCurrentIconSet == 3 &&
+                    mCurrentIconSet == GroupItem.ICON_SET_GENERIC &&
                     iconSet == mCurrentIconSet + NUM_LIST_GRID_TINQ) {
                 appButton.setBackgroundColor(gridColor);
             }
