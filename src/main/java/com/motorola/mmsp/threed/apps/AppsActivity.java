@@ -125,7 +125,7 @@ public class AppsActivity extends Activity {
 
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
-      return mAppsView.onOptionsItemSelected(item) ? true : super.onOptionsItemSelected(item);
+      return mAppsView.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
    }
 
    public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -218,16 +218,16 @@ public class AppsActivity extends Activity {
       if (isLaunched) {
          // record the launch and broadcast it to the activity graph
          markAsLaunched(intent);
-         Intent inte = new Intent("com.motorola.mmsp.activitygraph.COUNT_APP");
+         Intent countIntent = new Intent("com.motorola.mmsp.activitygraph.COUNT_APP");
          // Stays empty when the intent has no component.
-         String appstr = "";
+         String appName = "";
          if (intent != null) {
             if (null != intent.getComponent())
-               appstr = intent.getComponent().flattenToShortString();
+               appName = intent.getComponent().flattenToShortString();
          }
-         inte.putExtra("appname", appstr);
-         Log.d(TAG, "start activity:" + appstr + " from launcher");
-         sendBroadcast(inte);
+         countIntent.putExtra("appname", appName);
+         Log.d(TAG, "start activity:" + appName + " from launcher");
+         sendBroadcast(countIntent);
 
       }
    }
