@@ -293,7 +293,7 @@ public class AppsView extends FrameLayout
     AppsDialog mAppsDialog;
     private Animation mShowPickerAnimation;
     private Animation mHidePickerAnimation;
-    private ArrayList<String> mApps_list;
+    private ArrayList<String> mMenuOrder;
     private boolean mIsGOMarket;
     private boolean mIntentProcessed;
     private int mCurScreen = 0;
@@ -540,14 +540,14 @@ public class AppsView extends FrameLayout
     void   loadMainmenuView(){
 
         mStub = (ViewStub) findViewById(R.id.stub_appsview_switcher);
-        String scroll_horizontal ="";
+        String orientation ="";
         int id=mActivity.getResources().getIdentifier("main_menu_orientation","string", mActivity.getPackageName());
         Log.d(TAG,"id="+id);
         if(id!=0){
-            scroll_horizontal=mActivity.getResources().getString(id);
-            Log.d(TAG,"scroll_horizontal="+scroll_horizontal);
+            orientation=mActivity.getResources().getString(id);
+            Log.d(TAG,"orientation="+orientation);
         }
-        if("horizontal".equals(scroll_horizontal)){
+        if("horizontal".equals(orientation)){
             mStub.setLayoutResource(R.layout.apps_scroll_view);
             ViewGroup scrollView = (ViewGroup)mStub.inflate();
             if(scrollView == null)
@@ -769,12 +769,12 @@ public class AppsView extends FrameLayout
             final View pickerRoot = findViewById(R.id.apps_picker_root);
 
             boolean bTinQ=false;
-            String scroll_horizontal ="";
+            String orientation ="";
             int id=mActivity.getResources().getIdentifier("main_menu_orientation","string", mActivity.getPackageName());
             if(id!=0){
-                scroll_horizontal=mActivity.getResources().getString(id);
+                orientation=mActivity.getResources().getString(id);
             }
-            if("horizontal".equals(scroll_horizontal)){
+            if("horizontal".equals(orientation)){
                 bTinQ=true;
             }           
 
@@ -801,14 +801,14 @@ public class AppsView extends FrameLayout
                 mGroupAdapter.setIgnoreSpecial(picker == PICKER_DROP);
 
                  if(bTinQ){
-                        TextView group_picker = (TextView) findViewById(R.id.apps_picker_add_group);
-                    if (group_picker != null){
+                        TextView addGroupView = (TextView) findViewById(R.id.apps_picker_add_group);
+                    if (addGroupView != null){
                         if(mGroupAdapter.getCount() == 0){
-                            group_picker.setNextFocusDownId(R.id.apps_picker_add_group);
+                            addGroupView.setNextFocusDownId(R.id.apps_picker_add_group);
                         }else{
-                            group_picker.setNextFocusDownId(R.id.apps_picker_grid);
+                            addGroupView.setNextFocusDownId(R.id.apps_picker_grid);
                         }
-                        group_picker.setText(R.string.new_group);
+                        addGroupView.setText(R.string.new_group);
                     }
 
                 }   
@@ -946,12 +946,12 @@ public class AppsView extends FrameLayout
             setVisibleIf(R.id.apps_grid_overlay, editing);
 
             if(editing){
-                String scroll_horizontal ="";
+                String orientation ="";
                 int id=mActivity.getResources().getIdentifier("main_menu_orientation","string", mActivity.getPackageName());
                 if(id!=0){
-                    scroll_horizontal=mActivity.getResources().getString(id);
+                    orientation=mActivity.getResources().getString(id);
                 }
-                if("horizontal".equals(scroll_horizontal)){
+                if("horizontal".equals(orientation)){
                      TextView editHome = (TextView)findViewById(R.id.apps_edit_home);  
                     if(editHome != null){
                          editHome.setText(R.string.add_to_home);
@@ -1670,13 +1670,13 @@ public class AppsView extends FrameLayout
                 if (mEditState == EDIT_STATE_NONE) {
                     final ApplicationInfo app = (ApplicationInfo)parent.getItemAtPosition(position);
 
-                    HomeApplication ap = (HomeApplication) mActivity.getApplication();
+                    HomeApplication homeApp = (HomeApplication) mActivity.getApplication();
 
-                       Log.d(TAG , "DataSwitchEnable is " + ap.getDataSwitchEnable());
+                       Log.d(TAG , "DataSwitchEnable is " + homeApp.getDataSwitchEnable());
                        // With data switching enabled, an app that needs the data dialog is not
                        // launched here. A broadcast asks for the dialog, and DataSwitchReceiver
                        // launches mCurrentAppInfo when LAUNCH_APP comes back for AppTray.
-                       if (ap.getDataSwitchEnable()) {
+                       if (homeApp.getDataSwitchEnable()) {
 
                            mCurrentAppInfo = (ApplicationInfo) parent
                                    .getItemAtPosition(position);
@@ -1695,11 +1695,11 @@ public class AppsView extends FrameLayout
                                            filter, Context.RECEIVER_EXPORTED);
                                }
                                Log.d("Tester", " Send an intent to the data switch ");
-                               Intent intent2 = new Intent(
+                               Intent dataSwitchIntent = new Intent(
                                        DataSwitchUtil.ACTION_DATA_CONNECTION_DIALOG);
-                               intent2.putExtra("AppLaunchPoint", "AppTray");
-                               intent2.putExtra("Package", packageName);
-                               mpContext.sendBroadcast(intent2);
+                               dataSwitchIntent.putExtra("AppLaunchPoint", "AppTray");
+                               dataSwitchIntent.putExtra("Package", packageName);
+                               mpContext.sendBroadcast(dataSwitchIntent);
 
                                break;
                            }
@@ -1958,14 +1958,14 @@ public class AppsView extends FrameLayout
 
            // Every app element, nested ones included, is visited, and the text of its first nested
            // app element is taken as the class name; the nested leaf elements hold none and are
-           // skipped. Any exception stops the loop, so the names added before it stay in mApps_list.
+           // skipped. Any exception stops the loop, so the names added before it stay in mMenuOrder.
            for(int i=0;i<appsListLen;i++){
                Element currentNode= (Element) appsList.item(i);
                if (currentNode.getElementsByTagName(TAG_APP).getLength() == 0) {
                    continue;
                }
                appName=currentNode.getElementsByTagName(TAG_APP).item(0).getFirstChild().getNodeValue();
-               mApps_list.add(appName);
+               mMenuOrder.add(appName);
                
            }
         
@@ -1985,7 +1985,7 @@ public class AppsView extends FrameLayout
      
      // Recreated on every call, so entries from an earlier call never leak into the new
      // comparator.
-     mApps_list = new ArrayList<String>();
+     mMenuOrder = new ArrayList<String>();
 
          String xmlstr = getResultFromCDA(CDA_TAG_MAINMENUSORT);
          boolean needCDA = !xmlstr.trim().equals("");
@@ -1994,10 +1994,10 @@ public class AppsView extends FrameLayout
             loadMenuSortFromHidden(xmlstr);
          } else {
         
-            String[] extras = getResources().getStringArray(R.array.menu_order);
-            if (extras.length > 0) {
-                for(String str : extras) {
-                    mApps_list.add(str);
+            String[] menuOrder = getResources().getStringArray(R.array.menu_order);
+            if (menuOrder.length > 0) {
+                for(String className : menuOrder) {
+                    mMenuOrder.add(className);
                 }
             } else {
                 isSort = false;
@@ -2006,7 +2006,7 @@ public class AppsView extends FrameLayout
          }
          
          if (isSort) {
-            CT_APPS_COMPARATOR = new ApplicationInfoComparator(mApps_list);
+            CT_APPS_COMPARATOR = new ApplicationInfoComparator(mMenuOrder);
          }
          return isSort;
     }
@@ -2021,20 +2021,20 @@ public class AppsView extends FrameLayout
         if (N == 0) {
             return;
         }
-        Comparator<ApplicationInfo> APPS_COMPARATOR;
+        Comparator<ApplicationInfo> comparator;
         
         // The menu order is re-read and the comparator rebuilt on every non-empty bind. A change
         // in the configured order therefore only affects apps added from then on.
         if (hasMenuSort()) {
-            APPS_COMPARATOR = CT_APPS_COMPARATOR;            
+            comparator = CT_APPS_COMPARATOR;            
         } else {
-            APPS_COMPARATOR = APP_NAME_COMPARATOR;
+            comparator = APP_NAME_COMPARATOR;
         }
         
         try {
             for (int i=0; i<N; i++) {
                 final ApplicationInfo item = list.get(i);
-                int index = Collections.binarySearch(mAppInfoList, item, APPS_COMPARATOR);
+                int index = Collections.binarySearch(mAppInfoList, item, comparator);
                 if (index < 0) {
                     // binarySearch returns -(insertionPoint + 1) when there is no match. For
                     // example, -3 means insert at index 2; a match at index 4 inserts the
@@ -2068,17 +2068,17 @@ public class AppsView extends FrameLayout
                 mAppInfoList.remove(index);
                 if(removeAll) {
                     // also remove the app from the database
-                    long app_Id = -1;  
+                    long appId = -1;  
                     ContentResolver cr = mContext.getContentResolver();
-                    String sWhereComponet = "component=?";
+                    String whereComponent = "component=?";
                     String appName = item.intent.getComponent().flattenToString();
-                    String[] sTempArg2 ={appName};
+                    String[] selectionArgs ={appName};
                     mAppsModel.removeAppInMap(item.intent.getComponent());
-                    Cursor c =  cr.query(AppsSchema.Apps.CONTENT_URI, AppsSchema.Apps.PROJECTION, sWhereComponet, sTempArg2, null);
+                    Cursor c =  cr.query(AppsSchema.Apps.CONTENT_URI, AppsSchema.Apps.PROJECTION, whereComponent, selectionArgs, null);
                     try {
                         if (c != null) {
                             if (c.moveToNext()) {
-                                app_Id = c.getLong(0);
+                                appId = c.getLong(0);
                             }
                         }
                     } catch(Exception e) {
@@ -2088,7 +2088,7 @@ public class AppsView extends FrameLayout
                             c.close();
                         }
                     }    
-                    removeItemsInDb(app_Id);
+                    removeItemsInDb(appId);
                 }
             } else {
                 Logger.w(TAG, "couldn't find a match for item \"" + item + "\"");
@@ -2100,17 +2100,16 @@ public class AppsView extends FrameLayout
     /**
      * Deletes group memberships before the app row, both keyed by the same id.
      */
-    private void removeItemsInDb(long index) {
+    private void removeItemsInDb(long appId) {
         ContentResolver cr = mContext.getContentResolver();
-        final String sWhereGroup = "apps_id=?";
-        final String sWhereApp = "_id=?";
-        final String tmp = Long.toString(index);
-        final String[] sTempArg2 = new String[] {tmp};
+        final String whereMembers = "apps_id=?";
+        final String whereApp = "_id=?";
+        final String[] selectionArgs = new String[] {Long.toString(appId)};
 
             // delete from apps group
-            cr.delete(AppsSchema.Members.CONTENT_URI, sWhereGroup, sTempArg2);
+            cr.delete(AppsSchema.Members.CONTENT_URI, whereMembers, selectionArgs);
             // delete from apps
-            cr.delete(AppsSchema.Apps.CONTENT_URI, sWhereApp, sTempArg2);
+            cr.delete(AppsSchema.Apps.CONTENT_URI, whereApp, selectionArgs);
     }
     
     private void notifyAppsChanged() {
@@ -2131,8 +2130,8 @@ public class AppsView extends FrameLayout
     int findAppByComponent(ComponentName component) {
         final int N = mAppInfoList.size();
         for (int i = 0; i<N; i++) {
-            final ApplicationInfo x = mAppInfoList.get(i);
-            if (x.intent.getComponent().equals(component)) {
+            final ApplicationInfo app = mAppInfoList.get(i);
+            if (app.intent.getComponent().equals(component)) {
                 return i;
             }
         }
@@ -2147,44 +2146,40 @@ public class AppsView extends FrameLayout
     static class ApplicationInfoComparator implements Comparator<ApplicationInfo> {
         static final int CJKStart = 0x4E00;
         static final int CJKEnd = 0x9FB5;
-        final private static HashMap<String, Integer> mAppPositionMap = new HashMap<String, Integer>();
+        final private static HashMap<String, Integer> sAppPositionMap = new HashMap<String, Integer>();
 
         /**
          * Index i of the list becomes the app's position. If a class name appears twice, the later
          * index wins because HashMap.put overwrites.
          */
-        ApplicationInfoComparator(ArrayList<String> mList) {
-            for (int i=0; i < mList.size(); i++) {
-                Integer value = Integer.valueOf(i);
-                mAppPositionMap.put(mList.get(i), value);
+        ApplicationInfoComparator(ArrayList<String> menuOrder) {
+            for (int i=0; i < menuOrder.size(); i++) {
+                sAppPositionMap.put(menuOrder.get(i), Integer.valueOf(i));
             }
         }
         // apps listed in the menu order come first in that order, the rest are sorted by title
         public final int compare(ApplicationInfo a, ApplicationInfo b) {
-            String str_a = a.title.toString();
-            String str_b = b.title.toString();
+            String titleA = a.title.toString();
+            String titleB = b.title.toString();
 
-            int str_a_len = str_a.length();
-            int str_b_len = str_b.length();
-            
-            Integer int_a = mAppPositionMap.get(a.componentName.getClassName());
-            Integer int_b = mAppPositionMap.get(b.componentName.getClassName());
+            Integer positionA = sAppPositionMap.get(a.componentName.getClassName());
+            Integer positionB = sAppPositionMap.get(b.componentName.getClassName());
             
             // An app with a position always sorts before one without, whatever the titles. For
             // example, a listed "Zebra" comes before an unlisted "Alarm".
-            if (int_a == null && int_b != null) {
+            if (positionA == null && positionB != null) {
                 return 1;
-            } else if (int_a != null && int_b == null) {
+            } else if (positionA != null && positionB == null) {
                 return -1;
-            } else if (int_a != null && int_b != null) {
-                if (int_a.intValue() > int_b.intValue()) {
+            } else if (positionA != null && positionB != null) {
+                if (positionA.intValue() > positionB.intValue()) {
                     return 1;
                 } else {
-                    return (int_a.intValue() < int_b.intValue()) ? -1 : 0;
+                    return (positionA.intValue() < positionB.intValue()) ? -1 : 0;
                 }
             }
             else {
-                return Collator.getInstance().compare(a.title.toString(), b.title.toString());
+                return Collator.getInstance().compare(titleA, titleB);
             }
         }
         
