@@ -479,7 +479,7 @@ public class AppsView extends FrameLayout
      */
     void processIntent(Intent intent) {
         String action = intent.getAction();
-        boolean restoreAll = (intent.getBooleanExtra(EXTRA_RESTORE_ALL, false));
+        boolean restoreAll = intent.getBooleanExtra(EXTRA_RESTORE_ALL, false);
         if (!action.equals(Intent.ACTION_VIEW) || restoreAll) {
             boolean restoreGroup = intent.getBooleanExtra(EXTRA_RESTORE_GROUP, false);
             // Without either restore extra, the view jumps to the recent group, if there is one.
@@ -591,10 +591,9 @@ public class AppsView extends FrameLayout
 
             // load 12 apps to each screen
             for(int j = 0; j < 12; ++j){
-                View convertView = null;
-                TextView child = (TextView)mAppsAdapter.getViewForMainmenu(i, convertView, cellView);
+                TextView child = (TextView)mAppsAdapter.getViewForMainmenu(i, null, cellView);
                 child.setBackgroundResource(R.drawable.apps_selector);
-                child.setFocusable(true);;
+                child.setFocusable(true);
                 child.setOnClickListener(this);
                 child.setOnLongClickListener(this);
 
@@ -603,7 +602,7 @@ public class AppsView extends FrameLayout
                     y = j / 4;
                     x = j % 4;
                     if (lp == null) {
-                        lp = (CellLayout.LayoutParams) cellView.generateLayoutParams(x, y, 1, 1);
+                        lp = cellView.generateLayoutParams(x, y, 1, 1);
                     } else {
                         lp.cellX = x;
                         lp.cellY = y;
@@ -655,8 +654,7 @@ public class AppsView extends FrameLayout
                 state.put(SAVE_STATE_APPS_DIALOG, mAppsDialog.getId());
                 mAppsDialog.saveState(state);
             }
-            String stateString = state.toString();
-            saveStateString(stateString);
+            saveStateString(state.toString());
         } catch (JSONException e) {
             Logger.w(TAG, e, "Unable to save AppsView state");
         }
@@ -734,7 +732,7 @@ public class AppsView extends FrameLayout
                 if (componentString != null) {
                     final int position = mAppsAdapter.findAppInCurrentList(ComponentName.unflattenFromString(componentString));
                     if (position >= 0) {
-                        mCurrentApp = (ApplicationInfo) mAppsAdapter.getCurrentList().get(position);
+                        mCurrentApp = mAppsAdapter.getCurrentList().get(position);
                     }
                 }
                 // DIALOG_NONE means no dialog was open when the state was saved.
@@ -909,7 +907,7 @@ public class AppsView extends FrameLayout
                 // A new group starts as an empty, unsaved GroupItem. It is only added to the
                 // adapter in doSaveGroup.
                 if (newGroup) {
-                    mEditGroupItem = new GroupItem((String) "");
+                    mEditGroupItem = new GroupItem("");
                     setVisibleIf(R.id.apps_empty_grid, false);
                 } else if (mEditGroupItem == null) {
                     mEditGroupItem = getCurrentGroupItem();
@@ -1132,9 +1130,8 @@ public class AppsView extends FrameLayout
      * deletes it. This keeps the current group from pointing at a group that is gone.
      */
     void removeGroup() {
-        final GroupAdapter appsGroupAdapter = mGroupAdapter;
         final GroupItem groupItem = getCurrentGroupItem();
-        appsGroupAdapter.remove(groupItem);
+        mGroupAdapter.remove(groupItem);
         setCurrentGroupIndex(0);
         mAppsModel.removeGroup(groupItem.getId());
 
@@ -1814,7 +1811,7 @@ public class AppsView extends FrameLayout
      * Searches only the apps corpus. An empty or null query opens the search without text.
      */
     public void onSearchRequested(String query) {
-        final Intent intent = (new Intent(SearchManager.INTENT_ACTION_GLOBAL_SEARCH));
+        final Intent intent = new Intent(SearchManager.INTENT_ACTION_GLOBAL_SEARCH);
         if (!TextUtils.isEmpty(query)) {
             intent.putExtra(SearchManager.QUERY, query);
         }
@@ -2201,7 +2198,6 @@ public class AppsView extends FrameLayout
         Log.d(TAG,"findMarketVersion-before CDA--mIsGOMarket ==" + mIsGOMarket);
         String defaultValue = "false";
         String xmlString = getResultFromCDA(CDA_TAG_HOMESETTING);
-        boolean needCDA = !xmlString.trim().equals("");
         //load GO market from XML
         String xmlResult = getMarketVersionFromCDA(xmlString);
 
@@ -2244,8 +2240,7 @@ public class AppsView extends FrameLayout
         }
     
         if (xmlresult.trim().equals("")) {
-            String NoCDA = "";
-            xmlresult = NoCDA;
+            xmlresult = "";
         } 
         return xmlresult;
     }
@@ -2278,8 +2273,7 @@ public class AppsView extends FrameLayout
                e.printStackTrace();
            }
            if (xmlresult.trim().equals("")) {
-               String NoCDA = "";
-               xmlresult = NoCDA;
+               xmlresult = "";
            }    
         }
 
