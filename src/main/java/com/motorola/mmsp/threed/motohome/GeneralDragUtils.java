@@ -89,49 +89,49 @@ public class GeneralDragUtils
 		{
 			// There are eight 45° sectors centred on the axes, each open below and closed above.
 			// Both π and -π map to RIGHT.
-			double angel = Math.atan2(dy, dx);
+			double angle = Math.atan2(dy, dx);
 			
-			if((angel > -Math.PI / 8) && (angel <= Math.PI / 8))
+			if((angle > -Math.PI / 8) && (angle <= Math.PI / 8))
 			{
 				direction = DIRECTION_LEFT;
 				return direction;
 			}
-			if((angel > Math.PI / 8) && (angel <= 3 * Math.PI / 8))
+			if((angle > Math.PI / 8) && (angle <= 3 * Math.PI / 8))
 			{
 				direction = DIRECTION_DOWN_LEFT;
 				return direction;
 			}
-			if((angel > 3 * Math.PI / 8) && (angel <= 5 * Math.PI / 8))
+			if((angle > 3 * Math.PI / 8) && (angle <= 5 * Math.PI / 8))
 			{
 				direction = DIRECTION_DOWN;
 				return direction;
 			}
-			if((angel > 5 * Math.PI / 8 ) && (angel <= 7 * Math.PI / 8))
+			if((angle > 5 * Math.PI / 8 ) && (angle <= 7 * Math.PI / 8))
 			{
 				direction = DIRECTION_DOWN_RIGHT;
 				return direction;
 			}
-			if((angel > 7 * Math.PI / 8) && (angel <= Math.PI))
+			if((angle > 7 * Math.PI / 8) && (angle <= Math.PI))
 			{
 				direction = DIRECTION_RIGHT;
 				return direction;
 			}
-			if((angel >= -Math.PI ) && (angel <= -7 * Math.PI / 8))
+			if((angle >= -Math.PI ) && (angle <= -7 * Math.PI / 8))
 			{
 				direction = DIRECTION_RIGHT;
 				return direction;
 			}
-			if((angel > -7 * Math.PI / 8) && (angel <= -5 * Math.PI / 8))
+			if((angle > -7 * Math.PI / 8) && (angle <= -5 * Math.PI / 8))
 			{
 				direction = DIRECTION_UP_RIGHT;
 				return direction;
 			}
-			if((angel > -5 * Math.PI / 8) && (angel <= -3 * Math.PI / 8))
+			if((angle > -5 * Math.PI / 8) && (angle <= -3 * Math.PI / 8))
 			{
 				direction = DIRECTION_UP;
 				return direction;
 			}
-			if((angel > -3 * Math.PI / 8) && (angel <= -Math.PI / 8))
+			if((angle > -3 * Math.PI / 8) && (angle <= -Math.PI / 8))
 			{
 				direction = DIRECTION_UP_LEFT;
 				return direction;
@@ -146,17 +146,17 @@ public class GeneralDragUtils
 	  * 360).
 	  */
 	 public static double getDirectionAngle(int x, int y,int curX, int curY) {
-	        double angel = 0;
+	        double angle = 0;
 	        
 	        int dy = curY - y;    //y is down direction
 	        int dx = curX - x;
 	        
-	        angel = -Math.atan2(dy, dx);
-	        angel = angel * 180 / Math.PI;
-	        Log.d("DragState", "ANGLE BY X: " + angel);
-	        angel = (angel > 90) ? 450-angel : 90-angel;  //y is up direction, adjust
+	        angle = -Math.atan2(dy, dx);
+	        angle = angle * 180 / Math.PI;
+	        Log.d("DragState", "ANGLE BY X: " + angle);
+	        angle = (angle > 90) ? 450-angle : 90-angle;  //y is up direction, adjust
 	        
-	        return angel;
+	        return angle;
 	    }
 
 }
