@@ -58,7 +58,7 @@ public class GeneralDragControl
 		mDragAnim = dragAnim;
 	}
 	
-	public void setDragEnbale(boolean enable)
+	public void setDragEnable(boolean enable)
 	{
 		mEnableDrag = enable;
 	}    	
@@ -135,22 +135,22 @@ public class GeneralDragControl
 	}
 	
     public static double getDirectionAngle(int x, int y, int curX, int curY) {
-        double angel = 0;
+        double angle = 0;
         
         int dy = curY - y;    //y is down direction
         int dx = curX - x;
         
-        angel = -Math.atan2(dy, dx);
+        angle = -Math.atan2(dy, dx);
         
-        angel = angel * 180 / Math.PI;
-        Log.d(TAG, "ANGLE BY X: " + angel);
+        angle = angle * 180 / Math.PI;
+        Log.d(TAG, "ANGLE BY X: " + angle);
         
         // Turns atan2 (counterclockwise from +x, screen y down) into degrees clockwise from up, in
         // [0, 360). Up gives 0, right 90, down 180, left 270; up-left (dx=-10, dy=-10) gives
         // 450-135 = 315.
-        angel = (angel > 90) ? 450-angel : 90-angel;  //y is up direction, adjust
+        angle = (angle > 90) ? 450-angle : 90-angle;  //y is up direction, adjust
         
-        return angel;
+        return angle;
     }
     
     ////////////Drag points//////////////////
@@ -221,15 +221,14 @@ public class GeneralDragControl
 			if (count > 0) {  ////average check
 				int handleX = 0;
 				int handleY = 0;
-				Point p1 = (Point)mMovePoints.get(0);
-				Point p2 = (Point)mMovePoints.get(size -1);
+				Point p1 = mMovePoints.get(0);
+				Point p2 = mMovePoints.get(size -1);
 				handleX = p2.x;
 				handleY = p2.y;
 				
 				// The newest point goes first, in the same order as playDragAnimation, so the two
 				// results are comparable and name the finger's motion.
 				direction = GeneralDragUtils.getDirection(handleX, handleY, p1.x, p1.y);
-				direction  = (direction == DIRECTION_NONE) ? DIRECTION_NONE : direction ;
 			} 
 		}
 		
@@ -247,12 +246,12 @@ public class GeneralDragControl
 			if (size > 0) {  ////average check
 				int handleX = 0;
 				int handleY = 0;
-				Point p1 = (Point) mDragPoints.get(0);
-				Point p2 = (Point) mDragPoints.get(size -1);
+				Point p1 = mDragPoints.get(0);
+				Point p2 = mDragPoints.get(size -1);
 				handleX = p2.x;
 				handleY = p2.y;
 				
-				pause = (getDragDistance(handleX, handleY, p1.x, p1.y) < 1 ) ? true : false;
+				pause = getDragDistance(handleX, handleY, p1.x, p1.y) < 1;
 			} else {
 				pause = true;
 			}
@@ -302,8 +301,7 @@ public class GeneralDragControl
     	clearMovePoint();
     	mSpeedCache.clear();
     	
-    	// animation status 2
-    	if (mDragAnim.getStatus() == 2) {
+    	if (mDragAnim.getStatus() == MAnimation.PAUSED) {
     		// Integer division makes this true only for multiples of 500. Frames set here are 0 or
     		// 150–400, so in effect this tests for 0. Otherwise the tilt plays back from
     		// mMoveFrame to 0, e.g. 450/500*500 = 0 ≠ 450.
@@ -359,8 +357,7 @@ public class GeneralDragControl
      */
     public void doStep()
     {
-    	// animation status 1: playing
-    	if(mDragAnim != null && mDragAnim.getStatus() == 1){
+    	if(mDragAnim != null && mDragAnim.getStatus() == MAnimation.PLAYING){
     		if(mRotateInfo != null)
     		{
     			float angle = mRotateInfo.fRotateAxisAngle;
@@ -426,8 +423,7 @@ public class GeneralDragControl
     	trackDragPoint(curX, curY);
         trackMovePoint(curX, curY);
 		///////// Drag Animation change/////////////////
-		// animation status 1: playing
-		if(mDragAnim.getStatus() == 1)
+		if(mDragAnim.getStatus() == MAnimation.PLAYING)
 		{
 			Log.e(TAG, "mDragAnim.PLAYING");
 			setRefPointXY(curX, curY);

@@ -255,7 +255,7 @@ public class HomePanel extends MWidget
         // dropped.
         Log.d(HomePanel.TAG_LOG, "dev: onDestroy");
         if (mDragControlG != null) {
-            mDragControlG.setDragEnbale(false);
+            mDragControlG.setDragEnable(false);
         }
         
         if (mLauncher != null)
