@@ -130,12 +130,12 @@ public class HomePanel extends MWidget
 	protected void onInit() {
 		super.onInit();
 
-		WindowManager w = mLauncher.getWindowManager();
-		Display d = w.getDefaultDisplay();
+		WindowManager windowManager = mLauncher.getWindowManager();
+		Display display = windowManager.getDefaultDisplay();
 		@SuppressWarnings("deprecation")
-		int devWidth = d.getWidth();
+		int devWidth = display.getWidth();
 		@SuppressWarnings("deprecation")
-		int DevHeight = d.getHeight();
+		int devHeight = display.getHeight();
 		
 		//Landscape or portrait
 		mOrientation = mLauncher.getRequestedOrientation();
@@ -144,7 +144,7 @@ public class HomePanel extends MWidget
 		if (mOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 				&& mOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			//Only portrait and landscape is currently supported
-			if (devWidth > DevHeight) {
+			if (devWidth > devHeight) {
 				mOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			} else {
 				mOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -153,13 +153,13 @@ public class HomePanel extends MWidget
     	
     	// UI and canvas sizes come from the same call, so CANVASWIDTH equals UIWIDTH and
     	// CANVASHEIGHT equals UIHEIGHT.
-    	UIWIDTH = SleekUIHomeResConfig.getSleekUIHomeWidth(devWidth, DevHeight, mOrientation);
-        UIHEIGHT = SleekUIHomeResConfig.getSleekUIHomeHeight(devWidth, DevHeight, mOrientation);
+    	UIWIDTH = SleekUIHomeResConfig.getSleekUIHomeWidth(devWidth, devHeight, mOrientation);
+        UIHEIGHT = SleekUIHomeResConfig.getSleekUIHomeHeight(devWidth, devHeight, mOrientation);
 		mScaleX = UIWIDTH;     // scale to uiwidth
 		mScaleY = UIHEIGHT;    // scale to uiheight
 		
-		CANVASWIDTH = SleekUIHomeResConfig.getSleekUIHomeWidth(devWidth, DevHeight, mOrientation);
-        CANVASHEIGHT = SleekUIHomeResConfig.getSleekUIHomeHeight(devWidth, DevHeight, mOrientation);
+		CANVASWIDTH = SleekUIHomeResConfig.getSleekUIHomeWidth(devWidth, devHeight, mOrientation);
+        CANVASHEIGHT = SleekUIHomeResConfig.getSleekUIHomeHeight(devWidth, devHeight, mOrientation);
         
 		final int resID_P_BACKGROUND;
 		final int resID_ME_P_BACKGROUND;
@@ -171,23 +171,23 @@ public class HomePanel extends MWidget
         final int resID_ANM_ROTATE;
 		
 		if (mOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {// SCREEN_ORIENTATION_PORTRAIT
-            resID_P_BACKGROUND = 65538;
-            resID_ME_P_BACKGROUND = 196609;
-            resID_P_DRAGP = 65539;
-            resID_P_DRAG  = 65540;
-            resID_WIDGET  = 131073;
-            resID_W01     = 196610;
-            resID_W02     = 196611;
-            resID_ANM_ROTATE = 327683;  
+            resID_P_BACKGROUND = LauncherWidgetRes.P_BACKGROUND;
+            resID_ME_P_BACKGROUND = LauncherWidgetRes.ME_P_BACKGROUND;
+            resID_P_DRAGP = LauncherWidgetRes.P_DRAGP;
+            resID_P_DRAG  = LauncherWidgetRes.P_DRAG;
+            resID_WIDGET  = LauncherWidgetRes.WIDGET;
+            resID_W01     = LauncherWidgetRes.W01;
+            resID_W02     = LauncherWidgetRes.W02;
+            resID_ANM_ROTATE = LauncherWidgetRes.ANM_ROTATE;  
         } else if (mOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {// SCREEN_ORIENTATION_LANDSCAPE
-            resID_P_BACKGROUND = 65538;
-            resID_ME_P_BACKGROUND = 196609;
-            resID_P_DRAGP = 65539;
-            resID_P_DRAG  = 65540;
-            resID_WIDGET  = 131073;
-            resID_W01     = 196610;
-            resID_W02     = 196611;
-            resID_ANM_ROTATE = 327683;
+            resID_P_BACKGROUND = LauncherWidgetRes_land.P_BACKGROUND;
+            resID_ME_P_BACKGROUND = LauncherWidgetRes_land.ME_P_BACKGROUND;
+            resID_P_DRAGP = LauncherWidgetRes_land.P_DRAGP;
+            resID_P_DRAG  = LauncherWidgetRes_land.P_DRAG;
+            resID_WIDGET  = LauncherWidgetRes_land.WIDGET;
+            resID_W01     = LauncherWidgetRes_land.W01;
+            resID_W02     = LauncherWidgetRes_land.W02;
+            resID_ANM_ROTATE = LauncherWidgetRes_land.ANM_ROTATE;
         }else {// SCREEN_ORIENTATION_NONE
             return ;
         }
@@ -339,7 +339,7 @@ public class HomePanel extends MWidget
     private int mDragOffsetX = 0;
 
     private static int MINPOINTS = 15;
-    private ArrayList<Point> mGragPoints = new ArrayList<Point>(MINPOINTS);
+    private ArrayList<Point> mDragPoints = new ArrayList<Point>(MINPOINTS);
     private Point mPointStart = new Point(0, 0);
     private float mMAXFrameScale = 0.6f;
 
@@ -366,7 +366,7 @@ public class HomePanel extends MWidget
             // onDragMoving keeps the grab point under the finger.
             mDragOffsetX = (int) ((float)touchx - ex);
             mDragOffsetY = (int) ((float)touchy - ey);
-            move2(mDragWidgetP, (int) (ex * mScaleX), (int) (ey * mScaleY));
+            moveWidgetTo(mDragWidgetP, (int) (ex * mScaleX), (int) (ey * mScaleY));
             if (!mDragWidgetP.isVisible()) {
                 mDragWidgetP.setVisible(true);
             }
@@ -380,8 +380,8 @@ public class HomePanel extends MWidget
             }
             mDragShadowBitmap = null;
 
-            float uibitmapWidth = (float)bp.getWidth() * mScaleX;
-            float uibitmapHeight = (float)bp.getHeight() * mScaleY;
+            float uibitmapWidth = bp.getWidth() * mScaleX;
+            float uibitmapHeight = bp.getHeight() * mScaleY;
             
             if (mTextureCanvasBmp == null) {
                 mTextureCanvasBmp = Bitmap.createBitmap(CANVASWIDTH, CANVASHEIGHT, Bitmap.Config.ARGB_8888);
@@ -391,14 +391,14 @@ public class HomePanel extends MWidget
             }
             
             mTextureCanvasBmp.eraseColor(Color.TRANSPARENT);
-            Canvas c = new Canvas(mTextureCanvasBmp);
+            Canvas canvas = new Canvas(mTextureCanvasBmp);
             Matrix matrix = new Matrix();
             matrix.setScale(mScaleX, mScaleY);
             // Scales the icon to UI units and centres it. For example, a 100 px icon at 0.667 is
             // 66.7 units wide, placed at (480 - 66.7) / 2 = 206.7.
             matrix.postTranslate((CANVASWIDTH - uibitmapWidth) / 2,(CANVASHEIGHT - uibitmapHeight) / 2);//center
             mDragTextureMatrix = matrix;
-            c.drawBitmap(bp, matrix, null);
+            canvas.drawBitmap(bp, matrix, null);
             mDragBitmap = MBitmapFactory.createMBitmapFromBitmap(mTextureCanvasBmp, false);
 
             // The canvas is cleared so the shadow is drawn alone, not over the icon.
@@ -406,16 +406,16 @@ public class HomePanel extends MWidget
             // extractAlpha keeps only the icon's alpha, so the paint colour (half-transparent
             // black) and the blur of radius 8 give the shadow.
             mDragShadow = bp.extractAlpha();
-            float shadoworigwidth = (float)mDragShadow.getWidth();
-            float shadoworigheight = (float)mDragShadow.getHeight();
-            Matrix matrix1 = new Matrix();
-            matrix1.setScale(uibitmapWidth / shadoworigwidth, uibitmapHeight / shadoworigheight);
-            matrix1.postTranslate((CANVASWIDTH - uibitmapWidth) / 2, (CANVASHEIGHT - uibitmapHeight) / 2);//center
-            BlurMaskFilter bmf = new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL);
-            Paint p = new Paint();
-            p.setMaskFilter(bmf); 
-            p.setColor(0x7f000000);
-            c.drawBitmap(mDragShadow, matrix1, p);
+            float shadoworigwidth = mDragShadow.getWidth();
+            float shadoworigheight = mDragShadow.getHeight();
+            Matrix shadowMatrix = new Matrix();
+            shadowMatrix.setScale(uibitmapWidth / shadoworigwidth, uibitmapHeight / shadoworigheight);
+            shadowMatrix.postTranslate((CANVASWIDTH - uibitmapWidth) / 2, (CANVASHEIGHT - uibitmapHeight) / 2);//center
+            BlurMaskFilter blur = new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL);
+            Paint shadowPaint = new Paint();
+            shadowPaint.setMaskFilter(blur); 
+            shadowPaint.setColor(0x7f000000);
+            canvas.drawBitmap(mDragShadow, shadowMatrix, shadowPaint);
             mDragShadowBitmap = MBitmapFactory.createMBitmapFromBitmap(mTextureCanvasBmp, false);
 
             if (sMTextureMgr != null) {
@@ -454,11 +454,11 @@ public class HomePanel extends MWidget
                     mTextureCanvasBmp = Bitmap.createBitmap(CANVASWIDTH, CANVASHEIGHT, Bitmap.Config.ARGB_8888);
                 }
                 mTextureCanvasBmp.eraseColor(Color.TRANSPARENT);
-                Canvas c = new Canvas(mTextureCanvasBmp);
+                Canvas canvas = new Canvas(mTextureCanvasBmp);
                 if (mIsInDeleteZone) {
-                    c.drawBitmap(mDragSourceBmp, mDragTextureMatrix, mTrashPaint);
+                    canvas.drawBitmap(mDragSourceBmp, mDragTextureMatrix, mTrashPaint);
                 } else {
-                    c.drawBitmap(mDragSourceBmp, mDragTextureMatrix, null);
+                    canvas.drawBitmap(mDragSourceBmp, mDragTextureMatrix, null);
                 }
                 mDragBitmap = MBitmapFactory.createMBitmapFromBitmap(mTextureCanvasBmp, false);
     
@@ -490,7 +490,7 @@ public class HomePanel extends MWidget
         if (mDragControlG != null) {
             mDragControlG.doDrag(x, y);
         }
-        move2(mDragWidgetP, (int)((x - mDragOffsetX) * mScaleX), (int)((y - mDragOffsetY) * mScaleY));
+        moveWidgetTo(mDragWidgetP, (int)((x - mDragOffsetX) * mScaleX), (int)((y - mDragOffsetY) * mScaleY));
     }
 
     public void onDragEnd() {
@@ -518,7 +518,7 @@ public class HomePanel extends MWidget
         }
     }
 
-    private void unbindDragTexure() {
+    private void unbindDragTexture() {
         if (mDragElement != null) {
             mDragElement.unbindTexture(0);
             mDragElement.unbindTexture(1);
@@ -532,7 +532,7 @@ public class HomePanel extends MWidget
     private void unloadDragTexture() {
         // Elements are unbound before their textures are unloaded, so no element is left pointing
         // at a freed texture ID. IDs are reset to 0 so a second call does nothing.
-        unbindDragTexure();
+        unbindDragTexture();
         if (mDragTexture != 0 && sMTextureMgr != null) {
             sMTextureMgr.unload(mDragTexture);
             mDragTexture = 0;
@@ -558,7 +558,7 @@ public class HomePanel extends MWidget
      * applied as the difference from the current position, because offSetViewPort takes a relative
      * offset.
      */
-    private void move2(MWidget widget, int x, int y) {
+    private void moveWidgetTo(MWidget widget, int x, int y) {
         if (widget != null) {
             MRect rc = widget.getRect();
             if (rc != null) {
@@ -582,13 +582,13 @@ public class HomePanel extends MWidget
     private int getLength() {
         int res = 0;
 
-        int count = mGragPoints.size();
+        int count = mDragPoints.size();
         if (count > 0) {
             Point pStart;
             Point pEnd;
 
             pStart = mPointStart;
-            pEnd = mGragPoints.get(count - 1);
+            pEnd = mDragPoints.get(count - 1);
             res = (int)FloatMath.sqrt((pStart.x - pEnd.x) * (pStart.x - pEnd.x) + (pStart.y - pEnd.y) * (pStart.y - pEnd.y));
         }
         Log.d(HomePanel.TAG_LOG, "length = " + res);
@@ -613,13 +613,13 @@ public class HomePanel extends MWidget
     private int getDirection() {
         int direction = DIRECTION_NONE;
 
-        int count = mGragPoints.size();
+        int count = mDragPoints.size();
         if (count > 0) {
             Point pStart;
             Point pEnd;
 
-            pStart = mGragPoints.get(0);
-            pEnd = mGragPoints.get(count - 1);
+            pStart = mDragPoints.get(0);
+            pEnd = mDragPoints.get(count - 1);
             direction = getDirection(pStart.x, pStart.y, pEnd.x, pEnd.y);
         }
         return direction;
@@ -671,13 +671,13 @@ public class HomePanel extends MWidget
     private double getDirectionPI() {
         double res = 0;
 
-        int count = mGragPoints.size();
+        int count = mDragPoints.size();
         if (count > 0) {
             Point pStart;
             Point pEnd;
 
-            pStart = mGragPoints.get(0);
-            pEnd = mGragPoints.get(count - 1);
+            pStart = mDragPoints.get(0);
+            pEnd = mDragPoints.get(count - 1);
             // Same angle convention as getDirection(int, int, int, int), with y negated. Returns 0
             // for an empty list.
             res = Math.atan2(pStart.y - pEnd.y, pEnd.x - pStart.x);
@@ -718,27 +718,27 @@ public class HomePanel extends MWidget
     }
 
     @Override
-    public void OnStart(MAnimation cAniamtion) {
+    public void OnStart(MAnimation animation) {
     }
 
     @Override
-    public void OnPause(MAnimation cAniamtion) {
+    public void OnPause(MAnimation animation) {
     }
 
     @Override
-    public void OnResume(MAnimation cAniamtion) {
+    public void OnResume(MAnimation animation) {
     }
 
     @Override
-    public void OnCancel(MAnimation cAniamtion) {
+    public void OnCancel(MAnimation animation) {
     }
 
     @Override
-    public void OnEnd(MAnimation cAniamtion) {
+    public void OnEnd(MAnimation animation) {
     }
 
     @Override
-    public void OnKeyFrame(MAnimation cAniamtion, int nKeyframeID) {
+    public void OnKeyFrame(MAnimation animation, int nKeyframeID) {
     }
 
     public void unBindElement() {
