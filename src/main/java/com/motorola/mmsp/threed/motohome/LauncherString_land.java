@@ -8,12 +8,12 @@ public class LauncherString_land extends MStringRes {
 	@Override
 	public MComDef.GUID getGUID() {
 		// Builds a new GUID on every call; its four words equal those in LauncherWidgetRes_land.
-		MComDef.GUID rid = new MComDef.GUID();
-		rid.mData1 = (int)-1100546262;    	
-		rid.mData2 = (int)-7457971;  	
-		rid.mData3 = (int)304;  	
-		rid.mData4 = (int)126451890;    	
-		return rid;
+		MComDef.GUID guid = new MComDef.GUID();
+		guid.mData1 = -1100546262;    	
+		guid.mData2 = -7457971;  	
+		guid.mData3 = 304;  	
+		guid.mData4 = 126451890;    	
+		return guid;
 	}
 
 }

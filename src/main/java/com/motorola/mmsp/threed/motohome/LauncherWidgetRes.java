@@ -9,12 +9,12 @@ public class LauncherWidgetRes extends MWidgetRes {
 	public MComDef.GUID getGUID() {
 		// A fresh GUID object is returned on each call, so changes one caller makes to it don't
 		// reach other callers.
-		MComDef.GUID Rid = new MComDef.GUID();
-		Rid.mData1 = (int)-1407250528;
-		Rid.mData2 = (int)94968388;
-		Rid.mData3 = (int)303;
-		Rid.mData4 = (int)1990092069;
-		return Rid;
+		MComDef.GUID guid = new MComDef.GUID();
+		guid.mData1 = -1407250528;
+		guid.mData2 = 94968388;
+		guid.mData3 = 303;
+		guid.mData4 = 1990092069;
+		return guid;
 	}
 
 	/**

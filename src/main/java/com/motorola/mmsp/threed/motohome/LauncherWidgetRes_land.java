@@ -8,12 +8,12 @@ public class LauncherWidgetRes_land extends MWidgetRes {
 	@Override
 	public MComDef.GUID getGUID() {
 		// These four GUID words are the same as in LauncherString_land.
-		MComDef.GUID Rid = new MComDef.GUID();
-		Rid.mData1 = (int)-1100546262;
-		Rid.mData2 = (int)-7457971;
-		Rid.mData3 = (int)304;
-		Rid.mData4 = (int)126451890;
-		return Rid;
+		MComDef.GUID guid = new MComDef.GUID();
+		guid.mData1 = -1100546262;
+		guid.mData2 = -7457971;
+		guid.mData3 = 304;
+		guid.mData4 = 126451890;
+		return guid;
 	}
 
 	/**
