@@ -1,5 +1,6 @@
 package com.motorola.mmsp.threed.motohome;
 
+import android.content.pm.ActivityInfo;
 import android.util.Log;
 
 import evmetia.sleekui.MComDef;
@@ -65,7 +66,7 @@ public class SleekUIHomeResConfig {
             String deviceName = getDeviceName(uiwidth, uiheight);
             // Orientation 1 is portrait, so the width is the short side: DEVICE_CARBONPLAY gives
             // 540 here and 960 in landscape.
-            if(orientation == 1){
+            if(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
                 if(deviceName.equals(DEVICE_IRONMAX) ){
                     width = 480;
                 } else if(deviceName.equals(DEVICE_CARBONPLAY)){
@@ -75,7 +76,7 @@ public class SleekUIHomeResConfig {
                 } else {
                     width = 480;
                 }
-            } else if(orientation == 0){
+            } else if(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                 if(deviceName.equals(DEVICE_IRONMAX) ){
                     width = 854;
                 } else if(deviceName.equals(DEVICE_CARBONPLAY)){
@@ -102,7 +103,7 @@ public class SleekUIHomeResConfig {
             String deviceName = getDeviceName(uiwidth, uiheight);
             // Mirror of getSleekUIHomeWidth, with height as the long side in portrait:
             // DEVICE_TINBOOST gives 480 here and 320 in landscape.
-            if(orientation == 1){
+            if(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
                 if(deviceName.equals(DEVICE_IRONMAX)){
                     height = 854;
                 } else if(deviceName.equals(DEVICE_CARBONPLAY)){
@@ -112,7 +113,7 @@ public class SleekUIHomeResConfig {
                 } else {
                     height = 854;
                 }
-            } else if(orientation == 0){
+            } else if(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                 if(deviceName.equals(DEVICE_IRONMAX)){
                     height = 480;
                 } else if(deviceName.equals(DEVICE_CARBONPLAY)){
@@ -137,7 +138,7 @@ public class SleekUIHomeResConfig {
             String deviceName = getDeviceName(width, height);
             // Stays null when orientation is neither 0 nor 1, so callers must handle a null GUID.
             MComDef.GUID guid = null;
-            if(orientation == 1){
+            if(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
                 // The DEVICE_IRONMAX values are the default, which also covers unmatched sizes.
                 // The other two devices overwrite all four fields. Written as 8-digit hex and
                 // joined with '-', the fields give exactly the string getDirString returns for the
@@ -162,7 +163,7 @@ public class SleekUIHomeResConfig {
                     guid.mData3 = 0x00000132;
                     guid.mData4 = 0xB923E3B9;
                 } 
-            } else if(orientation == 0){
+            } else if(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                 guid = new MComDef.GUID();
                 guid.mData1 = 0xBE66FF2A;
                 guid.mData2 = 0xFF8E334D;
@@ -198,7 +199,7 @@ public class SleekUIHomeResConfig {
             String deviceName = getDeviceName(width, height);
             // Stays null when orientation is neither 0 nor 1.
             String uid_str = null;
-            if(orientation == 1){
+            if(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
                 // This is the default for DEVICE_IRONMAX and for any size getDeviceName maps to
                 // it. It must stay equal to the hex form of getGUID's fields.
                 uid_str = "AC1F0FA0-05A91A44-0000012F-769E6525";
@@ -209,7 +210,7 @@ public class SleekUIHomeResConfig {
                 }   else if(deviceName.equals(DEVICE_TINBOOST)){
                     uid_str = "AC1F0FA0-FF8E334D-00000132-B923E3B9";
                 } 
-            } else if(orientation == 0){
+            } else if(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                 uid_str = "BE66FF2A-FF8E334D-00000130-078980B2";
                 if(deviceName.equals(DEVICE_IRONMAX)){
                     //BE66FF2A-FF8E334D-00000130-078980B2
