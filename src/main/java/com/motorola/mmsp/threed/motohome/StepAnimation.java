@@ -77,22 +77,22 @@ public class StepAnimation {
 		mDuration = 0;
 	}
 	
-	public void setValue( float target_value , int duration_in_milis, int interporlator)
+	public void setValue( float target_value , int duration_in_millis, int interpolator)
 	{
-		mInterpolator = interporlator;
-		setValue(target_value, duration_in_milis);
+		mInterpolator = interpolator;
+		setValue(target_value, duration_in_millis);
 	}
 	
-	public void setValue( float target_value , int duration_in_milis)
+	public void setValue( float target_value , int duration_in_millis)
 	{   
 		// A zero or negative duration jumps immediately.
-		if( duration_in_milis <= 0 )
+		if( duration_in_millis <= 0 )
 		{
 			setValue(target_value);
 		}
 		else
 		{
-			mDuration = duration_in_milis;
+			mDuration = duration_in_millis;
 			mTargetValue = target_value;
 			// The delta is taken from the current value, so retargeting mid-animation continues
 			// from where the value is now.
