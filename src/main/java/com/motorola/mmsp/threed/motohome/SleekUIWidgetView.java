@@ -108,7 +108,7 @@ public class SleekUIWidgetView extends ImageView implements
             int y = lp.y;
             // The widget stays hidden during a workspace icon drag or while it has been asked to
             // stay invisible. moveTo still runs, so its position stays current.
-            if(mWorkspaceiconDragging == true || mLetWidgetInvisible == true){
+            if(mWorkspaceiconDragging || mLetWidgetInvisible){
             	mWidget.hide();            	
             }else{
             	mWidget.show();
@@ -132,15 +132,15 @@ public class SleekUIWidgetView extends ImageView implements
 	        	int currentIndex = mLauncher.getCurrentWorkspaceScreen();
 	        	int index = spaceView.indexOfChild(paneView);
 	        	if(currentIndex == index){
-	    	        DragController mDrag = mLauncher.getDragController();
-	    	        if(mDrag != null){
-	    	        	mDrag.setWidgetDragViewRect(l,t,r,b);
+	    	        DragController dragController = mLauncher.getDragController();
+	    	        if(dragController != null){
+	    	        	dragController.setWidgetDragViewRect(l,t,r,b);
 	    	        }		
 	        	}			
 		}else{
-	        DragController mDrag = mLauncher.getDragController();
-	        if(mDrag != null){
-	        	mDrag.setWidgetDragViewRect(l,t,r,b);
+	        DragController dragController = mLauncher.getDragController();
+	        if(dragController != null){
+	        	dragController.setWidgetDragViewRect(l,t,r,b);
 	        }		
 		}
 
@@ -179,7 +179,7 @@ public class SleekUIWidgetView extends ImageView implements
         // layout width of 160 gives a left edge of 20.
         int left_top_x = (v_width - layout_width_) / 2;
         int left_top_y = (v_height - layout_height_) / 2;
-        Rect mRect = new Rect(left_top_x, left_top_y, left_top_x
+        Rect widgetArea = new Rect(left_top_x, left_top_y, left_top_x
                 + layout_width_, left_top_y + layout_height_);
 
         // forward the touch to the host when it is inside the widget area
@@ -189,7 +189,7 @@ public class SleekUIWidgetView extends ImageView implements
 
         // A DOWN inside the area stores a nonzero touch type on the launcher. After that, events
         // are forwarded even outside the area, until UP or CANCEL resets the type to 0.
-        if (mRect.contains((int) event_x, (int) event_y)
+        if (widgetArea.contains((int) event_x, (int) event_y)
                 || mLauncher.getSleekUIWidgetTouchType() != 0) {
 
             int action = ev.getAction();
@@ -264,7 +264,7 @@ public class SleekUIWidgetView extends ImageView implements
             if (visibility == VISIBLE) {
             	// Setting VISIBLE does not show the widget during an icon drag or while the
             	// invisible flag is set. Any other visibility always hides it.
-            	if(mWorkspaceiconDragging != true && mLetWidgetInvisible != true){
+            	if(!mWorkspaceiconDragging && !mLetWidgetInvisible){
             		mWidget.show();
             	}
             } else {
@@ -347,13 +347,13 @@ public class SleekUIWidgetView extends ImageView implements
             }
             return true;
         }
-        if(panel.getFolderOpenedFlag() == true){	
+        if(panel.getFolderOpenedFlag()){	
         	// workspace folder is opened and hide sleekuiwidget
         	setVisibility(INVISIBLE);	
         }else{
         	setVisibility(VISIBLE);	
         	// During a widget drag, a move without drawBitmap keeps the widget itself invisible.
-        	if(mLauncher.getWorkspace().isSleekUIWidgetDragged() && drawBitmap == false){
+        	if(mLauncher.getWorkspace().isSleekUIWidgetDragged() && !drawBitmap){
         		mWidget.setVisible(false);	
         	}
         }
@@ -363,12 +363,12 @@ public class SleekUIWidgetView extends ImageView implements
             }
             return true;
         }
-        if(panel.getFolderOpenedFlag() == true){	
+        if(panel.getFolderOpenedFlag()){	
         	// workspace folder is opened and hide sleekuiwidget
         	setVisibility(INVISIBLE);	
         }else{
         	setVisibility(VISIBLE);			
-        	if(mLauncher.getWorkspace().isSleekUIWidgetDragged() && drawBitmap == false){
+        	if(mLauncher.getWorkspace().isSleekUIWidgetDragged() && !drawBitmap){
         		mWidget.setVisible(false);	
         	}
         }
@@ -494,7 +494,7 @@ public class SleekUIWidgetView extends ImageView implements
         }
     }
 
-    public void updateSleekUIWidgetPostion(int screen){
+    public void updateSleekUIWidgetPosition(int screen){
         if (mWidget != null && mIsInit){
         }
                            
