@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.opengl.EGL14;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -151,7 +152,7 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
         mUIHeight=SleekUIHomeResConfig.getSleekUIHomeHeight(mDevWidth, mDevHeight, mOrientation);
         
         //register the surfaceview for sleek ui.
-		mSurfaceView=(SurfaceView)mLauncher.findViewById(R.id.SleekUIView);
+		mSurfaceView=mLauncher.findViewById(R.id.SleekUIView);
         if (mSurfaceView!=null){
 			mSurfaceView.setZOrderOnTop(true);
         	mSurfaceView.setVisibility(View.VISIBLE);
@@ -225,25 +226,25 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
 		switch(ev.getAction()){
 		case MotionEvent.ACTION_DOWN:
 			mSleekUIContext.injectSysmessage(
-						4362,
+						MContext.AMUI_MSG_MOUSEDOWN,
 						x,
 						y);
 			break;
 		case MotionEvent.ACTION_UP:
 			mSleekUIContext.injectSysmessage(
-						4364,
+						MContext.AMUI_MSG_MOUSEUP,
 						x,
 						y);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			mSleekUIContext.injectSysmessage(
-						4363,
+						MContext.AMUI_MSG_MOUSEMOVE,
 						x,
 						y);
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			mSleekUIContext.injectSysmessage(
-						4367,
+						MContext.AMUI_MSG_MOUSECANCEL,
 						x,
 						y);
 			break;
@@ -260,7 +261,7 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
 		if (mSuspend && mSurface!=null && mSleekUIContext!=null){
 			if (mSleekUIStateListener != null) mSleekUIStateListener.OnResumeSleekUI(false);
 			int res = mSleekUIContext.resume(mSurface);
-			if(0 == res){
+			if(res == MComDef.MERR.MOK){
 				mSuspend = false;
 				if (mSleekUIHome != null) mSleekUIHome.onResume();
 				if (mSleekUIStateListener != null) mSleekUIStateListener.OnResumeSleekUI(true);
@@ -342,7 +343,7 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
             }
 
             mSleekUIContext.setOnPrintListener(this);
-            if(mSleekUIContext.create(this) != 0){
+            if(mSleekUIContext.create(this) != MComDef.MERR.MOK){
             	    Log.e(LOG_TAG,"mSleekUIContext.create failed!");
             	    mSleekUIContext=null;
             	    return false;
@@ -353,7 +354,7 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
             mSleekUIContext.setLogSwitch(-1);
 
             // Register the resource package
-            if(mSleekUIContext.registerUIFolder(XBL_PATH)!=0){
+            if(mSleekUIContext.registerUIFolder(XBL_PATH)!=MComDef.MERR.MOK){
            	Log.e(LOG_TAG,"mSleekUIContext.registerUIFolder failed!");
            	mSleekUIContext.release();
            	mSleekUIContext=null;
@@ -365,23 +366,23 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
            MComDef.GUID uid= SleekUIHomeResConfig.getGUID(mDevWidth, mDevHeight, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
            MComDef.GUID uid_land= SleekUIHomeResConfig.getGUID(mDevWidth, mDevHeight, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
            // EGL attribute/value pairs terminated by EGL_NONE
-           int[] configs = new int[]{12325, 16,
-           		                 12324, 8,
-           		                 12323, 8,
-           		                 12322, 8,
-           		                 12321, 8,
-           		                 12352, 4,
-           		                 12338, 1,
-           		                 12337, 4,
-           		                 12344};
+           int[] configs = new int[]{EGL14.EGL_DEPTH_SIZE, 16,
+           		                 EGL14.EGL_RED_SIZE, 8,
+           		                 EGL14.EGL_GREEN_SIZE, 8,
+           		                 EGL14.EGL_BLUE_SIZE, 8,
+           		                 EGL14.EGL_ALPHA_SIZE, 8,
+           		                 EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+           		                 EGL14.EGL_SAMPLE_BUFFERS, 1,
+           		                 EGL14.EGL_SAMPLES, 4,
+           		                 EGL14.EGL_NONE};
            mSleekUIContext.setOpenGLQuality(2);
-           mSleekUIContext.setOpenGLConfig(new int[]{12325, 16,
-	                                       12324, 8,
-	                                       12323, 8,
-	                                       12322, 8,
-	                                       12321, 8,
-	                                       12352, 4,
-	                                       12344});
+           mSleekUIContext.setOpenGLConfig(new int[]{EGL14.EGL_DEPTH_SIZE, 16,
+	                                       EGL14.EGL_RED_SIZE, 8,
+	                                       EGL14.EGL_GREEN_SIZE, 8,
+	                                       EGL14.EGL_BLUE_SIZE, 8,
+	                                       EGL14.EGL_ALPHA_SIZE, 8,
+	                                       EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+	                                       EGL14.EGL_NONE});
            
            if (mOrientation==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         	   mSleekUISurface = MSurface.createOpenGLv2(mSleekUIContext, uid, 0, viewRect, mSurface, 0);
@@ -400,9 +401,9 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
           mSleekUIContext.setFPSLimit(0, false);
 
           if (mOrientation==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-        	  mSleekUIHome = (HomePanel)evmetia.sleekui.MWidget.create(mSleekUIContext, "com.motorola.mmsp.threed.motohome.HomePanel", uid, 65537);
+        	  mSleekUIHome = (HomePanel)evmetia.sleekui.MWidget.create(mSleekUIContext, "com.motorola.mmsp.threed.motohome.HomePanel", uid, LauncherWidgetRes.P_APPLICATION);
           else if (mOrientation==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
-        	  mSleekUIHome = (HomePanel)evmetia.sleekui.MWidget.create(mSleekUIContext, "com.motorola.mmsp.threed.motohome.HomePanel", uid_land, 65537);
+        	  mSleekUIHome = (HomePanel)evmetia.sleekui.MWidget.create(mSleekUIContext, "com.motorola.mmsp.threed.motohome.HomePanel", uid_land, LauncherWidgetRes_land.P_APPLICATION);
           
           if (mSleekUIHome != null){
         	  mSleekUIHome.setLauncher(mLauncher);
@@ -450,7 +451,7 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
 	       	if (mSleekUIHome != null) mSleekUIHome.doStep();
 			mLauncher.postSleekUIDostep();
 			long tend=System.currentTimeMillis();
-			if ((tend-tstart)>20) Log.w("SleekUI Manager","doStep time = "+(tend-tstart));
+			if ((tend-tstart)>20) Log.w(LOG_TAG,"doStep time = "+(tend-tstart));
 		}
 	}
 	
@@ -510,17 +511,17 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
 		
         // XBL_PATH is created first because mkdir does not create missing parents for the
         // subfolders below.
-        File DirFlush = new File(XBL_PATH);
-        if(!DirFlush.exists()) {
-            DirFlush.mkdir();  
+        File resDir = new File(XBL_PATH);
+        if(!resDir.exists()) {
+            resDir.mkdir();  
         }  
-        File DirFlush1 = new File(XBL_PATH+"/"+HOMEDIRE);
-        if(!DirFlush1.exists()) {
-        	DirFlush1.mkdir();  
+        File homeDir = new File(XBL_PATH+"/"+HOMEDIRE);
+        if(!homeDir.exists()) {
+        	homeDir.mkdir();  
         }     
-        File DirFlush2 = new File(XBL_PATH+"/"+HOMEDIRE_LAND);
-        if(!DirFlush2.exists()) {
-        	DirFlush2.mkdir();  
+        File homeDirLand = new File(XBL_PATH+"/"+HOMEDIRE_LAND);
+        if(!homeDirLand.exists()) {
+        	homeDirLand.mkdir();  
         }   
 
 		byte[] buf = new byte[1024];
@@ -544,8 +545,7 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
 	 */
 	public void loadRes(ClassLoader cl, String name, byte[] buf) {
 		File output = new File(XBL_PATH+"/"+name);
-		boolean bres=output.exists();
-		if(!bres){
+		if(!output.exists()){
 			InputStream in=null;
 			
 			// A name without "/" leaves the whole name in temp[0].
@@ -614,12 +614,11 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
 	 */
 	private boolean containCreator(String creatorName) {
 		boolean res = false;
-		String name = creatorName;
-		if (name == null || mWidgetCreators == null) return true;
+		if (creatorName == null || mWidgetCreators == null) return true;
 		
 		int count = mWidgetCreators.size();
 		for (int i = 0; i < count; i++) {
-			if (mWidgetCreators.get(i).getCreatorName().equals(name)) {
+			if (mWidgetCreators.get(i).getCreatorName().equals(creatorName)) {
 				res = true;
 				break;
 			}
@@ -648,18 +647,18 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
 	 * Example: "/system/app/Clock.jar" gives "Clock".
 	 */
 	private String getWidgetName(String path) {
-		String tmp = null;
-		if (path == null || path.equals("")) return tmp;
+		String name = null;
+		if (path == null || path.equals("")) return name;
 
 		//get the jar's file name without its extension
 		int index = path.lastIndexOf("/");
-		tmp = path.substring(index + 1);
-		if (tmp != null && !tmp.equals("")) {
-			index = tmp.lastIndexOf(".");
-			tmp = tmp.substring(0, index);
-			Log.d(LOG_TAG, "spitWidgetName : tmp = " + tmp);
+		name = path.substring(index + 1);
+		if (name != null && !name.equals("")) {
+			index = name.lastIndexOf(".");
+			name = name.substring(0, index);
+			Log.d(LOG_TAG, "spitWidgetName : tmp = " + name);
 		}
-		return tmp;
+		return name;
 	}
 	
 	/**
@@ -678,18 +677,18 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
 
 	public ArrayList<String> getWidgetJarPath() {
 		ArrayList<String> path = new ArrayList<String>();
-		File ff = new File(TBTSCANPATH);
+		File scanDir = new File(TBTSCANPATH);
 		// /flex/app is used when it exists, otherwise /system/app. listFiles gives null for a
 		// directory that is missing or unreadable, and the method then returns null.
-		if (!ff.exists()){ff = new File(SCANPATH); if (!ff.exists())							ff.mkdir();}
+		if (!scanDir.exists()){scanDir = new File(SCANPATH); if (!scanDir.exists())							scanDir.mkdir();}
 		
-		File[] fs = ff.listFiles(new FileFilter(){
+		File[] jarFiles = scanDir.listFiles(new FileFilter(){
 			public boolean accept(File filepath){
 				return filepath.getName().endsWith(EXPANDNAME);
 			}
 		});
-		if (fs == null) return null;
-		for (File f : fs) {
+		if (jarFiles == null) return null;
+		for (File f : jarFiles) {
 			if (f != null ) path.add(f.getPath());
 		}
 		return path;
@@ -704,7 +703,7 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
 		WidgetCreator res = null;
 		if (jarPath == null || mWidgetCreators == null) return res;
 
-		String tmp = getWidgetName(jarPath);
+		String widgetName = getWidgetName(jarPath);
 		File jar = new File(jarPath);
 
 		if (!jar.exists()) return res;
@@ -712,13 +711,13 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
 		ComponentName cn = null;
 		String className = null;
 		DexClassLoader cl = null;
-		if (mClassLoadMap != null && mClassLoadMap.containsKey(tmp)) {
-			cl = mClassLoadMap.get(tmp);
+		if (mClassLoadMap != null && mClassLoadMap.containsKey(widgetName)) {
+			cl = mClassLoadMap.get(widgetName);
 		} else if (mClassLoadMap != null) {
 			// Optimised dex output goes to the app's files directory. The parent is this class's
 			// loader so both sides share the WidgetCreator type.
 			cl = new DexClassLoader(jar.toString(), mLauncher.getFilesDir().getAbsolutePath(), null, this.getClass().getClassLoader());
-			mClassLoadMap.put(tmp, cl);
+			mClassLoadMap.put(widgetName, cl);
 		}
 		
 		if (cl == null) return res;
@@ -735,9 +734,9 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
         if (containCreator(className)) return res;
         
 		try {
- 			Class<?> c = cl.loadClass(className);
+ 			Class<?> creatorClass = cl.loadClass(className);
 			Log.d("widget", "loadclass success");
-			res = (WidgetCreator)c.newInstance();
+			res = (WidgetCreator)creatorClass.newInstance();
 			Log.d("widget", "newInstance success");
 		} catch (ClassNotFoundException e1) {
 			e1.printStackTrace();
@@ -754,33 +753,33 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
 			File createFile_land = new File(XBL_PATH + "/" + dir_land);
 			InputStream is = cl.getResourceAsStream(INDIRE + "/" + res.getWidgetIconName()); 
 			if (is != null) {
-				Drawable d = Drawable.createFromStream(is, res.getWidgetIconName());
+				Drawable icon = Drawable.createFromStream(is, res.getWidgetIconName());
 				try {is.close();} catch (IOException e) {e.printStackTrace();}
-				if(d != null) 
-					res.setWidgetIcon(d);
+				if(icon != null) 
+					res.setWidgetIcon(icon);
 			}
 			// The copy happens only when the widget folder is absent. Because the folder is
 			// created first, later loads do not copy again.
 			if(!createFile.exists()){
 				createFile.mkdir();
-				String mRes[] = res.getRes(mLauncher);
-				if(mRes != null){
+				String resFiles[] = res.getRes(mLauncher);
+				if(resFiles != null){
 					byte[] buf = new byte[1024];
-					int count=mRes.length;
+					int count=resFiles.length;
 					for (int i = 0; i < count; i++){// load files from jar package to path data/data/xxxx/res/
-						loadRes(cl, mRes[i], buf);
+						loadRes(cl, resFiles[i], buf);
 					}
 				}
 			}
 			
 			if(!createFile_land.exists()){
 				createFile_land.mkdir();
-				String mRes_land[] = res.getRes_land(mLauncher);
-				if(mRes_land != null){
+				String resFilesLand[] = res.getRes_land(mLauncher);
+				if(resFilesLand != null){
 					byte[] buf = new byte[1024];
-					int count=mRes_land.length;
+					int count=resFilesLand.length;
 					for (int i = 0; i < count; i++){// load files from jar package to path data/data/xxxx/res/
-						loadRes(cl, mRes_land[i], buf);
+						loadRes(cl, resFilesLand[i], buf);
 					}
 				}
 			}
@@ -881,14 +880,14 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
 		return res;	
 	}
 
-	public boolean findSleekUIWidget(String UID) {
+	public boolean findSleekUIWidget(String uid) {
 		if (mWidgetCreators == null) return false;
 		boolean res = false;
 		int size = mWidgetCreators.size();
 		for (int i = 0; i < size; i++) {
 			WidgetCreator wc = mWidgetCreators.get(i);
 			if (wc == null) continue;
-			if (wc.getCreatorName().equals(UID)) {
+			if (wc.getCreatorName().equals(uid)) {
 				res = true;
 				break;
 			}
@@ -1012,6 +1011,6 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
 	}
 	
 	public boolean getSurfaceStatus(){
-		return (mSurface!=null? true:false);
+		return mSurface!=null;
 	}
 }
