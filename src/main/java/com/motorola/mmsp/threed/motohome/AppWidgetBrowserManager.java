@@ -29,7 +29,7 @@ public class AppWidgetBrowserManager {
 		int mSleekUIIndex;
 		String mPreviewImageId;
 		Drawable mDrawableImg;
-		ComponentName mComponetName;
+		ComponentName mComponentName;
 		Bundle extras;
 	}
 
@@ -42,7 +42,7 @@ public class AppWidgetBrowserManager {
 	/**
 	 * Rebuilds the list. Until it is complete the picker counts as not finished.
 	 */
-	static void updateWidgetBrowerInfo(PackageManager pm) {
+	static void updateWidgetBrowserInfo(PackageManager pm) {
 		sActivityPickerFinish = false;
 		sPreviewInfo.clear();
 		HomeActivity launcher = (HomeActivity) HomeActivity.getContext();
@@ -60,7 +60,7 @@ public class AppWidgetBrowserManager {
 			info.mIndex = index++;
 			info.mLabelName = provider.loadLabel(pm);
 			info.mPreviewImageId = String.valueOf(provider.previewImage != 0 ? provider.previewImage : provider.icon);
-			info.mComponetName = provider.provider;
+			info.mComponentName = provider.provider;
 			sPreviewInfo.put(packageName, info);
 		}
 
@@ -80,7 +80,7 @@ public class AppWidgetBrowserManager {
 				info.mLabelName = provider.label;
 				info.mIsSleekWidget = true;
 				info.mSleekUIIndex = i;
-				info.mComponetName = provider.provider;
+				info.mComponentName = provider.provider;
 				info.extras = new Bundle();
 				info.extras.putString(WidgetBrowser.EXTRA_CUSTOM_WIDGET, uid);
 				sPreviewInfo.put(uid, info);

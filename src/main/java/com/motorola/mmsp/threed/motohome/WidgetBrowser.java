@@ -124,7 +124,7 @@ public class WidgetBrowser extends Activity {
         AppWidgetBrowserManager.setOffsetFlag(true);
         mHomeActivity = (HomeActivity) HomeActivity.getContext();
         // Refresh the widget browser information
-        AppWidgetBrowserManager.updateWidgetBrowerInfo(getPackageManager());
+        AppWidgetBrowserManager.updateWidgetBrowserInfo(getPackageManager());
         mWidgetInfo = AppWidgetBrowserManager.getPreviewInfo();
 
         // Get size of list
@@ -361,8 +361,8 @@ public class WidgetBrowser extends Activity {
 	            int i = mGallery.getCurrentPosition();
 	            i = (mSelectIndex + i) % mListSize;
 	            if (tmp.mIndex == i) {
-	                String packageName = tmp.mComponetName.getPackageName();
-	                String className = tmp.mComponetName.getClassName();
+	                String packageName = tmp.mComponentName.getPackageName();
+	                String className = tmp.mComponentName.getClassName();
 	                tempIntent.setClassName(packageName, className);
 	                if (tmp.extras != null) {
 	                    tempIntent.putExtras(tmp.extras);
