@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -35,7 +36,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Full-screen vertical gallery of widget previews. It starts at a requested index and hands the
@@ -52,13 +52,13 @@ public class WidgetBrowser extends Activity {
     // position indicator text
     private TextView mIndicator;
     // index of widgets list
-    private static int mSelectIndex = 0;
+    private static int sSelectIndex = 0;
     private int mCurrentIndex = 0;
-    // call the AppWidgetManager to deal with 3D widget
+    // binds the picked app widget provider to mAppWidgetId
     private AppWidgetManager mAppWidgetManager;
     private HomeActivity mHomeActivity;
     private HomeAppWidgetHost mHomeAppWidgetHost;
-    // real time 3D widget ID
+    // the app widget id the picked widget is bound to
     private int mAppWidgetId;
     // the view of preview widget's image
     private ImageView mImageSwitcher;
@@ -77,14 +77,14 @@ public class WidgetBrowser extends Activity {
     // the array of widget name
     private String mTitleNameArray[];
     // moving offset
-    private static int mSlideOffset = 0;
+    private static int sSlideOffset = 0;
 
     final ArrayList<Integer> mPreviewPic = new ArrayList<Integer>();
 
     // Custom Vertical Gallery
     private FlingGallery mGallery;
 
-    private boolean mImageIsPress = false;
+    private boolean mImagePressed = false;
     
 	private boolean mIsAddWidgetPreview = true;
 
@@ -112,14 +112,14 @@ public class WidgetBrowser extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // get the list's index of widget
-        boolean bOffsetFlag = AppWidgetBrowserManager.getOffsetFlag();
+        boolean offsetFlag = AppWidgetBrowserManager.getOffsetFlag();
         Intent intent = getIntent();
-        Bundle bundleIndex = intent.getExtras();
-        mSelectIndex = bundleIndex.getInt(EXTRA_SELECT_WIDGET_LIST_INDEX);
-        if (!bOffsetFlag) {
-            mSlideOffset = 0;
+        Bundle extras = intent.getExtras();
+        sSelectIndex = extras.getInt(EXTRA_SELECT_WIDGET_LIST_INDEX);
+        if (!offsetFlag) {
+            sSlideOffset = 0;
         } else {
-            mSelectIndex += mSlideOffset;
+            sSelectIndex += sSlideOffset;
         }
         AppWidgetBrowserManager.setOffsetFlag(true);
         mHomeActivity = (HomeActivity) HomeActivity.getContext();
@@ -131,31 +131,27 @@ public class WidgetBrowser extends Activity {
         mListSize = mWidgetInfo.size();
         // Wraps the shifted index into the list. For example, index 2 plus offset 3 with 4 widgets
         // gives 5 % 4 = 1. This assumes the preview map holds at least one entry.
-        mSelectIndex %= mListSize;
+        sSelectIndex %= mListSize;
         // create a array to save widget name
         mTitleNameArray = new String[mListSize];
-        // Fills titles in rotated order: slot j gets the entry whose mIndex equals (mSelectIndex +
+        // Fills titles in rotated order: slot j gets the entry whose mIndex equals (sSelectIndex +
         // j) % mListSize, so gallery position 0 is the selected widget. j only advances on a
         // match, so mIndex values are expected to cover 0 to size-1 once each.
         int j = 0;
         for (int i = 0; i < mWidgetInfo.size(); i++) {
-            Map.Entry me;
-            Set<Map.Entry<String, WidgetBrowserInfo>> set = mWidgetInfo.entrySet();
-            Iterator<Map.Entry<String, WidgetBrowserInfo>> itr = set.iterator();
+            Iterator<Map.Entry<String, WidgetBrowserInfo>> itr = mWidgetInfo.entrySet().iterator();
             while (itr.hasNext()) {
-                me = (Map.Entry) itr.next();
-                me.getKey().toString();
-                WidgetBrowserInfo tmp = (WidgetBrowserInfo) me.getValue();
+                WidgetBrowserInfo info = itr.next().getValue();
                 //get current widget index order and name
-                if (tmp.mIndex == (mSelectIndex + j) % mListSize) {
-                    mTitleNameArray[j++] = tmp.mLabelName;
+                if (info.mIndex == (sSelectIndex + j) % mListSize) {
+                    mTitleNameArray[j++] = info.mLabelName;
                     break;
                 }
             }
         }
 
         mInflater = (LayoutInflater) this.getSystemService(
-                this.LAYOUT_INFLATER_SERVICE);
+                Context.LAYOUT_INFLATER_SERVICE);
 
         LinearLayout pickerLayout = new LinearLayout(getApplicationContext());
         RelativeLayout layout = new RelativeLayout(this);
@@ -174,36 +170,34 @@ public class WidgetBrowser extends Activity {
                     convertView = mInflater.inflate(R.layout.widget_browser_slide,
                             parent, false);
                 }
-                TextView t = (TextView) convertView.findViewById(R.id.widget_browser_widget_name_id);
-                t.setText(mTitleNameArray[position]);
+                TextView name = (TextView) convertView.findViewById(R.id.widget_browser_widget_name_id);
+                name.setText(mTitleNameArray[position]);
                 ImageView imageSwitcher = (ImageView) convertView.findViewById(R.id.widget_browser_slide_switcher_id);
-                Map.Entry me;
-                Set<Map.Entry<String, WidgetBrowserInfo>> set = mWidgetInfo.entrySet();
-                Iterator<Map.Entry<String, WidgetBrowserInfo>> itr = set.iterator();
+                Iterator<Map.Entry<String, WidgetBrowserInfo>> itr = mWidgetInfo.entrySet().iterator();
                 while (itr.hasNext()) {
                     try {
-                        me = (Map.Entry) itr.next();
-                        String str = me.getKey().toString();
-                        WidgetBrowserInfo tmp = (WidgetBrowserInfo) me.getValue();
-                        if (tmp.mIndex == (mSelectIndex + position) % mListSize) {
-                            if (!tmp.mIsSleekWidget) {
+                        Map.Entry<String, WidgetBrowserInfo> entry = itr.next();
+                        String packageName = entry.getKey();
+                        WidgetBrowserInfo info = entry.getValue();
+                        if (info.mIndex == (sSelectIndex + position) % mListSize) {
+                            if (!info.mIsSleekWidget) {
                                 // For ordinary widgets, the map key is used as the package name,
                                 // and the preview id is stored as a string and parsed to a
                                 // resource id in that package.
-                                Context c = createPackageContext(str, Context.CONTEXT_IGNORE_SECURITY);
-                                Resources res = c.getResources();
-                                Integer i = Integer.valueOf(tmp.mPreviewImageId.toString());
-                                if (tmp.mDrawableImg == null) {
-                                    tmp.mDrawableImg = res.getDrawable(i);
+                                Context packageContext = createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
+                                Resources res = packageContext.getResources();
+                                Integer previewId = Integer.valueOf(info.mPreviewImageId);
+                                if (info.mDrawableImg == null) {
+                                    info.mDrawableImg = res.getDrawable(previewId);
                                 }
                             } else {
-                                if (tmp.mDrawableImg == null) {
+                                if (info.mDrawableImg == null) {
                                     // Sleek widgets take their preview from the SleekUIHost by
                                     // mSleekUIIndex instead of package resources.
-                                    tmp.mDrawableImg = mHomeActivity.getSleekUIHost().getPreviewImg(tmp.mSleekUIIndex);
+                                    info.mDrawableImg = mHomeActivity.getSleekUIHost().getPreviewImg(info.mSleekUIIndex);
                                 }
                             }
-                            imageSwitcher.setBackgroundDrawable(tmp.mDrawableImg);
+                            imageSwitcher.setBackgroundDrawable(info.mDrawableImg);
                             // Only records that a press began on the preview image. Returning
                             // false lets the gallery still receive the event, and onTouchEvent
                             // decides on release whether it was a tap.
@@ -212,7 +206,7 @@ public class WidgetBrowser extends Activity {
                                 public boolean onTouch(View v, MotionEvent event) {
                                     switch (event.getAction()) {
                                         case MotionEvent.ACTION_DOWN:
-                                            mImageIsPress = true;
+                                            mImagePressed = true;
                                             break;
                                     }
                                     return false;
@@ -230,21 +224,21 @@ public class WidgetBrowser extends Activity {
         mGallery.addGalleryChangeListener(new OnGalleryChangeListener() {
             @Override
             public void onGalleryChange(int currentItem) {
-                mIndicator.setText((mSelectIndex + currentItem) % mListSize + 1 +
+                mIndicator.setText((sSelectIndex + currentItem) % mListSize + 1 +
                         "/" + mListSize);
                 AppWidgetBrowserManager.setOffsetIndex(currentItem);
             }
         });
-        View ViewTop = View.inflate(this, R.layout.widget_browser_top, null);
-        View ViewIndicator = View.inflate(this, R.layout.widget_browser_indicator, null);
-        View ViewBottom = View.inflate(this, R.layout.widget_browser_bottom, null);
+        View topView = View.inflate(this, R.layout.widget_browser_top, null);
+        View indicatorView = View.inflate(this, R.layout.widget_browser_indicator, null);
+        View bottomView = View.inflate(this, R.layout.widget_browser_bottom, null);
         // RelativeLayout draws children in the order added, so the indicator and bottom bar sit
         // above the gallery.
-        layout.addView(ViewTop);
+        layout.addView(topView);
 
         layout.addView(mGallery);
-        layout.addView(ViewIndicator);
-        layout.addView(ViewBottom);
+        layout.addView(indicatorView);
+        layout.addView(bottomView);
         setContentView(layout);
 
 
@@ -252,25 +246,25 @@ public class WidgetBrowser extends Activity {
         Bundle bundle = getIntent().getExtras();
         // Defaults to -1 when the extra is absent. An id kept by the manager, set when a rejected
         // add reallocated one, takes precedence over the intent's id.
-        mAppWidgetId = bundle.getInt("appWidgetId", -1);
-        int tempId = AppWidgetBrowserManager.getAppWidgetId();
-        if (tempId != -1) {
-            mAppWidgetId = tempId;
+        mAppWidgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        int reallocatedId = AppWidgetBrowserManager.getAppWidgetId();
+        if (reallocatedId != -1) {
+            mAppWidgetId = reallocatedId;
         }
 
-        // get the 3D Widget manager and host
+        // get the app widget manager and host
         HomeApplication app = (HomeApplication) getApplication();
         mHomeAppWidgetHost = app.getHomeAppWidgetHost();
         mAppWidgetManager = app.getAppWidgetManager();
 
         // building the view of widget browser
         mImageSwitcher = (ImageView) findViewById(R.id.widget_browser_slide_switcher_id);
-        mIndicator = (TextView) ViewIndicator.findViewById(R.id.widget_browser_size_indicator_id);
-        mAddButton = (Button) ViewBottom.findViewById(R.id.widget_browser_add_button_id);
-        mCancelButton = (Button) ViewBottom.findViewById(R.id.widget_browser_cancel_button_id);
-        // The gallery starts at position 0, which is mSelectIndex, so the first label is
-        // mSelectIndex + 1.
-        mIndicator.setText("" + (mSelectIndex + 1) + "/" + mListSize);
+        mIndicator = (TextView) indicatorView.findViewById(R.id.widget_browser_size_indicator_id);
+        mAddButton = (Button) bottomView.findViewById(R.id.widget_browser_add_button_id);
+        mCancelButton = (Button) bottomView.findViewById(R.id.widget_browser_cancel_button_id);
+        // The gallery starts at position 0, which is sSelectIndex, so the first label is
+        // sSelectIndex + 1.
+        mIndicator.setText("" + (sSelectIndex + 1) + "/" + mListSize);
         mAddButton.setOnClickListener(addButtonOnClickListener);
         mCancelButton.setOnClickListener(cancelButtonOnClickListener);
 
@@ -287,7 +281,7 @@ public class WidgetBrowser extends Activity {
         mHomeActivity = null;
         // Folds the last gallery position into the static offset so the next browser opens on the
         // widget last shown. Resetting the manager's value keeps it from being added twice.
-        mSlideOffset += AppWidgetBrowserManager.getOffsetIndex();
+        sSlideOffset += AppWidgetBrowserManager.getOffsetIndex();
         AppWidgetBrowserManager.setOffsetIndex(0);
     }
 
@@ -310,10 +304,10 @@ public class WidgetBrowser extends Activity {
                 // A release counts as a tap on the preview only if it moved less than 2 px
                 // either way (a vertical fling moves the gallery) and the press began on the
                 // image. The press flag is cleared on every release.
-                if (Math.abs(startX - endX) < 2 && Math.abs(startY - endY) < 2 && mImageIsPress) {
+                if (Math.abs(startX - endX) < 2 && Math.abs(startY - endY) < 2 && mImagePressed) {
                     addPreviewWidget();
                 }
-                mImageIsPress = false;
+                mImagePressed = false;
                 break;
         }
         // Every event is still forwarded so the gallery can scroll or fling.
@@ -324,8 +318,7 @@ public class WidgetBrowser extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Until the picker reports it has finished, all keys are swallowed. After that, BACK
         // returns a cancel result.
-        boolean bState = AppWidgetBrowserManager.getActivityPickerFinish();
-        if (!bState) {
+        if (!AppWidgetBrowserManager.getActivityPickerFinish()) {
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             backWidgetPickActivity();
@@ -336,8 +329,7 @@ public class WidgetBrowser extends Activity {
 
     private boolean judgeWidgetSpan() {
         AppWidgetProviderInfo appWidget = mAppWidgetManager.getAppWidgetInfo(mAppWidgetId);
-        boolean bState = mHomeActivity.judgeWidgetSpan(mAppWidgetId, appWidget);
-        return bState;
+        return mHomeActivity.judgeWidgetSpan(mAppWidgetId, appWidget);
 
     }
 
@@ -348,37 +340,30 @@ public class WidgetBrowser extends Activity {
      */
     private void addPreviewWidget() {
     	if (mIsAddWidgetPreview) {
-	        Intent tempIntent = new Intent();
-	        Map.Entry me;
-	        Set<Map.Entry<String, WidgetBrowserInfo>> set = mWidgetInfo.entrySet();
-	        Iterator<Map.Entry<String, WidgetBrowserInfo>> itr = set.iterator();
+	        Intent resultIntent = new Intent();
+	        Iterator<Map.Entry<String, WidgetBrowserInfo>> itr = mWidgetInfo.entrySet().iterator();
 	        while (itr.hasNext()) {
-	            me = (Map.Entry) itr.next();
-	            me.getKey().toString();
-	            WidgetBrowserInfo tmp = (WidgetBrowserInfo) me.getValue();
+	            WidgetBrowserInfo info = itr.next().getValue();
 	            // Maps the visible gallery position back to the entry's mIndex with the same
 	            // rotation used when building the list.
-	            int i = mGallery.getCurrentPosition();
-	            i = (mSelectIndex + i) % mListSize;
-	            if (tmp.mIndex == i) {
-	                String packageName = tmp.mComponentName.getPackageName();
-	                String className = tmp.mComponentName.getClassName();
-	                tempIntent.setClassName(packageName, className);
-	                if (tmp.extras != null) {
-	                    tempIntent.putExtras(tmp.extras);
+	            int index = (sSelectIndex + mGallery.getCurrentPosition()) % mListSize;
+	            if (info.mIndex == index) {
+	                String packageName = info.mComponentName.getPackageName();
+	                String className = info.mComponentName.getClassName();
+	                resultIntent.setClassName(packageName, className);
+	                if (info.extras != null) {
+	                    resultIntent.putExtras(info.extras);
 	                }
 	            }
 	        }
-	        Bundle bData = tempIntent.getExtras();
 	        // Entries that carry extras are returned without binding an id. A named sleek widget
 	        // is first checked against the free space.
-	        if (bData != null) {
-	            SleekUIHost sleekuiHost = mHomeActivity.getSleekUIHost();
-	            String widgetName = tempIntent.getStringExtra(EXTRA_CUSTOM_WIDGET);
-	            if (widgetName != null && sleekuiHost != null &&
-	                    sleekuiHost.findSleekUIWidget(widgetName)) {
-	                boolean bState = mHomeActivity.judgeSleekUIWidgetSpan(widgetName);
-	                if (!bState) {
+	        if (resultIntent.getExtras() != null) {
+	            SleekUIHost sleekUIHost = mHomeActivity.getSleekUIHost();
+	            String widgetName = resultIntent.getStringExtra(EXTRA_CUSTOM_WIDGET);
+	            if (widgetName != null && sleekUIHost != null &&
+	                    sleekUIHost.findSleekUIWidget(widgetName)) {
+	                if (!mHomeActivity.judgeSleekUIWidgetSpan(widgetName)) {
 	                    // On a rejected add, the id is discarded and a fresh one is allocated and
 	                    // stored in the manager, so later attempts and the next browser instance
 	                    // use the new id.
@@ -390,18 +375,17 @@ public class WidgetBrowser extends Activity {
 	                }
 	            }
 	            mIsAddWidgetPreview = false;
-	            setResult(Activity.RESULT_OK, tempIntent);
+	            setResult(Activity.RESULT_OK, resultIntent);
 	            finish();
 	        } else {
 	            // Standard widgets are bound to the current id before the span check, because the
 	            // check reads the provider info for that id.
-	            mAppWidgetManager.bindAppWidgetId(mAppWidgetId, tempIntent.getComponent());
-	            tempIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+	            mAppWidgetManager.bindAppWidgetId(mAppWidgetId, resultIntent.getComponent());
+	            resultIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 	            // judge the widget span
-	            boolean bState = judgeWidgetSpan();
-	            if (bState) {
+	            if (judgeWidgetSpan()) {
 	            	mIsAddWidgetPreview = false;
-	                setResult(Activity.RESULT_OK, tempIntent);
+	                setResult(Activity.RESULT_OK, resultIntent);
 	                finish();
 	            } else {
 	                // The widget do not match fit on one screen page or there has no free space
@@ -427,8 +411,7 @@ public class WidgetBrowser extends Activity {
     private View.OnClickListener cancelButtonOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean bState = AppWidgetBrowserManager.getActivityPickerFinish();
-            if (bState) {
+            if (AppWidgetBrowserManager.getActivityPickerFinish()) {
                 backWidgetPickActivity();
             }
         }
@@ -448,50 +431,44 @@ public class WidgetBrowser extends Activity {
      * Drops cached preview drawables so they are reloaded on the next getView.
      */
     private void clearImg() {
-        Map.Entry me;
-        Set<Map.Entry<String, WidgetBrowserInfo>> set = mWidgetInfo.entrySet();
-        Iterator<Map.Entry<String, WidgetBrowserInfo>> itr = set.iterator();
+        Iterator<Map.Entry<String, WidgetBrowserInfo>> itr = mWidgetInfo.entrySet().iterator();
         while (itr.hasNext()) {
-            me = (Map.Entry) itr.next();
-            WidgetBrowserInfo tmp = (WidgetBrowserInfo) me.getValue();
-            if (tmp.mDrawableImg != null) {
-                tmp.mDrawableImg = null;
+            WidgetBrowserInfo info = itr.next().getValue();
+            if (info.mDrawableImg != null) {
+                info.mDrawableImg = null;
             }
         }
     }
 
     @Override
     public void onAttachedToWindow() {
-    	boolean bAttachWindow = true;
         // clears the transparent region of the home root view's parent, if supported
         try {
             // Reflection is used because clearTransparentRegion is not a public API on the parent
             // class (it is gone on newer platforms); a failure only skips the clearing.
-            ViewParent VP = mHomeActivity.getWorkspace().getRootView().getParent();
-            Method m = VP.getClass().getMethod("clearTransparentRegion");
-            m.invoke(VP);
+            ViewParent parent = mHomeActivity.getWorkspace().getRootView().getParent();
+            Method method = parent.getClass().getMethod("clearTransparentRegion");
+            method.invoke(parent);
             Log.d(TAG, "clearTransparentRegion() supported!");
         } catch (Exception e) {
             Log.d(TAG, "onAttachedToWindow met an exception:" + e);
         }
 
         // super.onAttachedToWindow and the opaque RGB_565 window setup.
-        if (bAttachWindow) {
-            super.onAttachedToWindow();
-            WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        super.onAttachedToWindow();
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 
-            // Copy current window data to the new one.
-            lp.copyFrom(getWindow().getAttributes());
+        // Copy current window data to the new one.
+        lp.copyFrom(getWindow().getAttributes());
 
-            // Use the RGB_565 pixel format for the window.
-            lp.format = PixelFormat.RGB_565;
+        // Use the RGB_565 pixel format for the window.
+        lp.format = PixelFormat.RGB_565;
 
-            // Replace the (default) decor background with an opaque black one.
-            getWindow().setBackgroundDrawable(new ColorDrawable(0xFF000000));
+        // Replace the (default) decor background with an opaque black one.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
-            // Replace the attributes with our new one.
-            getWindow().setAttributes(lp);
-        }
+        // Replace the attributes with our new one.
+        getWindow().setAttributes(lp);
     }
 
 }
