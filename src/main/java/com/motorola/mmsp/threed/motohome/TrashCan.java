@@ -39,7 +39,7 @@ public class TrashCan extends FrameLayout implements DropTarget, ProximityTarget
     private final Paint mTrashPaint = new Paint();
     private Drawable mTrashOverlay = null;
 
-    private boolean mScrollAninWidgetsEnabled = false;
+    private boolean mScrollAnimWidgetsEnabled = false;
     protected DragController mDragController;
     private Rect mTempRect = new Rect();
     private int[] mTempCoordinates = new int[2];
@@ -63,8 +63,8 @@ public class TrashCan extends FrameLayout implements DropTarget, ProximityTarget
         mTrashPaint.setFilterBitmap(true);
         mTrashPaint.setDither(false);
 
-        mScrollAninWidgetsEnabled = FeatureSet.isFeatureEnabled(context,
-                "ftr_scrollable_anim_widgets", true);
+        mScrollAnimWidgetsEnabled = FeatureSet.isFeatureEnabled(context,
+                FeatureSet.FTR_SCROLLABLE_ANIMATED_WIDGETS, true);
 
         mTrashOverlay = context.getResources().getDrawable(R.drawable.ic_trash_lg);
     }
@@ -116,7 +116,7 @@ public class TrashCan extends FrameLayout implements DropTarget, ProximityTarget
                     ((SleekUIWidgetInfo) dragInfo).mWidget.dragEnterDeleteZone(colorFilter);
                 }
             } else {
-                if (mDragController != null) mDragController.enterDeletZone(mTrashPaint);
+                if (mDragController != null) mDragController.enterDeleteZone(mTrashPaint);
             }
         }
     }
@@ -175,7 +175,7 @@ public class TrashCan extends FrameLayout implements DropTarget, ProximityTarget
                     ((SleekUIWidgetInfo) dragInfo).mWidget.dragExitDeleteZone();
                 }
             } else {
-                if (mDragController != null) mDragController.exitDeletZone();
+                if (mDragController != null) mDragController.exitDeleteZone();
             }
         }
     }
@@ -277,12 +277,11 @@ public class TrashCan extends FrameLayout implements DropTarget, ProximityTarget
             } else if (item instanceof HomeAppWidgetInfo) {
                 final HomeAppWidgetInfo homeAppWidgetInfo = (HomeAppWidgetInfo) item;
                 final HomeAppWidgetHost appWidgetHost = mLauncher.getAppWidgetHost();
-                if (mScrollAninWidgetsEnabled) {
+                if (mScrollAnimWidgetsEnabled) {
                    mLauncher.getWorkspace().unbindWidgetScrollableId(homeAppWidgetInfo.appWidgetId);
                 }
 
                 if (appWidgetHost != null) {
-                    final int appWidgetId = homeAppWidgetInfo.appWidgetId;
                     // Release the widget id off the UI thread.
                     new Thread("deleteAppWidgetId") {
                         public void run() {

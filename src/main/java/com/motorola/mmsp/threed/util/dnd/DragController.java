@@ -31,7 +31,7 @@ public class DragController extends FrameLayout {
      * The 3D layer that shows the dragged image instead of the drag view.
      */
     public interface DraggingListener {
-        void onDragStart(Bitmap bp, int screenX, int screenY, int touchX, int touchY);
+        void onDragStart(Bitmap bitmap, int screenX, int screenY, int touchX, int touchY);
 
         void onDragMoving(MotionEvent ev);
 
@@ -321,13 +321,13 @@ public class DragController extends FrameLayout {
     /**
      * Tints the dragged image on the 3D layer while it is over a delete zone.
      */
-    public void enterDeletZone(Paint trashPaint) {
+    public void enterDeleteZone(Paint trashPaint) {
         if (mDraggingIn3D) {
             mDraggingListener.onDragEnterDeleteZone(trashPaint);
         }
     }
 
-    public void exitDeletZone() {
+    public void exitDeleteZone() {
         if (mDraggingIn3D) {
             mDraggingListener.onDragExitDeleteZone();
         }
