@@ -14,7 +14,7 @@ public class HotseatPanelIndicator extends LinearLayout {
 
     private int mCurrentScreen = -1;
     private WorkspaceView mWorkspace;
-    private int mIndicatorcount = -1;
+    private int mIndicatorCount = -1;
     
     public HotseatPanelIndicator(Context context) {
         this(context, null);
@@ -30,30 +30,30 @@ public class HotseatPanelIndicator extends LinearLayout {
 
         removeAllViewsInLayout();
         // The dots are gone, so setIndicatorCount below must make them again.
-        mIndicatorcount = -1;
+        mIndicatorCount = -1;
         
         // The context must be a HomeActivity whose layout contains the workspace view.
-        WorkspaceView mWorkspace = (WorkspaceView)((HomeActivity)getContext()).findViewById(R.id.workspace);
-        mWorkspace.setPanelIndicator(this);
-        this.mWorkspace = mWorkspace;
+        WorkspaceView workspace = (WorkspaceView)((HomeActivity)getContext()).findViewById(R.id.workspace);
+        workspace.setPanelIndicator(this);
+        this.mWorkspace = workspace;
         
-        setIndicatorCount(mWorkspace.getChildCount());
-        setCurrentScreen(mWorkspace.getCurrentScreen());
+        setIndicatorCount(workspace.getChildCount());
+        setCurrentScreen(workspace.getCurrentScreen());
     }
 
     public void setIndicatorCount(int count) {
         
         // Indicators are rebuilt only when the count changes.
-        if (mIndicatorcount != count) {
+        if (mIndicatorCount != count) {
             removeAllViewsInLayout();
 
-            LayoutInflater mInflater = (LayoutInflater)((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             for (int i=0; i < count; i++) {
-                ImageView panel_indicator = (ImageView)mInflater.inflate(R.layout.hotseat_panel_indicator_item, null);
-                addView(panel_indicator,i);
+                ImageView indicator = (ImageView)inflater.inflate(R.layout.hotseat_panel_indicator_item, null);
+                addView(indicator,i);
             }
-            mIndicatorcount = count;
+            mIndicatorCount = count;
         }
     }
 
@@ -62,9 +62,9 @@ public class HotseatPanelIndicator extends LinearLayout {
             // -1 means nothing is highlighted yet; otherwise the old indicator gets the plain
             // background back.
             if (mCurrentScreen != -1) {
-                ImageView panel_indicator = (ImageView) getChildAt(mCurrentScreen);
-                if (panel_indicator != null) {
-                    panel_indicator.setImageResource(R.drawable.hs_pnl_bkgnd);
+                ImageView indicator = (ImageView) getChildAt(mCurrentScreen);
+                if (indicator != null) {
+                    indicator.setImageResource(R.drawable.hs_pnl_bkgnd);
                 }
             }
             mCurrentScreen = currentScreen;
@@ -72,9 +72,9 @@ public class HotseatPanelIndicator extends LinearLayout {
 
         // The highlight is reapplied even when the screen is unchanged, which restores it after a
         // rebuild. An out-of-range index gives a null child and is skipped.
-        ImageView current_panel_indicator = (ImageView) getChildAt(mCurrentScreen);
-        if (current_panel_indicator != null) {
-            current_panel_indicator.setImageResource(R.drawable.hs_pnl_highlight);
+        ImageView currentIndicator = (ImageView) getChildAt(mCurrentScreen);
+        if (currentIndicator != null) {
+            currentIndicator.setImageResource(R.drawable.hs_pnl_highlight);
         }
     }
 

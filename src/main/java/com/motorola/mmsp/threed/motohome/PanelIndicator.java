@@ -17,7 +17,7 @@ public class PanelIndicator extends LinearLayout {
      */
     private int mCurrentScreen = -1;
 
-    private int mIndicatorcount = -1;
+    private int mIndicatorCount = -1;
 
     private WorkspaceView mWorkspace;
     
@@ -51,15 +51,15 @@ public class PanelIndicator extends LinearLayout {
      * dots start with the layout's own image, so the highlight has to be applied again.
      */
     public void setIndicatorCount(int count) {
-        if (mIndicatorcount != count) {
+        if (mIndicatorCount != count) {
            
             removeAllViewsInLayout();
-            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             for (int i = 0; i < count; i++) {
-                ImageView si = (ImageView) mInflater.inflate(R.layout.hotseat_panel_indicator_item, null);
-                addView(si, i);
+                ImageView dot = (ImageView) inflater.inflate(R.layout.hotseat_panel_indicator_item, null);
+                addView(dot, i);
             }
-            mIndicatorcount = count;
+            mIndicatorCount = count;
         }
     }
 
