@@ -20,17 +20,17 @@ public class WidgetXMLParser {
     /**
      * Describes one custom widget: "creator" gives the class name and "package" gives the package.
      */
-    private static final String NODE_SLEEKUIWIDGT = "sleekuiwidget";
+    private static final String NODE_SLEEKUIWIDGET = "sleekuiwidget";
     private static final String PROP_NAME = "name";
     private static final String PROP_PACKAGE = "package";
     private static final String PROP_CREATOR = "creator";
-    private InputStream mInpustStream;
+    private InputStream mInputStream;
 
     /**
      * Constructor.
      */
-    public WidgetXMLParser(InputStream inputstream) {
-        mInpustStream = inputstream;
+    public WidgetXMLParser(InputStream inputStream) {
+        mInputStream = inputStream;
     }
 
     /**
@@ -38,27 +38,25 @@ public class WidgetXMLParser {
      */
     public ComponentName parseWidget() {
         ComponentName res = null;
-        if (mInpustStream != null) {
-            InputStream xmlstream = null;
+        if (mInputStream != null) {
             Document dom;
             try {
-                xmlstream = mInpustStream;
                 DocumentBuilderFactory factory = DocumentBuilderFactory
                         .newInstance();
                 DocumentBuilder builder = factory.newDocumentBuilder();
-                dom = builder.parse(xmlstream);
+                dom = builder.parse(mInputStream);
             } catch (Exception e) {
                 return res;
             }
-            NodeList iconlist = dom
-                    .getElementsByTagName(NODE_SLEEKUIWIDGT);
+            NodeList widgetNodes = dom
+                    .getElementsByTagName(NODE_SLEEKUIWIDGET);
             // Runs once, so later elements are ignored. item(0) is null when the tag is absent.
             for (int i = 0; i < 1; i++) {
-                Node icon = iconlist.item(i);
-                if (icon == null) {
+                Node widgetNode = widgetNodes.item(i);
+                if (widgetNode == null) {
                     continue;
                 }
-                NamedNodeMap attrs = icon.getAttributes();
+                NamedNodeMap attrs = widgetNode.getAttributes();
                 String name = null;
                 String pkg = null;
                 try {
