@@ -37,9 +37,9 @@ public class HotSeatAlertDialog {
      * The preference is written on every tap, so ticking the box and then cancelling still stores
      * the choice, and later drops skip the dialog.
      */
-    private View.OnClickListener mCheckBoxlistener = new View.OnClickListener() {
-        public void onClick(View arg0) {
-            CheckBox cb = (CheckBox) arg0;
+    private View.OnClickListener mCheckBoxListener = new View.OnClickListener() {
+        public void onClick(View view) {
+            CheckBox cb = (CheckBox) view;
             WorkspaceProvider.setSharedBoolean(mContext,
                     HOT_SEAT_ALERT_DIALOG_CHECKED, cb.isChecked());
         }
@@ -76,7 +76,7 @@ public class HotSeatAlertDialog {
     public void show(HotSeat current, ShortcutInfo toReplace, DragSource dragSource) {
         ScrollView sv = (ScrollView) View.inflate(mContext, R.layout.add_to_hot_seat_dialog, null);
         mCheckBox = (CheckBox) sv.findViewById(R.id.add_to_hot_seat_dialog_checkbox);
-        mCheckBox.setOnClickListener(mCheckBoxlistener);
+        mCheckBox.setOnClickListener(mCheckBoxListener);
         mCheckBox.setChecked(false);
         
         mCurrentHotSeat = current;
@@ -84,19 +84,19 @@ public class HotSeatAlertDialog {
         mToReplace = toReplace;
         
         // An empty slot, or one whose intent no longer resolves, shows an empty current title.
-        String currenItemTitle = current.getTag() != null
+        String currentItemTitle = current.getTag() != null
                 ? ((ShortcutInfo)current.getTag()).title.toString() : "";
-        String toReplaceItemTile = toReplace.title.toString();
+        String toReplaceItemTitle = toReplace.title.toString();
 		ShortcutInfo info = (ShortcutInfo) current.getTag();
         PackageManager pm = mContext.getPackageManager();
         if (info != null) {
             final ResolveInfo resolveInfo = pm.resolveActivity(info.intent, 0);
             if (resolveInfo == null) {
-                currenItemTitle =  "";
+                currentItemTitle =  "";
             }
 		}
         Resources res = mContext.getResources();
-        String message = res.getString(R.string.add_to_hot_seat_dialog_message, currenItemTitle, toReplaceItemTile);
+        String message = res.getString(R.string.add_to_hot_seat_dialog_message, currentItemTitle, toReplaceItemTitle);
 
         mTextView = (TextView)sv.findViewById(R.id.add_to_hot_seat_dialog_message);
         mTextView.setText(message);
