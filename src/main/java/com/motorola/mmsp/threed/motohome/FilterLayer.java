@@ -120,9 +120,9 @@ public class FilterLayer extends FrameLayout implements GestureDetector.OnGestur
         final boolean isLandscape = (getWidth() > getHeight());
 
         if (isLandscape) {
-            int mSwipeSlopPixels = (int)(mDock.getWidth() * 0.4f);
-            if ((distanceY == 0 && distanceX > mSwipeSlopPixels) ||
-                (distanceX > mSwipeSlopPixels && Math.abs(distanceY / distanceX) <= 0.268f)) {
+            int swipeSlopPixels = (int)(mDock.getWidth() * 0.4f);
+            if ((distanceY == 0 && distanceX > swipeSlopPixels) ||
+                (distanceX > swipeSlopPixels && Math.abs(distanceY / distanceX) <= 0.268f)) {
                 // e1 is the initial down, so the swipe must start on the dock.
                 if (dockRect.contains((int)e1.getX(), (int)e1.getY())) {
                     mHomeActivity.showPreviews();
@@ -130,9 +130,9 @@ public class FilterLayer extends FrameLayout implements GestureDetector.OnGestur
                 }
             }
         } else {
-            int mSwipeSlopPixels = (int)(mDock.getHeight() * 0.4f);
-            if ((distanceY > mSwipeSlopPixels && distanceX == 0) ||
-                (distanceY > mSwipeSlopPixels && Math.abs(distanceX / distanceY) <= 0.268f)) {
+            int swipeSlopPixels = (int)(mDock.getHeight() * 0.4f);
+            if ((distanceY > swipeSlopPixels && distanceX == 0) ||
+                (distanceY > swipeSlopPixels && Math.abs(distanceX / distanceY) <= 0.268f)) {
                 if (dockRect.contains((int)e1.getX(), (int)e1.getY())) {
                     mHomeActivity.showPreviews();
                     return true;
