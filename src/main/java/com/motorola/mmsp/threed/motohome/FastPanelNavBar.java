@@ -25,7 +25,7 @@ public class FastPanelNavBar extends ViewGroup implements View.OnTouchListener {
     /**
      * Static, so every bar shares one name; a new name appears on the next measure or show.
      */
-    private static String mProfileName = "";
+    private static String sProfileName = "";
     private final Handler mHandler;
     int mDotHeight;
     int mDotWidth;
@@ -68,7 +68,7 @@ public class FastPanelNavBar extends ViewGroup implements View.OnTouchListener {
         this.mHandler = new Handler();
         this.mExitRunnable = null;
         this.mLastButtonIndexPos = -1;
-        this.mScreenIndicatorsMap = new HashMap();
+        this.mScreenIndicatorsMap = new HashMap<Integer, ScreenIndicatorInfo>();
         // Keys are offsets from the middle dot, -3 to 3, so this table covers at most seven dots.
         this.mScreenIndicatorsMap.put(Integer.valueOf(-3), new ScreenIndicatorInfo(R.drawable.nav_3l_default, R.drawable.nav_3l_pressed));
         this.mScreenIndicatorsMap.put(Integer.valueOf(-2), new ScreenIndicatorInfo(R.drawable.nav_2l_default, R.drawable.nav_2l_pressed));
@@ -95,7 +95,8 @@ public class FastPanelNavBar extends ViewGroup implements View.OnTouchListener {
             ImageView dot = new ImageView(context);
             dot.setImageResource(mScreenIndicatorsMap.get(i) .mResourceIdDefault);
             dot.setScaleType(ImageView.ScaleType.CENTER);
-            addView(dot, new ViewGroup.LayoutParams(-2, -2));
+            addView(dot, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             // bringToFront moves each dot to the end of the child list, and the label is then
             // moved after them; layout and indicator code read dots by child index.
             dot.bringToFront();
@@ -106,7 +107,7 @@ public class FastPanelNavBar extends ViewGroup implements View.OnTouchListener {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        mLabel.setText(mProfileName);
+        mLabel.setText(sProfileName);
         // A height spec of 0 is UNSPECIFIED, so the label takes its natural height.
         mLabel.measure(View.MeasureSpec.getSize(widthMeasureSpec) | MeasureSpec.EXACTLY, 0);
         // Exact height is one dot plus the label, whatever the parent offers.
@@ -143,12 +144,12 @@ public class FastPanelNavBar extends ViewGroup implements View.OnTouchListener {
         for (int index = 0; index < numScreens; index++) {
             ImageView dot = (ImageView) getChildAt(index);
             // Child index maps to a centered offset; e.g. with 5 screens index 0 uses offset -2.
-            ScreenIndicatorInfo infoObj = mScreenIndicatorsMap.get(index - this.mNumScreensToEitherSide);
+            ScreenIndicatorInfo info = mScreenIndicatorsMap.get(index - this.mNumScreensToEitherSide);
             int resourceId;
             if (index == currentScreen) {
-                resourceId = infoObj.mResourceIdSelected;
+                resourceId = info.mResourceIdSelected;
             } else {
-                resourceId = infoObj.mResourceIdDefault;
+                resourceId = info.mResourceIdDefault;
             }
             dot.setImageResource(resourceId);
         }
@@ -159,26 +160,26 @@ public class FastPanelNavBar extends ViewGroup implements View.OnTouchListener {
      * Must be called before any touch arrives, since onTouch uses the workspace without a null
      * check.
      */
-    public void setWorkspace(WorkspaceView workspview) {
-        this.mWorkspace = workspview;
+    public void setWorkspace(WorkspaceView workspace) {
+        this.mWorkspace = workspace;
         mCurrentScreen = mWorkspace.getCurrentScreen();
     }
 
-    private float getRatio(View viewArg, MotionEvent eventArg) {
-        float x = eventArg.getX();
+    private float getRatio(View view, MotionEvent event) {
+        float x = event.getX();
         // Not clamped: a drag past either edge yields values below 0 or above 1.
-        return x / ((float) viewArg.getWidth());
+        return x / ((float) view.getWidth());
     }
 
-    private int getButtonIndexPosition(float xArg) {
+    private int getButtonIndexPosition(float x) {
         // Rounding puts the boundaries at dot centers; with 96 px cells x = 143 gives 1 and x =
         // 145 gives 2.
-        return Math.round(xArg / ((float) this.mSpreadPerCell));
+        return Math.round(x / ((float) this.mSpreadPerCell));
     }
 
     private void doVibrate() {
         Context context = getContext();
-        Vibrator vibratorObj = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // Fallback pattern: no delay, then a 6 ms pulse.
         long[] pattern = {0, 6};
         int[] seq = null;
@@ -197,7 +198,7 @@ public class FastPanelNavBar extends ViewGroup implements View.OnTouchListener {
         }
         // -1 plays the pattern once without repeating.
         int repeat = -1;
-        vibratorObj.vibrate(pattern, repeat);
+        vibrator.vibrate(pattern, repeat);
     }
 
 
@@ -254,7 +255,7 @@ public class FastPanelNavBar extends ViewGroup implements View.OnTouchListener {
         };
 
         // Leave fast panel navigation mode once the delay has passed.
-        mHandler.postDelayed(mExitRunnable, (long)millis);
+        mHandler.postDelayed(mExitRunnable, millis);
     }
 
     public void show() {
@@ -262,7 +263,7 @@ public class FastPanelNavBar extends ViewGroup implements View.OnTouchListener {
     }
 
     public void show(int durationMillis) {
-        mLabel.setText(mProfileName);
+        mLabel.setText(sProfileName);
         updateCurrentScreenIndicator();
         // Dots and label refresh every time; the visibility animation runs only when hidden.
         if (this.getVisibility() != View.VISIBLE) {
@@ -281,6 +282,6 @@ public class FastPanelNavBar extends ViewGroup implements View.OnTouchListener {
     }
 
     public static void setProfileName(String profileName) {
-        FastPanelNavBar.mProfileName = profileName;
+        FastPanelNavBar.sProfileName = profileName;
     }
 }
