@@ -97,15 +97,15 @@ public class AppWidgetResizeManager {
     private static void loadBlurWidgetList(Context c) {
         PackageManager pm = c.getPackageManager();
         Intent intent = new Intent("com.motorola.mmsp.home.ACTION_MMSP_WIDGET");
-        List<ResolveInfo> rList = pm.queryBroadcastReceivers(intent, PackageManager.GET_META_DATA);
+        List<ResolveInfo> receivers = pm.queryBroadcastReceivers(intent, PackageManager.GET_META_DATA);
 
         sWidgetLayouts = new HashMap<ComponentName, ArrayList<ResizeLayoutInfo>>();
         sWidgetDescriptions = new HashMap<ComponentName, Integer>();
 
-        int count = rList.size();
+        int count = receivers.size();
         for (int p = 0; p < count; p++) {
-            ActivityInfo ai = rList.get(p).activityInfo;
-            ComponentName cn = new ComponentName(ai.packageName, ai.name);
+            ActivityInfo receiverInfo = receivers.get(p).activityInfo;
+            ComponentName cn = new ComponentName(receiverInfo.packageName, receiverInfo.name);
             loadLayouts(c, cn);
         }
 
@@ -152,42 +152,42 @@ public class AppWidgetResizeManager {
             final Resources r = pm.getResourcesForApplication(appInfo);
             final TypedArray sa = r.obtainAttributes(attrs, R.styleable.AppWidgetProvider);
             // Reads index 0 of the styleable as a resource id, giving 0 when it is absent.
-            final int provider_description = sa.getResourceId(0, 0);
-            sWidgetDescriptions.put(cn, provider_description);
+            final int providerDescription = sa.getResourceId(0, 0);
+            sWidgetDescriptions.put(cn, providerDescription);
             sa.recycle();
             layouts = null;
             // Scans the rest of the document, so appwidget-layout start tags count at any nesting
             // depth.
             while (((type = parser.next()) != XmlPullParser.END_DOCUMENT)) {
                 if ((type == XmlPullParser.START_TAG) && (tag = parser.getName()).equals("appwidget-layout")) {
-                    ResizeLayoutInfo rli = new ResizeLayoutInfo();
+                    ResizeLayoutInfo layoutInfo = new ResizeLayoutInfo();
                     int attribCount = parser.getAttributeCount();
                     for (int i = 0; i < attribCount; i++) {
                         tag = parser.getAttributeName(i);
                         if (tag.equals("minSpanX")) {
                             // A non-numeric value throws here, and that drops every layout of this
                             // provider.
-                            rli.minSpanX = Integer.valueOf(parser.getAttributeValue(i));
+                            layoutInfo.minSpanX = Integer.valueOf(parser.getAttributeValue(i));
                         } else if (tag.equals("minSpanY")) {
-                            rli.minSpanY = Integer.valueOf(parser.getAttributeValue(i));
+                            layoutInfo.minSpanY = Integer.valueOf(parser.getAttributeValue(i));
                         } else if (tag.equals("maxSpanX")) {
-                            rli.maxSpanX = Integer.valueOf(parser.getAttributeValue(i));
+                            layoutInfo.maxSpanX = Integer.valueOf(parser.getAttributeValue(i));
                         } else if (tag.equals("maxSpanY")) {
-                            rli.maxSpanY = Integer.valueOf(parser.getAttributeValue(i));
+                            layoutInfo.maxSpanY = Integer.valueOf(parser.getAttributeValue(i));
                         } else if (tag.equals("sizeInitialLayout")) {
                             // ignored
                         } else if (tag.equals("previewImage")) {
                             // ignored
                         }
                     }
-                    if (rli.isValid()) {
+                    if (layoutInfo.isValid()) {
                         // The list is created lazily so that a provider without valid layouts
                         // keeps null.
                         if (layouts == null) {
                                       layouts = new ArrayList<ResizeLayoutInfo>();
 
                         }
-                        layouts.add(rli);
+                        layouts.add(layoutInfo);
                     }
                 }
             }
