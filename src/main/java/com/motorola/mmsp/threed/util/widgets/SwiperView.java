@@ -291,22 +291,22 @@ public class SwiperView extends ViewGroup {
     public void addFocusables(ArrayList<View> views, int direction) {
         // Only the current panel and the neighbour in the requested direction offer focusables, so
         // focus search moves at most one panel.
-        View chldView = getChildAt(mCurrentPanel);
-        if (null != chldView) {
-            chldView.addFocusables(views, direction);
+        View childView = getChildAt(mCurrentPanel);
+        if (null != childView) {
+            childView.addFocusables(views, direction);
         }
         if (direction == View.FOCUS_LEFT) {
             if (mCurrentPanel > 0) {
-                chldView = getChildAt(mCurrentPanel - 1);
-                if (null != chldView) {
-                    chldView.addFocusables(views, direction);
+                childView = getChildAt(mCurrentPanel - 1);
+                if (null != childView) {
+                    childView.addFocusables(views, direction);
                 }
             }
         } else if (direction == View.FOCUS_RIGHT) {
             if (mCurrentPanel < getChildCount() - 1) {
-                chldView = getChildAt(mCurrentPanel + 1);
-                if (null != chldView) {
-                    chldView.addFocusables(views, direction);
+                childView = getChildAt(mCurrentPanel + 1);
+                if (null != childView) {
+                    childView.addFocusables(views, direction);
                 }
             }
         }
