@@ -23,7 +23,7 @@ public class FacetNavView extends ViewGroup {
      * children, so it must match the child count.
      */
     private int                     mScreenCols;
-    private Drawable                dot_sel;
+    private Drawable                mDotSelected;
     private int                     mDotWidth;
     private int                     mDotHeight;
     private int                     mHMargin;
@@ -57,14 +57,14 @@ public class FacetNavView extends ViewGroup {
         
         // read basic geometry and style from resources
         Resources r = context.getResources();
-        dot_sel = r.getDrawable(R.drawable.nav_dot_sel);
+        mDotSelected = r.getDrawable(R.drawable.nav_dot_sel);
         
         // All unselected dots are drawn by the same image
-        Drawable d   = r.getDrawable(R.drawable.nav_dot_center);
+        Drawable dot = r.getDrawable(R.drawable.nav_dot_center);
         // Every dot slot is sized from the unselected image. The selected image is drawn inside
         // that same slot, so it is not measured separately.
-        mDotWidth    = d.getIntrinsicWidth();
-        mDotHeight   = d.getIntrinsicHeight();
+        mDotWidth    = dot.getIntrinsicWidth();
+        mDotHeight   = dot.getIntrinsicHeight();
         mHMargin     = r.getDimensionPixelSize(R.dimen.screen_nav_hmargin);
         mVMargin     = r.getDimensionPixelSize(R.dimen.screen_nav_vmargin);
         mDotPad      = r.getDimensionPixelSize(R.dimen.screen_nav_dot_pad);
@@ -74,7 +74,7 @@ public class FacetNavView extends ViewGroup {
         for (int row=0; row<sScreenRows; ++row) {
             for (int col=0; col<mScreenCols; ++col) {
                 ImageView imgView = new ImageView(context);
-                imgView.setBackgroundDrawable(d);
+                imgView.setBackgroundDrawable(dot);
                 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -165,16 +165,16 @@ public class FacetNavView extends ViewGroup {
 
         for (int row=0; row<sScreenRows; ++row) {
             for (int col=0; col<mScreenCols; ++col) {
-            	int view_idx = col + mScreenCols*row;
+            	int viewIndex = col + mScreenCols*row;
                 drawNewSel = 
                 	(row >= firstRow && row <= lastRow) &&
                 	(col >=firstCol && col <= lastCol);
                 
-                ImageView imgView =  (ImageView)getChildAt(view_idx);
+                ImageView imgView =  (ImageView)getChildAt(viewIndex);
                 imgView.setVisibility( drawNewSel ? View.VISIBLE : View.GONE );
                 // Only the dot whose index equals mCurrentScreen gets the selected image over its
                 // background. An index outside 0..mScreenCols-1 leaves no dot marked.
-                imgView.setImageDrawable( view_idx == currentScreen ? dot_sel : null );
+                imgView.setImageDrawable( viewIndex == currentScreen ? mDotSelected : null );
             }
         }
         
