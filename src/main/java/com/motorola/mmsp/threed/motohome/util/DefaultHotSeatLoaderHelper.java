@@ -10,6 +10,7 @@ import android.util.Log;
 import android.util.TypedValue;
 
 import com.android.internal.util.XmlUtils;
+import com.motorola.mmsp.threed.motohome.HotSeat;
 import com.motorola.mmsp.threed.motohome.ItemInfo;
 import com.motorola.mmsp.threed.motohome.R;
 import com.motorola.mmsp.threed.motohome.ShortcutInfo;
@@ -48,20 +49,20 @@ public class DefaultHotSeatLoaderHelper {
     private String mAction = Intent.ACTION_MAIN;
     private String mComponent = "";
 
-    private static ShortcutInfo[] mShortcuts = new ShortcutInfo[3];
+    private static ShortcutInfo[] sShortcuts = new ShortcutInfo[HotSeat.CONTAINER_HOTSEAT_MAXITEMS];
 
     private static JSONObject extractProfileData(Context context, int which) {
 
 		JSONObject result = null;
 
-		int desktopitens_tinq = context.getResources().getIdentifier(
+		int tinqItemsId = context.getResources().getIdentifier(
 				"desktopItens_tinq", "string", context.getPackageName());
 		String descr;
-		if (desktopitens_tinq != 0) {
+		if (tinqItemsId != 0) {
 			// use list for TinQ
 			Log.d(TAG, "Find desktopItens_tinq, use it for TinQ");
 			descr = context.getResources().getString(
-					desktopitens_tinq);
+					tinqItemsId);
 		} else {
 			// use default list
 			Log.d(TAG, "Not find desktopItens_tinq, use desktopItens");
@@ -183,7 +184,7 @@ public class DefaultHotSeatLoaderHelper {
 
 		if (loadHotSeatsFromCDA(context)) {
 
-			for (ShortcutInfo info : mShortcuts) {
+			for (ShortcutInfo info : sShortcuts) {
 				result.put(info.cellX, info);
 			}
 
@@ -213,17 +214,17 @@ public class DefaultHotSeatLoaderHelper {
 	public static void fillMissingHotSeats(Context context, int profile,
 			ArrayList<ItemInfo> currentList) {
 
-		if (currentList.size() < 3) {
+		if (currentList.size() < HotSeat.CONTAINER_HOTSEAT_MAXITEMS) {
 
 			HashMap<Integer, ShortcutInfo> defaultsMap = retrieveDefaultHotseats(
 					context, profile);
-			if (defaultsMap.size() != 3) {
+			if (defaultsMap.size() != HotSeat.CONTAINER_HOTSEAT_MAXITEMS) {
 				throw new RuntimeException(
 						"Default hotseat configuration is corrupt");
 			}
 
-			for (ItemInfo ii : currentList) {
-				defaultsMap.remove(Integer.valueOf(ii.cellX));
+			for (ItemInfo item : currentList) {
+				defaultsMap.remove(Integer.valueOf(item.cellX));
 			}
 
 			currentList.addAll(defaultsMap.values());
@@ -241,7 +242,7 @@ public class DefaultHotSeatLoaderHelper {
 			r.getValue("@MOTOFLEX@isCDAValid", isCDA, false);
 			Log.e("loadHotseatsCDA", "isCDA.coerceToString()"
 					+ isCDA.coerceToString());
-			Log.i("other", "DefaultHotSeatLoaderHepler...isCDA.coerceToString()"
+			Log.i("other", "DefaultHotSeatLoaderHelper...isCDA.coerceToString()"
 					+ isCDA.coerceToString());
 			if (isCDA.coerceToString().equals("true")) {
 				Log.e("loadHotseatsCDA", "true1");
@@ -278,35 +279,35 @@ public class DefaultHotSeatLoaderHelper {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document xmldoc = db.parse(new InputSource(new StringReader(xmlstr)));
 
-			Element e2 = xmldoc.getDocumentElement();
+			Element root = xmldoc.getDocumentElement();
 
-			NodeList HotseatList1 = e2.getElementsByTagName("hotseat_1");
-			Log.e("loadHotseatsCDA", "HotseatList1 ="
-					+ HotseatList1);
-			mShortcuts[0] = initHotseatCofigStringFromCDA(
-					(Element) HotseatList1.item(0), 0, context);
-			Log.e("loadHotseatsCDA", "(Element) HotseatList1.item(0) ="
-					+ (Element) HotseatList1.item(0));
+			NodeList hotseatList1 = root.getElementsByTagName(TAG_HOTSEAT_1);
+			Log.e("loadHotseatsCDA", "hotseatList1 ="
+					+ hotseatList1);
+			sShortcuts[0] = createHotseatFromCDA(
+					(Element) hotseatList1.item(0), 0, context);
+			Log.e("loadHotseatsCDA", "(Element) hotseatList1.item(0) ="
+					+ hotseatList1.item(0));
 
-			NodeList HotseatList2 = e2.getElementsByTagName("hotseat_2");
-			Log.e("loadHotseatsCDA", "HotseatList2 ="
-					+ HotseatList1);
-			mShortcuts[1] = initHotseatCofigStringFromCDA(
-					(Element) HotseatList2.item(0), 1, context);
+			NodeList hotseatList2 = root.getElementsByTagName(TAG_HOTSEAT_2);
+			Log.e("loadHotseatsCDA", "hotseatList2 ="
+					+ hotseatList1);
+			sShortcuts[1] = createHotseatFromCDA(
+					(Element) hotseatList2.item(0), 1, context);
 
-			Log.e("loadHotseatsCDA", "(Element) HotseatList2.item(0) ="
-					+ (Element) HotseatList1.item(0));
+			Log.e("loadHotseatsCDA", "(Element) hotseatList2.item(0) ="
+					+ hotseatList1.item(0));
 
-			NodeList HotseatList3 = e2.getElementsByTagName("hotseat_3");
+			NodeList hotseatList3 = root.getElementsByTagName(TAG_HOTSEAT_3);
 
-			Log.e("loadHotseatsCDA", "HotseatList3 ="
-					+ HotseatList1);
-			mShortcuts[2] = initHotseatCofigStringFromCDA(
-					(Element) HotseatList3.item(0), 2, context);
-			Log.e("loadHotseatsCDA", "(Element) HotseatList3.item(0) ="
-					+ (Element) HotseatList1.item(0));
+			Log.e("loadHotseatsCDA", "hotseatList3 ="
+					+ hotseatList1);
+			sShortcuts[2] = createHotseatFromCDA(
+					(Element) hotseatList3.item(0), 2, context);
+			Log.e("loadHotseatsCDA", "(Element) hotseatList3.item(0) ="
+					+ hotseatList1.item(0));
 
-			return mShortcuts[0] != null && mShortcuts[1] != null && mShortcuts[2] != null;
+			return sShortcuts[0] != null && sShortcuts[1] != null && sShortcuts[2] != null;
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -315,11 +316,11 @@ public class DefaultHotSeatLoaderHelper {
 
 	}
 
-	private static ShortcutInfo initHotseatCofigStringFromCDA(Element hotseat,
+	private static ShortcutInfo createHotseatFromCDA(Element hotseat,
 			int index, Context context) {
 		String strComp = null;
 		String strAction = null;
-		Log.e("loadHotseatsCDA", "initHotseatCofigStringFromCDA index="+index+", hotSeatNode="+hotseat);
+		Log.e("loadHotseatsCDA", "createHotseatFromCDA index="+index+", hotSeatNode="+hotseat);
 		if(hotseat == null){
 			return null;
 		}
@@ -354,9 +355,8 @@ public class DefaultHotSeatLoaderHelper {
 			}
 
 			Log.d("loadHotseatsCDA", "sComponent: " + sComponent + "  + mShortcut:"+createShortcutInfo(index, sComponent, context));
-					ShortcutInfo mShortcut = createShortcutInfo(index, sComponent, context);
 
-			return mShortcut;
+			return createShortcutInfo(index, sComponent, context);
 		}
 
 		return createShortcutInfo(index, sComponent, context);
@@ -387,11 +387,11 @@ public class DefaultHotSeatLoaderHelper {
 
 		final PackageManager manager = context.getPackageManager();
 		Intent targetIntent = buildIntent(component);
-		ResolveInfo mi = manager.resolveActivity(targetIntent, 0);
+		ResolveInfo resolveInfo = manager.resolveActivity(targetIntent, 0);
 		String title = "";
 
-		if (mi != null && mi.activityInfo != null) {
-			title = mi.activityInfo.loadLabel(manager).toString();
+		if (resolveInfo != null && resolveInfo.activityInfo != null) {
+			title = resolveInfo.activityInfo.loadLabel(manager).toString();
 		}
 
 		return title;
