@@ -184,9 +184,9 @@ public class TrashCan extends FrameLayout implements DropTarget, ProximityTarget
 
         if (mWorkspace == null) {
             // The context must be an Activity, or this cast throws.
-            Activity act = (Activity)getContext();
-            if (act != null) {
-                mWorkspace = (WorkspaceView)act.findViewById(R.id.workspace);
+            Activity activity = (Activity)getContext();
+            if (activity != null) {
+                mWorkspace = (WorkspaceView)activity.findViewById(R.id.workspace);
             }
         }
 
