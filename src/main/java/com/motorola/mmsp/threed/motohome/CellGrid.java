@@ -203,9 +203,9 @@ public class CellGrid {
                 if (equals(cellX, cellY, countX, countY, value)) {
                     // This is squared Euclidean distance: an offset of (2, 1) gives 5. A strict <
                     // keeps the first hit in row-by-row scan order on ties.
-                    final int manhattanDist = (cellX-x)*(cellX-x) + (cellY-y)*(cellY-y);
-                    if (manhattanDist < minDist) {
-                        minDist = manhattanDist;
+                    final int distSquared = (cellX-x)*(cellX-x) + (cellY-y)*(cellY-y);
+                    if (distSquared < minDist) {
+                        minDist = distSquared;
                         nearestCellX = cellX;
                         nearestCellY = cellY;
                     }
