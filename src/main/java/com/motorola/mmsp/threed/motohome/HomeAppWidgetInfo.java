@@ -29,9 +29,9 @@ public class HomeAppWidgetInfo extends ItemInfo {
 	}
 	
 	@Override
-    public void onSaveValues(JSONObject obj) throws JSONException {
-		super.onSaveValues(obj);
-        obj.put("itemData", itemData);
+    public void onSaveValues(JSONObject data) throws JSONException {
+		super.onSaveValues(data);
+        data.put("itemData", itemData);
     }
 
 	@Override
