@@ -79,7 +79,7 @@ public class UserFolderInfo extends FolderInfo implements Parcelable {
         contents = new ArrayList<ShortcutInfo>(numApps);
 
         for (int i = 0; i < numApps; i++) {
-            contents.add((ShortcutInfo) source.readParcelable(loader));
+            contents.add(source.readParcelable(loader));
         }
     }
 
