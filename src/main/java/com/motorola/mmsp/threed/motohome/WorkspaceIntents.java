@@ -40,18 +40,18 @@ public class WorkspaceIntents {
     public static class Service extends android.app.Service {
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
-            ShortcutRunnable r = null;
+            ShortcutRunnable runnable = null;
             String action = intent.getAction();
             if (ACTION_INSTALL_SHORTCUT.equals(action)) {
-                r = new InstallRunnable();
+                runnable = new InstallRunnable();
             } else if (ACTION_UNINSTALL_SHORTCUT.equals(action)) {
-                r = new UninstallRunnable();
+                runnable = new UninstallRunnable();
             } else if (ACTION_MODIFY_SHORTCUT.equals(action)) {
-                r = new ModifyRunnable();
+                runnable = new ModifyRunnable();
             }
-            if (r != null && intent.getExtras() != null) {
-                r.init(this, intent.getExtras());
-                UIThreads.executors.execute(r);
+            if (runnable != null && intent.getExtras() != null) {
+                runnable.init(this, intent.getExtras());
+                UIThreads.executors.execute(runnable);
             }
             return START_NOT_STICKY;
         }
@@ -62,7 +62,7 @@ public class WorkspaceIntents {
         }
     }
 
-    private static class ShowDialogHandler extends Handler {
+    private static class ToastHandler extends Handler {
 
         private static final int MSG_SHORTCUT_INSTALLED = 1;
         private static final int MSG_SHORTCUT_OUT_OF_SPACE = 2;
@@ -84,8 +84,8 @@ public class WorkspaceIntents {
             }
         }
 
-        protected void showToast(String t) {
-            Toast.makeText(mContext, t, Toast.LENGTH_SHORT).show();
+        protected void showToast(String text) {
+            Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -95,13 +95,13 @@ public class WorkspaceIntents {
         protected Context mContext;
         protected Bundle mExtras;
         protected final int[] mCoordinates = new int[2];
-        protected ShowDialogHandler mHandler;
+        protected ToastHandler mHandler;
 
-        void init(Context c, Bundle extras) {
-            mContext = c;
+        void init(Context context, Bundle extras) {
+            mContext = context;
             mExtras = extras;
-            mHandler = new ShowDialogHandler();
-            mHandler.setContext(c);
+            mHandler = new ToastHandler();
+            mHandler.setContext(context);
         }
 
         protected WorkspaceModel getModel() {
@@ -196,7 +196,7 @@ public class WorkspaceIntents {
         @Override
         public void run() {
 
-            boolean home_installed = false;
+            boolean installed = false;
             if (mExtras.getParcelable(Intent.EXTRA_SHORTCUT_INTENT) == null) {
                 return;
             }
@@ -214,15 +214,15 @@ public class WorkspaceIntents {
                 homeScreen = HomeActivity.getScreen(mContext);
             }
 
-            home_installed = installShortcut(homeScreen, cellX, cellY);
+            installed = installShortcut(homeScreen, cellX, cellY);
 
-            if (!home_installed) {
+            if (!installed) {
                 int i = 0;
                 int n = HomeActivity.getScreenCount(mContext);
                 while (i < n) {
                     if (i != homeScreen) {
-                        home_installed = installShortcut(i, -1, -1);
-                        if (home_installed) {
+                        installed = installShortcut(i, -1, -1);
+                        if (installed) {
                             break;
                         }
                     }
@@ -230,24 +230,24 @@ public class WorkspaceIntents {
                 }
             }
 
-            if (!home_installed) {
-                mHandler.sendMessage(mHandler.obtainMessage(ShowDialogHandler.MSG_SHORTCUT_OUT_OF_SPACE));
+            if (!installed) {
+                mHandler.sendMessage(mHandler.obtainMessage(ToastHandler.MSG_SHORTCUT_OUT_OF_SPACE));
             }
         }
 
         private boolean installShortcut(int screen, int x, int y) {
             if (findEmptyCell(screen, x, y)) {
-                WorkspacePanelView.CellInfo cell_info = new WorkspacePanelView.CellInfo();
-                cell_info.cellX = mCoordinates[0];
-                cell_info.cellY = mCoordinates[1];
-                cell_info.screen = screen;
+                WorkspacePanelView.CellInfo cellInfo = new WorkspacePanelView.CellInfo();
+                cellInfo.cellX = mCoordinates[0];
+                cellInfo.cellY = mCoordinates[1];
+                cellInfo.screen = screen;
                 Intent intent = mExtras.getParcelable(Intent.EXTRA_SHORTCUT_INTENT);
                 if (intent.getAction() == null) {
                     intent.setAction(Intent.ACTION_VIEW);
                 }
-                getModel().addShortcut(mContext, mExtras, cell_info, true);
+                getModel().addShortcut(mContext, mExtras, cellInfo, true);
                 String name = mExtras.getString(Intent.EXTRA_SHORTCUT_NAME);
-                mHandler.sendMessage(mHandler.obtainMessage(ShowDialogHandler.MSG_SHORTCUT_INSTALLED, name));
+                mHandler.sendMessage(mHandler.obtainMessage(ToastHandler.MSG_SHORTCUT_INSTALLED, name));
                 return true;
             }
             return false;
@@ -261,17 +261,17 @@ public class WorkspaceIntents {
             sArgs[0] = String.valueOf(profile);
             sArgs[1] = String.valueOf(screen);
 
-            Cursor c = cr.query(LauncherSettings.Favorites.CONTENT_URI, sLocationProjection, sWhereProfileAndScreen, sArgs, null);
+            Cursor cursor = cr.query(LauncherSettings.Favorites.CONTENT_URI, sLocationProjection, sWhereProfileAndScreen, sArgs, null);
             try {
-                while (c.moveToNext()) {
-                    int cellX = c.getInt(LOC_PROJ_CELLX);
-                    int cellY = c.getInt(LOC_PROJ_CELLY);
+                while (cursor.moveToNext()) {
+                    int cellX = cursor.getInt(LOC_PROJ_CELLX);
+                    int cellY = cursor.getInt(LOC_PROJ_CELLY);
                     if (cellY < 0 || cellX < 0 || cellX >= 4 || cellY >= 4) {
                         continue;
                     }
 
-                    int spanX = c.getInt(LOC_PROJ_SPANX);
-                    int spanY = c.getInt(LOC_PROJ_SPANY);
+                    int spanX = cursor.getInt(LOC_PROJ_SPANX);
+                    int spanY = cursor.getInt(LOC_PROJ_SPANY);
 
                     for (int tmpX = cellX; tmpX < cellX + spanX && tmpX < 4; ++tmpX) {
                         for (int tmpY = cellY; tmpY < cellY + spanY && tmpY < 4; ++tmpY) {
@@ -282,8 +282,8 @@ public class WorkspaceIntents {
             } catch (Exception e) {
                 return false;
             } finally {
-                if (c != null) {
-                    c.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
 
