@@ -33,7 +33,7 @@ public class WorkspaceIntents {
                 context.startService(new Intent(intent).setClass(context, Service.class));
                 return;
             }
-            Logger.w("Launcher", "Unknown action ", action);
+            Logger.w(TAG, "Unknown action ", action);
         }
     }
 
@@ -139,7 +139,7 @@ public class WorkspaceIntents {
             }
 
             if (values.size() == 0) {
-                Logger.w("Launcher", "Nothing to update in shortcut");
+                Logger.w(TAG, "Nothing to update in shortcut");
                 return;
             }
 
@@ -153,7 +153,7 @@ public class WorkspaceIntents {
                             cr.update(uri, values, null, null);
                             cr.notifyChange(LauncherSettings.Favorites.CONTENT_URI, null);
                         } catch (Exception e) {
-                            Logger.w("Launcher", "Couldn't update shortcut", e);
+                            Logger.w(TAG, "Couldn't update shortcut", e);
                         }
                     }
                 }
@@ -179,7 +179,7 @@ public class WorkspaceIntents {
                             cr.delete(uri, null, null);
                             cr.notifyChange(LauncherSettings.Favorites.CONTENT_URI, null);
                         } catch (Exception e) {
-                            Logger.w("Launcher", "Couldn't delete shortcut", e);
+                            Logger.w(TAG, "Couldn't delete shortcut", e);
                         }
                     }
                 }
