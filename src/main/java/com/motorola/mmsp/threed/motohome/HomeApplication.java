@@ -62,11 +62,11 @@ public class HomeApplication extends Application {
         // FavoritesReceiver only, because the component is set on the intent.
         if(ProfileUtils.isWaitingForModel()){
         	Log.d(TAG, "HomeApplication--onCreate()-----isWaitingForMode---sendBroadCast(FavoritesReceiver)!!!!!");
-        	Intent i = new Intent(Intent.ACTION_WALLPAPER_CHANGED);
-        	ComponentName cn = new ComponentName(getBaseContext(),
+        	Intent intent = new Intent(Intent.ACTION_WALLPAPER_CHANGED);
+        	ComponentName component = new ComponentName(getBaseContext(),
         			WorkspaceProvider.FavoritesReceiver.class);
-        	i.setComponent(cn);
-        	sendBroadcast(i);
+        	intent.setComponent(component);
+        	sendBroadcast(intent);
         }
         
 
@@ -216,8 +216,8 @@ public class HomeApplication extends Application {
         }
     }
     
-    public void setDataSwitchEnable(boolean bEnable){
-        mDataSwitch = bEnable;
+    public void setDataSwitchEnable(boolean enable){
+        mDataSwitch = enable;
     }
 
     public boolean getDataSwitchEnable(){
