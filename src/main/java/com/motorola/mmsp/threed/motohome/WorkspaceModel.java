@@ -59,7 +59,8 @@ public class WorkspaceModel extends BroadcastReceiver {
         void bindItems(ArrayList<ItemInfo> items);
 
         /**
-         * The number of panels of the home screen, and the one shown (profiles part).
+         * The number of panels of the home screen, and the one shown, for the thumbnails of the
+         * panels that a profile's save writes.
          */
         int getWorkspacePanelCount();
 
@@ -515,7 +516,7 @@ public class WorkspaceModel extends BroadcastReceiver {
         savePanelThumbnails(context, profile);
     }
 
-    // ------------------------------------------------------------------ profiles part
+    // ------------------------------------------------------------------ profiles
 
     /**
      * Sent once a switchProfile has bound the new profile's items and applied its wallpaper.
