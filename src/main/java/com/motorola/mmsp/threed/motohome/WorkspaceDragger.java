@@ -96,7 +96,7 @@ public class WorkspaceDragger implements DragResizer, DragListener {
      * Static scratch shared by every instance and overwritten by pointToCellExact, cellToPoint,
      * canMove and toRawRect. Read results before the next such call.
      */
-    static int[] mCellXY = new int[2];
+    static int[] sCellXY = new int[2];
 
     private boolean LOGD=true;
 
@@ -150,14 +150,14 @@ public class WorkspaceDragger implements DragResizer, DragListener {
             View v = mView;
             if (!(v instanceof HomeAppWidgetHostView))
                 return false;
-            HomeAppWidgetHostView aav = (HomeAppWidgetHostView) v;
-            if (!aav.supportsResizing())
+            HomeAppWidgetHostView hostView = (HomeAppWidgetHostView) v;
+            if (!hostView.supportsResizing())
                 return false;
-            ItemInfo lp = (ItemInfo) v.getTag();
-            int x = lp.cellX;
-            int y = lp.cellY;
-            int spanX = lp.spanX;
-            int spanY = lp.spanY;
+            ItemInfo item = (ItemInfo) v.getTag();
+            int x = item.cellX;
+            int y = item.cellY;
+            int spanX = item.spanX;
+            int spanY = item.spanY;
             int xEnd = x + spanX;
             int yEnd = y + spanY;
 
@@ -180,7 +180,7 @@ public class WorkspaceDragger implements DragResizer, DragListener {
                     int rsize = rspanX * rspanY;
                     // Strict comparison keeps the first rectangle found among equal sizes.
                     if (newSize < rsize && //
-                            aav.supportsSize(rspanX, rspanY)) {
+                            hostView.supportsSize(rspanX, rspanY)) {
                         newSize = rsize;
                         newX = xi;
                         newY = yi;
@@ -197,7 +197,7 @@ public class WorkspaceDragger implements DragResizer, DragListener {
                         rspanX = spanX;
                     rsize = rspanX * rspanY;
                     if (newSize < rsize && //
-                            aav.supportsSize(rspanX, rspanY)) {
+                            hostView.supportsSize(rspanX, rspanY)) {
                         newSize = rsize;
                         newX = xi;
                         newY = yi;
@@ -224,14 +224,14 @@ public class WorkspaceDragger implements DragResizer, DragListener {
          */
         public boolean canMove(CellGrid grid) {
             View v = mView;
-            ItemInfo lp = (ItemInfo) v.getTag();
-            int x = lp.cellX;
-            int y = lp.cellY;
-            int spanX = lp.spanX;
-            int spanY = lp.spanY;
-            // mCellXY is a shared static scratch array; its result is copied into the blocker at
+            ItemInfo item = (ItemInfo) v.getTag();
+            int x = item.cellX;
+            int y = item.cellY;
+            int spanX = item.spanX;
+            int spanY = item.spanY;
+            // sCellXY is a shared static scratch array; its result is copied into the blocker at
             // once.
-            int[] cellXY = mCellXY;
+            int[] cellXY = sCellXY;
             if (grid.findNearestBlock(x, y, spanX, spanY, CHILD_INDEX_EMPTY, cellXY)) {
                 mAction = ACTION_MOVE;
                 mNewCellX = cellXY[0];
@@ -244,16 +244,16 @@ public class WorkspaceDragger implements DragResizer, DragListener {
 
         public boolean canMoveToNewScreen() {
             if(LOGD) Log.d(TAG, "Dragger-----canMoveToNewScreen---enter");
-            ItemInfo lp = (ItemInfo) mView.getTag();
-            int screen = lp.screen;
+            ItemInfo item = (ItemInfo) mView.getTag();
+            int screen = item.screen;
             // Items at column 2 or beyond try the next screen first, the others the previous one.
             // The opposite side is tried if the first fails.
-            int dir = (lp.cellX >= 2) ? 1 : -1;
-            return (canMoveToScreen(lp, screen, dir) || //
-                    canMoveToScreen(lp, screen, -dir));
+            int dir = (item.cellX >= 2) ? 1 : -1;
+            return (canMoveToScreen(item, screen, dir) || //
+                    canMoveToScreen(item, screen, -dir));
         }
 
-        public boolean canMoveToScreen(ItemInfo lp, int screen, int dir) {
+        public boolean canMoveToScreen(ItemInfo item, int screen, int dir) {
             if(LOGD) Log.d(TAG, "Dragger-----canMoveToNewScreen---enter");
             int newScreen = screen + dir;
             if (newScreen < 0 || newScreen > mWorkspace.getChildCount() - 1)
@@ -270,8 +270,8 @@ public class WorkspaceDragger implements DragResizer, DragListener {
             // Moving left starts the search at column 3, moving right at column 0, so the item
             // lands next to the edge it crossed.
             int cellX = (dir < 0) ? (spanX - 1) : 0;
-            int[] cellXY = mCellXY;
-            if (grid.findNearestBlock(cellX, lp.cellY, lp.spanX, lp.spanY, 0, cellXY)) {
+            int[] cellXY = sCellXY;
+            if (grid.findNearestBlock(cellX, item.cellY, item.spanX, item.spanY, 0, cellXY)) {
                 if(LOGD) Log.d(TAG, "Dragger-----canMoveToNewScreen---findNearestBlock" );
                 mAction = ACTION_MOVE_PANEL;
                 mNewScreen = newScreen;
@@ -300,8 +300,8 @@ public class WorkspaceDragger implements DragResizer, DragListener {
                 break;
             case ACTION_MOVE_PANEL:
                 if(LOGD) Log.d(TAG, "BLOCKER--act---ACTION_MOVE_PANEL");
-                ItemInfo lp = (ItemInfo) v.getTag();
-                int oldScreen = lp.screen;
+                ItemInfo item = (ItemInfo) v.getTag();
+                int oldScreen = item.screen;
                 int newScreen = mNewScreen;
                 int deltaScreen = newScreen - oldScreen;
                 final WorkspacePanelView oldLayout = getPanelAt(oldScreen);
@@ -314,7 +314,7 @@ public class WorkspaceDragger implements DragResizer, DragListener {
                 if(LOGD) Log.d(TAG, "BLOCKER--act---ACTION_MOVE_PANEL-----Toast.show" );
                 // The slide distance reuses the duration constant as pixels: 500 toward a higher
                 // screen, -500 toward a lower one.
-                float endX = (lp.screen < newScreen) 
+                float endX = (item.screen < newScreen) 
                         ? ITEM_MOVE_ANIMATION_DURATION 
                         : -ITEM_MOVE_ANIMATION_DURATION;
                 TranslateAnimation trans = new TranslateAnimation(
@@ -370,8 +370,8 @@ public class WorkspaceDragger implements DragResizer, DragListener {
     /**
      * Set the workspace this dragger works on.
      */
-    public void setWorkspaceView(WorkspaceView work) {
-        mWorkspace = work;
+    public void setWorkspaceView(WorkspaceView workspace) {
+        mWorkspace = workspace;
     }
 
     /**
@@ -485,16 +485,16 @@ public class WorkspaceDragger implements DragResizer, DragListener {
         if(LOGD) Log.d(TAG, "onDrop ---------blockerList=="+ list);
         if (list != null) {
             Blocker dropBlocker = null;
-            for (Blocker bi : list) {
+            for (Blocker blocker : list) {
 
-                int action = bi.getAction() ;
+                int action = blocker.getAction() ;
                 if(LOGD) Log.d(TAG, "WorkspaceDragger--onDrop--Blocker action =="+ action );
-                switch (bi.getAction()) {
+                switch (blocker.getAction()) {
                 case Blocker.ACTION_MOVE_PANEL:
-                    dropBlocker = bi;
+                    dropBlocker = blocker;
                     break;
                 default:
-                    bi.act();
+                    blocker.act();
                     break;
                 }
                 if(LOGD) Log.d(TAG, "WorkspaceDragger--onDrop--Blocker move action----panelMoveBlocker =="+ dropBlocker );
@@ -564,9 +564,9 @@ public class WorkspaceDragger implements DragResizer, DragListener {
             WorkspacePanelView layout = getPanelAt(currentScreen);
             int spanX = layout.getCountX();
             int spanY = layout.getCountY();
-            layout.pointToCellExact(x, y, mCellXY);
-            int dx = Math.max(0, Math.min(spanX - 1, mCellXY[0]));
-            int dy = Math.max(0, Math.min(spanY - 1, mCellXY[1]));
+            layout.pointToCellExact(x, y, sCellXY);
+            int dx = Math.max(0, Math.min(spanX - 1, sCellXY[0]));
+            int dy = Math.max(0, Math.min(spanY - 1, sCellXY[1]));
             final int action = mDragController.getDragAction();
             final boolean resize = DragController.isResizeAction(action);
 
@@ -607,15 +607,15 @@ public class WorkspaceDragger implements DragResizer, DragListener {
             mLastDX = mLastDY = 0;
 
             // Pixel origin of the item's cell; onDragOver measures finger movement from here.
-            layout.cellToPoint(info_x, info_y, mCellXY);
-            mEnterX = mCellXY[0];
-            mEnterY = mCellXY[1];
+            layout.cellToPoint(info_x, info_y, sCellXY);
+            mEnterX = sCellXY[0];
+            mEnterY = sCellXY[1];
             // The touched cell is the one under the finger's place in the item, not the one the
             // finger entered on: a drag that enters away from the item's cell (on another panel,
             // or off a folder icon) then moves the item by as much as its image has moved.
-            layout.pointToCellExact(mEnterX + xOffset, mEnterY + yOffset, mCellXY);
-            dx = mCellXY[0];
-            dy = mCellXY[1];
+            layout.pointToCellExact(mEnterX + xOffset, mEnterY + yOffset, sCellXY);
+            dx = sCellXY[0];
+            dy = sCellXY[1];
 
             // test the held/incoming rect for the new panel
             CellGrid dropResultGrid = mDropResultGrid;
@@ -698,8 +698,8 @@ public class WorkspaceDragger implements DragResizer, DragListener {
                     mTempIndexGrid = new CellGrid(spanX, spanY);
                 }
                 childIndexGrid.clear(CHILD_INDEX_EMPTY);
-                for (int xi = 0; xi < numChildren; xi++) {
-                    View view = layout.getChildAt(xi);
+                for (int childIndex = 0; childIndex < numChildren; childIndex++) {
+                    View view = layout.getChildAt(childIndex);
                     if (view == ignoreView)
                         continue;
                     // Any Folder child rejects every drop cell on this panel and stops the scan.
@@ -707,17 +707,17 @@ public class WorkspaceDragger implements DragResizer, DragListener {
                         dropResultGrid.clear(DROP_RESULT_INVALID);
                         break;
                     }
-                    ItemInfo lp = (ItemInfo) view.getTag();
-                    int vx = lp.cellX;
-                    int vy = lp.cellY;
-                    int vspanX = lp.spanX;
-                    int vspanY = lp.spanY;
+                    ItemInfo item = (ItemInfo) view.getTag();
+                    int vx = item.cellX;
+                    int vy = item.cellY;
+                    int vspanX = item.spanX;
+                    int vspanY = item.spanY;
                     // The value stored is the child's index in the panel, which buildBlockerMap
                     // turns back into a view with getChildAt.
-                    childIndexGrid.set(vx, vy, vspanX, vspanY, xi);
+                    childIndexGrid.set(vx, vy, vspanX, vspanY, childIndex);
                     if (!resize && view instanceof UserFolder) {
-                        UserFolder uf = (UserFolder) view;
-                        if (uf.acceptDrop(dragSource, x, y, xOffset, yOffset, dragView,
+                        UserFolder folder = (UserFolder) view;
+                        if (folder.acceptDrop(dragSource, x, y, xOffset, yOffset, dragView,
                                 dragInfo)) {
                             dropResultGrid.set(vx, vy, DROP_RESULT_FOLDER);
                         }
@@ -943,18 +943,19 @@ public class WorkspaceDragger implements DragResizer, DragListener {
     }
 
     /**
-     * Turns a workspace-local rect into screen coordinates; chk and rect may be the same object.
+     * Turns a workspace-local rect into screen coordinates; localRect and rect may be the same
+     * object.
      */
-    private void toRawRect(Rect chk, Rect rect) {
-        mWorkspace.getLocationOnScreen(mCellXY);
-        if (chk != rect) rect.set(chk);
-        rect.offset(mCellXY[0], mCellXY[1]);
+    private void toRawRect(Rect localRect, Rect rect) {
+        mWorkspace.getLocationOnScreen(sCellXY);
+        if (localRect != rect) rect.set(localRect);
+        rect.offset(sCellXY[0], sCellXY[1]);
     }
 
     @Override
-    public void setDragController(DragController dragger) {
-        mDragController = dragger;
-        dragger.addDragListener(this);
+    public void setDragController(DragController dragController) {
+        mDragController = dragController;
+        dragController.addDragListener(this);
     }
 
     public DragScroller getDragScroller() {
@@ -1061,16 +1062,16 @@ public class WorkspaceDragger implements DragResizer, DragListener {
         if(LOGD) Log.d(TAG, "Drager---moveView--enter--newScreen=="+newScreen  );
         ItemInfo item = (ItemInfo) view.getTag();
         int oldScreen = item.screen;
-        int _deltaScreen = newScreen - oldScreen;
-        if(LOGD) Log.d(TAG, "Drager---moveView--enter-deltaScreen-=="+_deltaScreen);
+        int deltaScreen = newScreen - oldScreen;
+        if(LOGD) Log.d(TAG, "Drager---moveView--enter-deltaScreen-=="+deltaScreen);
         WorkspacePanelView.LayoutParams lp = (WorkspacePanelView.LayoutParams)
                 view.getLayoutParams();
 
         lp.cellX = newCellX;
         lp.cellY = newCellY;
 
-        if (_deltaScreen != 0) {
-            if(LOGD) Log.d(TAG, "Drager---moveView--enter-deltaScreen-!= 0   ?"+_deltaScreen  );
+        if (deltaScreen != 0) {
+            if(LOGD) Log.d(TAG, "Drager---moveView--enter-deltaScreen-!= 0   ?"+deltaScreen  );
             WorkspacePanelView oldLayout = getPanelAt(oldScreen);
             WorkspacePanelView newLayout = getPanelAt(newScreen);
             oldLayout.removeView(view);
@@ -1178,13 +1179,13 @@ public class WorkspaceDragger implements DragResizer, DragListener {
                     cellY = y - touchOffsetY;
                 }
                 // one bit per child index covering the drop rect
-                long lpi = childIndexGrid.getValueBits(cellX, cellY, cellSpanX, cellSpanY);
-                if (lpi == 0) continue; // empty
-                for (int ldi = 0; ldi < 64; ldi++) {
-                    if (0L != (1L << ldi & lpi)) {
-                        View view = panel.getChildAt(ldi);
-                        Blocker bi = new Blocker(view, ldi);
-                        list.add(bi);
+                long childBits = childIndexGrid.getValueBits(cellX, cellY, cellSpanX, cellSpanY);
+                if (childBits == 0) continue; // empty
+                for (int childIndex = 0; childIndex < 64; childIndex++) {
+                    if (0L != (1L << childIndex & childBits)) {
+                        View view = panel.getChildAt(childIndex);
+                        Blocker blocker = new Blocker(view, childIndex);
+                        list.add(blocker);
                     }
                 }
 
@@ -1193,17 +1194,17 @@ public class WorkspaceDragger implements DragResizer, DragListener {
                 tempIndexGrid.set(cellX, cellY, cellSpanX, cellSpanY, CHILD_INDEX_DROP);
 
                 boolean movedToNewPanel = false;
-                for (Blocker bi : list) {
+                for (Blocker blocker : list) {
                     // Free the blocker's own cells so it may reuse them. The returned count is the
                     // number of its cells that lie outside the drop rect, because cells already
                     // overwritten with CHILD_INDEX_DROP no longer hold its index. Shrinking needs
                     // at least one such cell.
-                    int numNotBlocking = tempIndexGrid.replace(bi.getChildIndex(), CHILD_INDEX_EMPTY);
-                    if (bi.canMove(tempIndexGrid)) {
+                    int numNotBlocking = tempIndexGrid.replace(blocker.getChildIndex(), CHILD_INDEX_EMPTY);
+                    if (blocker.canMove(tempIndexGrid)) {
                         dropResultGrid.set(x, y, DROP_RESULT_ADJUST);
                         continue;
                     }
-                    if (numNotBlocking > 0 && bi.canResize(tempIndexGrid)) {
+                    if (numNotBlocking > 0 && blocker.canResize(tempIndexGrid)) {
                         dropResultGrid.set(x, y, DROP_RESULT_ADJUST);
                         continue;
                     }
@@ -1214,7 +1215,7 @@ public class WorkspaceDragger implements DragResizer, DragListener {
                     // could pick the same spot.
                     if (!movedToNewPanel) {
                         if(LOGD) Log.d(TAG, "Dragger-----buildBlockerMap---enter---!movedToNewPanel" );
-                        if (bi.canMoveToNewScreen()) {
+                        if (blocker.canMoveToNewScreen()) {
                             if(LOGD) Log.d(TAG, "Dragger-----buildBlockerMap---enter-----(blocker.canMoveToNewScreen()" );
                             dropResultGrid.set(x, y, DROP_RESULT_ADJUST);
                             movedToNewPanel = true;
