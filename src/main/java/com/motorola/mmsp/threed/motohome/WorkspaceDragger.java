@@ -558,8 +558,6 @@ public class WorkspaceDragger implements DragResizer, DragListener {
         if (currentScreen != mBlockerMapScreen) {
             clearBlockerMap();
             if(LOGD) Log.d(TAG, "WorkspaceDragger--onDragEnter---clearBlockerMap-----layoutIndex=="+currentScreen );
-            final int sx = x - xOffset;
-            final int sy = y - yOffset;
 
             WorkspacePanelView layout = getPanelAt(currentScreen);
             int spanX = layout.getCountX();
