@@ -59,11 +59,11 @@ public class MShadingLanguage {
 	{
 		this.vertSrc = vertSrc;
 		this.fragSrc = fragSrc;
-		File vif = new File(this.vertSrc);
-		File fif = new File(this.fragSrc);
+		File vertFile = new File(this.vertSrc);
+		File fragFile = new File(this.fragSrc);
 		// returned when a shader file is missing
-		int ret = 4097;
-		if(vif.exists() && fif.exists())
+		int ret = MComDef.MERR.FILE_NOT_EXIST;
+		if(vertFile.exists() && fragFile.exists())
 		{
 			ret = _buildOpenGLSL(context.getHandle());
 		}
@@ -74,7 +74,7 @@ public class MShadingLanguage {
 	public final boolean setAttachGLSL(MWidget widget, int guiType)
 	{
 		int ret = 0;
-		boolean bAttched = false;
+		boolean attached = false;
 		// Needs a non-null widget and a nonzero program id. Otherwise no native call is made and
 		// false is returned.
 		if(widget != null && programId != 0)
@@ -82,16 +82,16 @@ public class MShadingLanguage {
 			ret = _setAttachGLSL(programId, widget.getHandle(), guiType);
 			
 			if(ret == 0)
-				bAttched = true;
+				attached = true;
 		}
 		
-		return bAttched;
+		return attached;
 	}
 	
 	public final boolean removeAttachGLSL(MWidget widget, int guiType)
 	{
 		int ret = 0;
-		boolean bAttched = false;
+		boolean attached = false;
 		if(widget != null && programId != 0)
 		{
 			// Program id 0 is passed in place of the current one. True means the native call
@@ -99,10 +99,10 @@ public class MShadingLanguage {
 			ret = _setAttachGLSL(0, widget.getHandle(), guiType);
 			
 			if(ret == 0)
-				bAttched = true;
+				attached = true;
 		}
 		
-		return bAttched;
+		return attached;
 	}
 	
 	public final boolean sendGLSLVariable(MWidget widget, int guiType, int glTextureId, String att, GLSLVariable var)
