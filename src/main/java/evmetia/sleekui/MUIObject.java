@@ -29,7 +29,7 @@ public abstract class MUIObject
 	//check Object if is attached to native
 	public boolean isAttached()
 	{
-		return (mHandle==0 ? false : true);
+		return mHandle != 0;
 	}
 	//detach	
 	protected int detach()
@@ -82,8 +82,8 @@ public abstract class MUIObject
 	public boolean setDrawOrder(int nZOrder)
 	{
 		// A native result of 0 means success and maps to true.
-		int ErrorCode=_setDrawOrder(nZOrder);
-		return (ErrorCode==0);
+		int errorCode=_setDrawOrder(nZOrder);
+		return (errorCode==0);
 	}
 	//MoveTop
 	public int moveTop()
