@@ -1,7 +1,7 @@
 package evmetia.sleekui;
 
 /**
- * Java wrapper for a native element handle; mType is set to 1 for elements.
+ * Java wrapper for a native element handle; mType is set to TYPE_ELEMENT.
  */
 public final class  MElement extends MUIObject {
 
@@ -27,7 +27,7 @@ public final class  MElement extends MUIObject {
 	
 	protected MElement()
 	{
-		mType = 1;
+		mType = TYPE_ELEMENT;
 	}
 	
 	/**

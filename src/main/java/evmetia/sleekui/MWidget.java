@@ -239,8 +239,8 @@ public class MWidget extends MUIObject
      */
     protected MWidget()
     {
-        // 0x02 is the widget type code also passed to _getParent() in findWidget().
-        mType = 0x02;
+        // TYPE_WIDGET is also passed to _getParent() in findWidget().
+        mType = TYPE_WIDGET;
         mWidgetList = new ArrayList<MWidget>();
         mAnimationList = new ArrayList<MAnimation>();
     }
@@ -562,15 +562,15 @@ public class MWidget extends MUIObject
         MWidget tmp;
         // Collects the chain of handles from this one up to its top widget, nearest first. With
         // handle 30, parent 20 and top 10 the list is [30, 20, 10]. The walk then starts at the
-        // context's top widget 10 and descends through direct children 20, then 30. The type 0x02
-        // passed here is the same widget type code the constructor stores in mType.
-        int phandle = _getParent(handle, 0x02);
+        // context's top widget 10 and descends through direct children 20, then 30. The type
+        // TYPE_WIDGET passed here is the same one the constructor stores in mType.
+        int phandle = _getParent(handle, TYPE_WIDGET);
         if(phandle!=0){
             ArrayList<Integer> handle_list = new ArrayList<Integer>();
             handle_list.add(handle);
             while(phandle!=0){
                 handle_list.add(phandle);
-                phandle = _getParent(phandle,0x02);
+                phandle = _getParent(phandle,TYPE_WIDGET);
             }
             int i = handle_list.size()-1;
             tmp = context.getTopWidget(handle_list.get(i));
