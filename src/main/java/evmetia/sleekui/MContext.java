@@ -145,9 +145,9 @@ public class MContext {
 				String fileName = null;
 				// The relative path is resolved against the process working directory, not against
 				// this class's location.
-				File xblFile = new File("os/win32/arcimgutils.dll");
+				File dllFile = new File("os/win32/arcimgutils.dll");
 				try {
-					fileName = xblFile.getCanonicalPath();
+					fileName = dllFile.getCanonicalPath();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -214,14 +214,14 @@ public class MContext {
 	 * Linear search by native handle. Returns null when no top-level widget has that handle.
 	 */
 	public final MWidget getTopWidget(int owner) {
-		MWidget tmp;
+		MWidget widget;
 		int ix, size;
 
 		size = mTopWidgetList.size();
 		for (ix = 0; ix < size; ix++) {
-			tmp = mTopWidgetList.get(ix);
-			if (tmp.getHandle() == owner) {
-				return tmp;
+			widget = mTopWidgetList.get(ix);
+			if (widget.getHandle() == owner) {
+				return widget;
 			}
 		}
 
@@ -339,46 +339,45 @@ public class MContext {
 	}
 
 	/**
-	 * tmpHandle is handed to native code as an out-parameter. A non-zero return gives null;
+	 * widgetHandle is handed to native code as an out-parameter. A non-zero return gives null;
 	 * otherwise the handle is resolved through MWidget.findWidget, which may also return null.
 	 */
 	public MWidget hitTest(int x, int y, Integer hitElement) {
-		Integer tmpHandle = new Integer(0);
-		int ret = _hitTest(x, y, tmpHandle, hitElement);
-		if (tmpHandle != null && ret == 0) {
-			return MWidget.findWidget(this, tmpHandle.intValue());
+		Integer widgetHandle = new Integer(0);
+		int ret = _hitTest(x, y, widgetHandle, hitElement);
+		if (widgetHandle != null && ret == 0) {
+			return MWidget.findWidget(this, widgetHandle.intValue());
 		}
 		return null;
 	}
 
 	public MWidget getHitTest(Integer hitElement) {
-		Integer tmpHandle = new Integer(0);
-		int ret = _getHitTest(tmpHandle, hitElement);
-		if (tmpHandle != null && ret == 0) {
-			return MWidget.findWidget(this, tmpHandle.intValue());
+		Integer widgetHandle = new Integer(0);
+		int ret = _getHitTest(widgetHandle, hitElement);
+		if (widgetHandle != null && ret == 0) {
+			return MWidget.findWidget(this, widgetHandle.intValue());
 		}
 		return null;
 	}
 
 	public final int getTextureCacheLimit() {
-		// Property 1 is the texture cache limit. Unboxing throws if native code returns null or a
-		// non-Integer.
-		return ((Integer) _getProperty(1)).intValue();
+		// Unboxing throws if native code returns null or a non-Integer.
+		return ((Integer) _getProperty(AMUI_PROP_TEXTURECACHE)).intValue();
 	}
 
 	public final boolean setTextureCacheLimit(int max_size) {
 		// Zero or negative limits return false without calling native code.
 		return (max_size > 0 && max_size <= Integer.MAX_VALUE) ? _setProperty(
-				1, new Integer(max_size)) : false;
+				AMUI_PROP_TEXTURECACHE, new Integer(max_size)) : false;
 	}
 
 	public final int getResourceCacheLimit() {
-		return ((Integer) _getProperty(2)).intValue();
+		return ((Integer) _getProperty(AMUI_PROP_RESCACHE)).intValue();
 	}
 
 	public final boolean setResourceCacheLimit(int max_size) {
 		return (max_size > 0 && max_size <= Integer.MAX_VALUE) ? _setProperty(
-				2, new Integer(max_size)) : false;
+				AMUI_PROP_RESCACHE, new Integer(max_size)) : false;
 	}
 
 	/**
