@@ -36,7 +36,7 @@ public final class  MElement extends MUIObject {
 	 */
 	public static MElement getElement(MWidget owner, int res_id)
 	{
-		MElement tmp;
+		MElement element;
 		int element_handle;
 
 		if (owner == null) {
@@ -44,13 +44,13 @@ public final class  MElement extends MUIObject {
 		}
 		element_handle = _getElement(owner.getHandle(), res_id);
 		if (element_handle == 0) {
-			tmp = null;
+			element = null;
 		} else {
-			tmp = new MElement();
-			tmp.attach(element_handle);
+			element = new MElement();
+			element.attach(element_handle);
 		}
 
-		return tmp;
+		return element;
 	}	
 
 	/**
@@ -91,9 +91,7 @@ public final class  MElement extends MUIObject {
 	 */
 	@Override
 	protected int detach() {
-		int ret;
-		ret = super.detach();
-		return ret;
+		return super.detach();
 	}
 	
 	/**
