@@ -9,13 +9,13 @@ import evmetia.utils.MRect;
  * it.
  */
 public class MSurface {
-	public final static int SURFACE_TYPE_UNKNOW = -1;
+	public final static int SURFACE_TYPE_UNKNOWN = -1;
 	public final static int SURFACE_TYPE_OPENGLES1_NATIVE = 0;
 	public final static int SURFACE_TYPE_OPENGLES1_BUFFER = 1;
 	public final static int SURFACE_TYPE_OPENGLES2_NATIVE = 2;
 	public final static int SURFACE_TYPE_OPENGLES2_BUFFER = 3;
 	public final static int SURFACE_TYPE_BITMAP_BUFFER = 4;	
-	private int mType = SURFACE_TYPE_UNKNOW;
+	private int mType = SURFACE_TYPE_UNKNOWN;
 	protected MContext mContext;
 	protected int mRes_id;
 	protected MComDef.GUID mUIlib_id;
@@ -26,8 +26,8 @@ public class MSurface {
 	public final static int AMUI_CLEANSTATE_ON = 0x0;			//clear screen	
 	public final static int AMUI_CLEANSTATE_OFF = 0x1;			//don't clear screen
 	
-	protected MSurface (MContext context, GUID UIlib_id, int res_id, int Type) {
-		mType = Type;
+	protected MSurface (MContext context, GUID UIlib_id, int res_id, int type) {
+		mType = type;
 		mContext = context;
 		mUIlib_id = UIlib_id;
 		mRes_id = res_id;
@@ -68,109 +68,103 @@ public class MSurface {
 	 */
 	public static MSurface create(MContext context, MComDef.GUID UIlib_id, int res_id)
 	{
-		MSurface Surface = null;
-		if (context == null) return Surface;
-		Surface =  new MSurface(context, UIlib_id, res_id, SURFACE_TYPE_BITMAP_BUFFER);
+		MSurface surface = null;
+		if (context == null) return surface;
+		surface =  new MSurface(context, UIlib_id, res_id, SURFACE_TYPE_BITMAP_BUFFER);
 		// Any earlier binding for the same library id and resource id is removed before binding.
 		// The unbind result is not checked.
-		Surface._unbindSurface(context.getHandle(), UIlib_id, res_id);
+		surface._unbindSurface(context.getHandle(), UIlib_id, res_id);
 		
-		int ret = Surface._bindSurface(context.getHandle(), UIlib_id, res_id);
+		int ret = surface._bindSurface(context.getHandle(), UIlib_id, res_id);
 		
 		if(ret != 0) 
 			return null;
 		else
-			return Surface;	
+			return surface;	
 	}
 
-	public static MSurface createOpenGLv1(MContext context, GUID UIlib_id, int res_id, MRect PointOfView, Object window_handle, int render_target)
+	public static MSurface createOpenGLv1(MContext context, GUID UIlib_id, int res_id, MRect pointOfView, Object window_handle, int render_target)
 	{
-		MSurface Surface = null;
-		if (context == null) return Surface;
-		Surface =  new MSurface(context, UIlib_id, res_id, SURFACE_TYPE_OPENGLES1_NATIVE);
-		Surface._unbindSurface(context.getHandle(), UIlib_id, res_id);
+		MSurface surface = null;
+		if (context == null) return surface;
+		surface =  new MSurface(context, UIlib_id, res_id, SURFACE_TYPE_OPENGLES1_NATIVE);
+		surface._unbindSurface(context.getHandle(), UIlib_id, res_id);
 		
-		int ret = Surface._bindSurfaceOpenGLv1(context.getHandle(), UIlib_id, res_id, PointOfView, window_handle, render_target, null);
+		int ret = surface._bindSurfaceOpenGLv1(context.getHandle(), UIlib_id, res_id, pointOfView, window_handle, render_target, null);
 		
 		if(ret != 0) 
 			return null;
 		else
-			return Surface;
+			return surface;
 	}
 	
-	public static MSurface createOpenGLv1(MContext context, GUID UIlib_id, int res_id, MRect PointOfView, MBitmap bmp)
+	public static MSurface createOpenGLv1(MContext context, GUID UIlib_id, int res_id, MRect pointOfView, MBitmap bmp)
 	{
-		MSurface Surface = null;
-		if (context == null) return Surface;
-		Surface =  new MSurface(context, UIlib_id, res_id, SURFACE_TYPE_OPENGLES1_BUFFER);
-		Surface._unbindSurface(context.getHandle(), UIlib_id, res_id);
+		MSurface surface = null;
+		if (context == null) return surface;
+		surface =  new MSurface(context, UIlib_id, res_id, SURFACE_TYPE_OPENGLES1_BUFFER);
+		surface._unbindSurface(context.getHandle(), UIlib_id, res_id);
 		
 		// Buffer surfaces pass no window handle and render target 0, and supply the bitmap
 		// instead.
-		int ret = Surface._bindSurfaceOpenGLv1(context.getHandle(), UIlib_id, res_id, PointOfView, (Object)0, 0, bmp);
+		int ret = surface._bindSurfaceOpenGLv1(context.getHandle(), UIlib_id, res_id, pointOfView, 0, 0, bmp);
 		
 		if(ret != 0) 
 			return null;
 		else
-			return Surface;	
+			return surface;	
 	}
 
-	public static MSurface createOpenGLv2(MContext context, GUID UIlib_id, int res_id, MRect PointOfView, Object window_handle, int render_target)
+	public static MSurface createOpenGLv2(MContext context, GUID UIlib_id, int res_id, MRect pointOfView, Object window_handle, int render_target)
 	{
-		MSurface Surface = null;
-		if (context == null) return Surface;
-		Surface =  new MSurface(context, UIlib_id, res_id, SURFACE_TYPE_OPENGLES2_NATIVE);
-		Surface._unbindSurface(context.getHandle(), UIlib_id, res_id);
+		MSurface surface = null;
+		if (context == null) return surface;
+		surface =  new MSurface(context, UIlib_id, res_id, SURFACE_TYPE_OPENGLES2_NATIVE);
+		surface._unbindSurface(context.getHandle(), UIlib_id, res_id);
 	
-		int ret = Surface._bindSurfaceOpenGLv2(context.getHandle(), UIlib_id, res_id, PointOfView, window_handle, render_target, null);
+		int ret = surface._bindSurfaceOpenGLv2(context.getHandle(), UIlib_id, res_id, pointOfView, window_handle, render_target, null);
 		
 		if(ret != 0) 
 			return null;
 		else
-			return Surface;	
+			return surface;	
 	}
 	
-	public static MSurface createOpenGLv2(MContext context, GUID UIlib_id, int res_id, MRect PointOfView, MBitmap bmp)
+	public static MSurface createOpenGLv2(MContext context, GUID UIlib_id, int res_id, MRect pointOfView, MBitmap bmp)
 	{
-		MSurface Surface = null;
-		if (context == null) return Surface;
-		Surface =  new MSurface(context, UIlib_id, res_id, SURFACE_TYPE_OPENGLES2_BUFFER);
-		Surface._unbindSurface(context.getHandle(), UIlib_id, res_id);
+		MSurface surface = null;
+		if (context == null) return surface;
+		surface =  new MSurface(context, UIlib_id, res_id, SURFACE_TYPE_OPENGLES2_BUFFER);
+		surface._unbindSurface(context.getHandle(), UIlib_id, res_id);
 		
-		int ret = Surface._bindSurfaceOpenGLv2(context.getHandle(), UIlib_id, res_id, PointOfView, (Object)0, 0, bmp);
+		int ret = surface._bindSurfaceOpenGLv2(context.getHandle(), UIlib_id, res_id, pointOfView, 0, 0, bmp);
 		
 		if(ret != 0) 
 			return null;
 		else
-			return Surface;
+			return surface;
 	}
 		
-	//set gl background clean state,and alpha if AMUI_CLEANSTATE == AMUI_CLEANSTATE_OFF and UI as backgound
+	//set gl background clean state,and alpha if cleanState == AMUI_CLEANSTATE_OFF and UI as backgound
 	//extraClean if this uiscene as background, and the need to clear UI display
-	public int setGLCleanState(MContext context, int AMUI_CLEANSTATE, int alpha, int extraClean)
+	public int setGLCleanState(MContext context, int cleanState, int alpha, int extraClean)
 	{
-		int ret;
-		
 		// A null context returns 0 and leaves the stored alpha and clean state unchanged.
 		if (context == null) return 0;
 		
 		// Stored before the native call, so the new values are kept even when that call fails.
 		this.alpha = alpha;
-		this.glCleanState = AMUI_CLEANSTATE;
+		this.glCleanState = cleanState;
 		
-		ret = _setGLCleanState(context.getHandle(), AMUI_CLEANSTATE, alpha, extraClean);
-		
-		return ret;
+		return _setGLCleanState(context.getHandle(), cleanState, alpha, extraClean);
 	}
 	
 	public int reset(MContext context, Object surface)
 	{
-		int ret;
 		// A null context returns 0 without calling native code.
 		if (context == null) return 0;
 		
-		ret = _reset(context.getHandle(), surface); 	
-		return ret;
+		return _reset(context.getHandle(), surface);
 	}
 	
 	public void refresh()
@@ -180,20 +174,18 @@ public class MSurface {
 			mContext.refreshUI();
 	}
 	
-	public int changeScreen(MContext context, MRect PointOfView, float fScaleX,float fScaleY)
+	public int changeScreen(MContext context, MRect pointOfView, float fScaleX,float fScaleY)
 	{
-		int ret;
 		if (context == null) return 0;
 		
-		ret = _changeScreen(context.getHandle(), PointOfView, fScaleX, fScaleY);	
-		return ret;
+		return _changeScreen(context.getHandle(), pointOfView, fScaleX, fScaleY);
 	}
 
 	private native int _bindSurface(int handle, GUID UIlib_id, int res_id);
 	private native void _unbindSurface(int handle, GUID UIlib_id, int res_id);
-	private native int _bindSurfaceOpenGLv1(int handle, GUID UIlib_id, int res_id, MRect PointOfView, Object window_handle, int render_target ,MBitmap bmp);
-	private native int _bindSurfaceOpenGLv2(int handle, GUID UIlib_id, int res_id, MRect PointOfView, Object window_handle, int render_target, MBitmap bmp);
-	private native int _setGLCleanState(int handle, int AMUI_CLEANSTATE, int alpha, int extraClean);
+	private native int _bindSurfaceOpenGLv1(int handle, GUID UIlib_id, int res_id, MRect pointOfView, Object window_handle, int render_target ,MBitmap bmp);
+	private native int _bindSurfaceOpenGLv2(int handle, GUID UIlib_id, int res_id, MRect pointOfView, Object window_handle, int render_target, MBitmap bmp);
+	private native int _setGLCleanState(int handle, int cleanState, int alpha, int extraClean);
     private native int _reset(int handle, Object surface);
 	private native int _changeScreen(int handle, MRect rect, float fScaleX,float fScaleY);
 
