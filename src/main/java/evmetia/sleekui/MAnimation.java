@@ -245,9 +245,9 @@ public class MAnimation {
 	/**
 	 * The native result is dropped, and while detached this does nothing.
 	 */
-	public final void setRepeat(boolean be_repeat) {
+	public final void setRepeat(boolean repeat) {
 		if (mOwner != null) {
-			_setProperty(mOwner.getHandle(), mID, AMUW_ANIMPARAM_REPEAT, new Boolean(be_repeat));
+			_setProperty(mOwner.getHandle(), mID, AMUW_ANIMPARAM_REPEAT, new Boolean(repeat));
 		}
 	}
 
@@ -279,40 +279,40 @@ public class MAnimation {
 	 * A null widget falls back to the owner; if both are null this returns 0. Otherwise the native
 	 * int result is returned as is.
 	 */
-	public int bindElement(int transformer_id, MWidget widget, int element_id, int off_set) {
-		MWidget w = (widget == null) ? mOwner : widget;
-		if (w == null) {
+	public int bindElement(int transformer_id, MWidget widget, int element_id, int offset) {
+		MWidget target = (widget == null) ? mOwner : widget;
+		if (target == null) {
 			return 0;
 		}
-		return _bind(transformer_id, w.getHandle(), element_id, off_set, false);
+		return _bind(transformer_id, target.getHandle(), element_id, offset, false);
 	}
 
-	public int bindElement(int transformer_id, MWidget widget, int element_id, int off_set, MMatrix beginMatrix,
+	public int bindElement(int transformer_id, MWidget widget, int element_id, int offset, MMatrix beginMatrix,
 			MMatrix endMatrix) {
-		MWidget w = (widget == null) ? mOwner : widget;
-		if (w == null) {
+		MWidget target = (widget == null) ? mOwner : widget;
+		if (target == null) {
 			return 0;
 		}
-		return _bindElement(transformer_id, w.getHandle(), element_id, off_set, beginMatrix, endMatrix, false);
+		return _bindElement(transformer_id, target.getHandle(), element_id, offset, beginMatrix, endMatrix, false);
 	}
 
-	public int bindElement(int transformer_id, MWidget widget, int element_id, int off_set, MMatrix beginMatrix,
+	public int bindElement(int transformer_id, MWidget widget, int element_id, int offset, MMatrix beginMatrix,
 			MMatrix endMatrix, boolean bIgnoreKeyframe) {
-		MWidget w = (widget == null) ? mOwner : widget;
-		if (w == null) {
+		MWidget target = (widget == null) ? mOwner : widget;
+		if (target == null) {
 			return 0;
 		}
-		return _bindElement(transformer_id, w.getHandle(), element_id, off_set, beginMatrix, endMatrix,
+		return _bindElement(transformer_id, target.getHandle(), element_id, offset, beginMatrix, endMatrix,
 				bIgnoreKeyframe);
 	}
 
-	public int bindWidget(int transformer_id, MWidget widget, int off_set) {
-		MWidget w = (widget == null) ? mOwner : widget;
-		if (w == null) {
+	public int bindWidget(int transformer_id, MWidget widget, int offset) {
+		MWidget target = (widget == null) ? mOwner : widget;
+		if (target == null) {
 			return 0;
 		}
 		// Widget binding passes element id 0 and isWidget true.
-		return _bind(transformer_id, w.getHandle(), 0, off_set, true);
+		return _bind(transformer_id, target.getHandle(), 0, offset, true);
 	}
 
 	/**
@@ -338,94 +338,94 @@ public class MAnimation {
 	 * A null trackParam returns false before any native call.
 	 */
 	public boolean trackAnimation(MWidget widget, MTrackAnimationParam trackParam) {
-		MWidget w = (widget == null) ? mOwner : widget;
-		if (w == null || trackParam == null) {
+		MWidget target = (widget == null) ? mOwner : widget;
+		if (target == null || trackParam == null) {
 			return false;
 		}
 		// The track natives take (animId, widgetHandle), the reverse of the _operate/_property
 		// order.
-		return _bindTrack(mID, w.getHandle(), trackParam) == 0;
+		return _bindTrack(mID, target.getHandle(), trackParam) == 0;
 	}
 
 	public boolean untrackAnimation(MWidget widget) {
-		MWidget w = (widget == null) ? mOwner : widget;
-		if (w == null) {
+		MWidget target = (widget == null) ? mOwner : widget;
+		if (target == null) {
 			return false;
 		}
-		return _unbindTrack(mID, w.getHandle()) == 0;
+		return _unbindTrack(mID, target.getHandle()) == 0;
 	}
 
 	public boolean blockTrack(MWidget widget) {
-		MWidget w = (widget == null) ? mOwner : widget;
-		if (w == null) {
+		MWidget target = (widget == null) ? mOwner : widget;
+		if (target == null) {
 			return false;
 		}
-		return _blockTrack(mID, w.getHandle()) == 0;
+		return _blockTrack(mID, target.getHandle()) == 0;
 	}
 
 	public boolean unblockTrack(MWidget widget) {
-		MWidget w = (widget == null) ? mOwner : widget;
-		if (w == null) {
+		MWidget target = (widget == null) ? mOwner : widget;
+		if (target == null) {
 			return false;
 		}
-		return _unblockTrack(mID, w.getHandle()) == 0;
+		return _unblockTrack(mID, target.getHandle()) == 0;
 	}
 
 	public boolean stopTrack(MWidget widget) {
-		MWidget w = (widget == null) ? mOwner : widget;
-		if (w == null) {
+		MWidget target = (widget == null) ? mOwner : widget;
+		if (target == null) {
 			return false;
 		}
-		return _stopTrack(mID, w.getHandle()) == 0;
+		return _stopTrack(mID, target.getHandle()) == 0;
 	}
 
 	public boolean setTrackPos(MWidget widget, int trackPos) {
-		MWidget w = (widget == null) ? mOwner : widget;
-		if (w == null) {
+		MWidget target = (widget == null) ? mOwner : widget;
+		if (target == null) {
 			return false;
 		}
-		return _setTrackPos(mID, w.getHandle(), trackPos) == 0;
+		return _setTrackPos(mID, target.getHandle(), trackPos) == 0;
 	}
 
 	public int getTrackPos(MWidget widget) {
-		MWidget w = (widget == null) ? mOwner : widget;
-		if (w == null) {
+		MWidget target = (widget == null) ? mOwner : widget;
+		if (target == null) {
 			return 0;
 		}
 		// Returns 0 when no widget resolves, the same as a real position of 0.
-		return _getTrackPos(mID, w.getHandle());
+		return _getTrackPos(mID, target.getHandle());
 	}
 
 	public boolean setTrackPhase(MWidget widget, int phaseIndex) {
-		MWidget w = (widget == null) ? mOwner : widget;
-		if (w == null) {
+		MWidget target = (widget == null) ? mOwner : widget;
+		if (target == null) {
 			return false;
 		}
-		return _setTrackPhase(mID, w.getHandle(), phaseIndex) == 0;
+		return _setTrackPhase(mID, target.getHandle(), phaseIndex) == 0;
 	}
 
 	public boolean setTrackLimit(MWidget widget, int dragMin, int dragMax, int boundMin, int boundMax) {
-		MWidget w = (widget == null) ? mOwner : widget;
-		if (w == null) {
+		MWidget target = (widget == null) ? mOwner : widget;
+		if (target == null) {
 			return false;
 		}
-		return _setTrackLimit(mID, w.getHandle(), dragMin, dragMax, boundMin, boundMax) == 0;
+		return _setTrackLimit(mID, target.getHandle(), dragMin, dragMax, boundMin, boundMax) == 0;
 	}
 
 	public boolean trackPhaseMove(MWidget widget, int duration, int phaseIndex) {
-		MWidget w = (widget == null) ? mOwner : widget;
-		if (w == null) {
+		MWidget target = (widget == null) ? mOwner : widget;
+		if (target == null) {
 			return false;
 		}
-		return _trackPhaseMove(mID, w.getHandle(), duration, phaseIndex) == 0;
+		return _trackPhaseMove(mID, target.getHandle(), duration, phaseIndex) == 0;
 	}
 
 	public boolean autoFitTrack(MWidget widget) {
-		MWidget w = (widget == null) ? mOwner : widget;
-		if (w == null) {
+		MWidget target = (widget == null) ? mOwner : widget;
+		if (target == null) {
 			return false;
 		}
-		return _autoFitTrack(mID, w.getHandle()) == 0;
+		return _autoFitTrack(mID, target.getHandle()) == 0;
 	}
 
 	private native int _autoFitTrack(int animId, int widgetHandle);
