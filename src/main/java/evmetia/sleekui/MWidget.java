@@ -187,11 +187,11 @@ public class MWidget extends MUIObject
         // root has resID 1, its child 5 and this widget 9, then res_id 12 gives [1, 5, 9, 12]. The
         // array always has one more slot than the chain length.
         ArrayList<Integer> res_id_list = new ArrayList<Integer>();
-        MWidget tmp = this;
-        while (tmp != null)
+        MWidget widget = this;
+        while (widget != null)
         {
-            res_id_list.add(tmp.getResID());
-            tmp = tmp.getParent();
+            res_id_list.add(widget.getResID());
+            widget = widget.getParent();
         }
         int size = res_id_list.size();
         int ret[] = new int[size + 1];
@@ -385,34 +385,34 @@ public class MWidget extends MUIObject
     {
         if (context == null)
             return null;
-        MWidget tmp = null;
+        MWidget widget = null;
         try
         {
             // The class must extend MWidget and have an accessible no-argument constructor. Any
             // exception, including a failed cast, makes this method return null without touching
             // the context.
             Class<?> c = Class.forName(classname);
-            tmp = (MWidget) c.newInstance();
+            widget = (MWidget) c.newInstance();
         }
         catch (Exception e)
         {
-            tmp = null;
-            return tmp;
+            widget = null;
+            return widget;
         }
-        tmp.mContext = context;
+        widget.mContext = context;
         // The widget is registered with the context before the native call. A nonzero return
         // counts as failure, and the registration is undone before null is returned.
-        context.addTopWidget(tmp);
-        int ret = tmp._createTopWidget(context.getHandle(), uiLib_uid, res_id);
+        context.addTopWidget(widget);
+        int ret = widget._createTopWidget(context.getHandle(), uiLib_uid, res_id);
         if (ret != 0)
         {
-            context.removeTopWidget(tmp);
-            tmp = null;
+            context.removeTopWidget(widget);
+            widget = null;
         }
-        return tmp;
+        return widget;
     }
 
-    private native int _create(int context, int Widget,
+    private native int _create(int context, int parent,
             MComDef.GUID uiLib_uid, int[] res_scene_node);
 
     /**
@@ -421,47 +421,47 @@ public class MWidget extends MUIObject
     public static MWidget create(MContext context,String classname, MWidget parent,
             MComDef.GUID uiLib_uid, int[] res_scene_node)
     {
-        MWidget tmp = null;
+        MWidget widget = null;
         // Returns null without creating anything if the context is null or if res_scene_node is
         // null or empty.
         if (context == null || res_scene_node == null
                 || res_scene_node.length == 0)
-            return tmp;
+            return widget;
         try
         {
             Class c = Class.forName(classname);
-            tmp = (MWidget) c.newInstance();
+            widget = (MWidget) c.newInstance();
         }
         catch (Exception e)
         {
-            tmp = null;
-            return tmp;
+            widget = null;
+            return widget;
         }
-        tmp.mContext = context;
+        widget.mContext = context;
         // A null parent makes the new widget a top widget, and 0 is passed as the native parent
         // handle. Otherwise it joins the parent's child list before the native call and is removed
         // again on a nonzero return.
         if(parent==null){
-            context.addTopWidget(tmp);
+            context.addTopWidget(widget);
         }
         else{
-            parent.mWidgetList.add(tmp);
+            parent.mWidgetList.add(widget);
         }
         int ret;
         if(parent==null)
-            ret = tmp._create(context.getHandle(), 0,uiLib_uid, res_scene_node);
+            ret = widget._create(context.getHandle(), 0,uiLib_uid, res_scene_node);
         else
-            ret = tmp._create(context.getHandle(), parent.getHandle(),uiLib_uid, res_scene_node);
+            ret = widget._create(context.getHandle(), parent.getHandle(),uiLib_uid, res_scene_node);
         if (ret != 0)
         {
             if(parent==null)
-                context.removeTopWidget(tmp);
+                context.removeTopWidget(widget);
             else{
-                parent.mWidgetList.remove(tmp);
+                parent.mWidgetList.remove(widget);
             }
-            tmp = null;
+            widget = null;
         }
-        return tmp;
+        return widget;
     }
 
     /**
@@ -472,44 +472,42 @@ public class MWidget extends MUIObject
     {
         // Same as the overload above, except that the caller supplies the instance instead of a
         // class name. A null widget also yields null.
-        MWidget tmp = null;
         if (context == null || res_scene_node == null
                 || res_scene_node.length == 0||widget==null)
-            return tmp;
+            return null;
         
         // The caller's instance is bound to the context and linked into the tree in place, so no
         // new object is created.
-        tmp = widget;
-        tmp.mContext = context;
+        widget.mContext = context;
         if(parent==null){
-            context.addTopWidget(tmp);
+            context.addTopWidget(widget);
         }
         else{
-            parent.mWidgetList.add(tmp);
+            parent.mWidgetList.add(widget);
         }
         int ret;
         if(parent==null)
-            ret = tmp._create(context.getHandle(), 0,uiLib_uid, res_scene_node);
+            ret = widget._create(context.getHandle(), 0,uiLib_uid, res_scene_node);
         else
-            ret = tmp._create(context.getHandle(), parent.getHandle(),uiLib_uid, res_scene_node);
+            ret = widget._create(context.getHandle(), parent.getHandle(),uiLib_uid, res_scene_node);
         if (ret != 0)
         {
             if(parent==null)
-                context.removeTopWidget(tmp);
+                context.removeTopWidget(widget);
             else{
-                parent.mWidgetList.remove(tmp);
+                parent.mWidgetList.remove(widget);
             }
-            tmp = null;
+            widget = null;
         }
-        return tmp;
+        return widget;
     }
     
     /**
      * Duplicates are not checked, so getAnimation() only ever finds the earlier of two entries
      * with the same ID.
      */
-    public final void addAnimationToList(MAnimation e){
-        mAnimationList.add(e);
+    public final void addAnimationToList(MAnimation animation){
+        mAnimationList.add(animation);
     }
     /**
      * Linear search in insertion order that returns the first animation with a matching ID, or
@@ -517,11 +515,11 @@ public class MWidget extends MUIObject
      */
     public final MAnimation getAnimation(int id){
         int size = mAnimationList.size();
-        MAnimation tmp;
+        MAnimation animation;
         for(int i=0;i<size;i++){
-            tmp = mAnimationList.get(i);
-            if(tmp.getID() == id)
-                return tmp;
+            animation = mAnimationList.get(i);
+            if(animation.getID() == id)
+                return animation;
         }
         return null;
     }
@@ -541,11 +539,11 @@ public class MWidget extends MUIObject
      */
     public final MWidget findSubWidget(int handle)
     {
-        MWidget tmp;
+        MWidget child;
         for(int i=0;i<mWidgetList.size();i++){
-            tmp = mWidgetList.get(i);
-            if(handle == tmp.mHandle)
-                return tmp;
+            child = mWidgetList.get(i);
+            if(handle == child.mHandle)
+                return child;
         }       
         return null;
     }
@@ -559,7 +557,7 @@ public class MWidget extends MUIObject
     {
         if (context == null)
             return null;
-        MWidget tmp;
+        MWidget widget;
         // Collects the chain of handles from this one up to its top widget, nearest first. With
         // handle 30, parent 20 and top 10 the list is [30, 20, 10]. The walk then starts at the
         // context's top widget 10 and descends through direct children 20, then 30. The type
@@ -573,29 +571,29 @@ public class MWidget extends MUIObject
                 phandle = _getParent(phandle,TYPE_WIDGET);
             }
             int i = handle_list.size()-1;
-            tmp = context.getTopWidget(handle_list.get(i));
+            widget = context.getTopWidget(handle_list.get(i));
             i--;
-            while(i>=0 && tmp!=null){
-                tmp = tmp._getSubWidgetbyHandle(handle_list.get(i));
+            while(i>=0 && widget!=null){
+                widget = widget._getSubWidgetbyHandle(handle_list.get(i));
                 i--;
             }
         }
         else{
             // A handle with no parent is looked up only among the context's top widgets.
-            tmp = context.getTopWidget(handle);
+            widget = context.getTopWidget(handle);
         }
-        return tmp; 
+        return widget; 
     }
     /**
      * Searches direct children only and returns null when the handle is not among them.
      */
     private MWidget _getSubWidgetbyHandle(int handle)
     {
-        MWidget tmp;
+        MWidget child;
         for(int i=0;i<mWidgetList.size();i++){
-            tmp = mWidgetList.get(i);
-            if(tmp.getHandle() == handle)
-                return tmp;
+            child = mWidgetList.get(i);
+            if(child.getHandle() == handle)
+                return child;
         }       
         return null;
     }
@@ -627,12 +625,12 @@ public class MWidget extends MUIObject
     public ArrayList<MWidget> getSubWidget(int res_id)
     {
         ArrayList<MWidget> sub_widget_list = new ArrayList<MWidget>();
-        MWidget tmp;
+        MWidget child;
         int size = mWidgetList.size();      
         for(int i=0;i<size;i++){
-            tmp = mWidgetList.get(i);
-            if(tmp.getResID() == res_id)
-                sub_widget_list.add(tmp);
+            child = mWidgetList.get(i);
+            if(child.getResID() == res_id)
+                sub_widget_list.add(child);
         }
         return sub_widget_list;
     }
@@ -659,9 +657,9 @@ public class MWidget extends MUIObject
         for (int i = 0; i < size; i++)
         {
             int element_handle = _getElementHandle(i);
-            MElement tmp = new MElement();
-            tmp.attach(element_handle);
-            element_list.add(tmp);
+            MElement element = new MElement();
+            element.attach(element_handle);
+            element_list.add(element);
         }
         return element_list;
     }
@@ -692,14 +690,14 @@ public class MWidget extends MUIObject
             {
                 // The user widget is created as a sub widget of this widget, with a single-entry
                 // scene path holding the resource id.
-                MComDef.MWidgetCreateParam creat_param = (MComDef.MWidgetCreateParam) param1;
-                create(creat_param.class_name,creat_param.uilib_uid, creat_param.res_id);
+                MComDef.MWidgetCreateParam createParam = (MComDef.MWidgetCreateParam) param1;
+                create(createParam.class_name,createParam.uilib_uid, createParam.res_id);
                 break;
             }
             case AMUI_MSG_TOUCHEVENT:
             {
-                MMotionEvent e = (MMotionEvent) param1;
-                return onTouchEvent(e);
+                MMotionEvent event = (MMotionEvent) param1;
+                return onTouchEvent(event);
             }
             case AMUI_MSG_SETFOCUS:
             {
@@ -752,7 +750,7 @@ public class MWidget extends MUIObject
             {
                 int state= (Integer)param1;
                 int animid = (Integer)param2;
-                 OnAimationState(state,animid);
+                 OnAnimationState(state,animid);
                 break;
             }
             case AMUI_MSG_KEYFRAME:
@@ -806,8 +804,8 @@ public class MWidget extends MUIObject
             case AMUI_NTF_TOUCHANIM_END:
             case AMUI_NTF_TOUCHANIM_TRAVERSE:
             {
-                MWidget.MTouchBind _touchbind = (MWidget.MTouchBind)param1;
-                OnTouchBind(msg_id,_touchbind);
+                MWidget.MTouchBind touchBind = (MWidget.MTouchBind)param1;
+                OnTouchBind(msg_id,touchBind);
                 break;
             }
             default:
@@ -821,7 +819,7 @@ public class MWidget extends MUIObject
     /**
      * Animations are looked up only in this widget's own list, and an unknown id is ignored.
      */
-    private void OnAimationState(int state, int animid)
+    private void OnAnimationState(int state, int animid)
     {
         MAnimation animation = this.getAnimation(animid);
         if(animation==null)       
@@ -996,12 +994,12 @@ public class MWidget extends MUIObject
 
     public interface OnFocusChangeListener
     {
-        public void onFocusChange(MWidget widget, boolean wetherFocused);
+        public void onFocusChange(MWidget widget, boolean focused);
     }
 
     public interface OnCaptureChangeListener
     {
-        public void onCaptureChange(MWidget widget, boolean wetherCaptured);
+        public void onCaptureChange(MWidget widget, boolean captured);
     }
 
     public interface OnMessageListener
