@@ -94,11 +94,11 @@ public class MMaterial {
     	specular[2] = mSpecular[2];
     }
     
-    public final void setDiffuse(int[] diffure)
+    public final void setDiffuse(int[] diffuse)
     {
-    	mDiffuse[0] = diffure[0];
-    	mDiffuse[1] = diffure[1];
-    	mDiffuse[2] = diffure[2];
+    	mDiffuse[0] = diffuse[0];
+    	mDiffuse[1] = diffuse[1];
+    	mDiffuse[2] = diffuse[2];
     }
     
     public final void getDiffuse(int[] diffuse)

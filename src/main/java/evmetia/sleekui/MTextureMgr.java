@@ -18,8 +18,8 @@ public class MTextureMgr {
 		return _load(context.getHandle(), bitmap, bNeedRelease);
 	}
 	
-	public final int unload(int ResID) {
-		return _unload(context.getHandle(), ResID);
+	public final int unload(int resId) {
+		return _unload(context.getHandle(), resId);
 	}
 	
 	public final int setSizeLimit(int sizeLimit) {
@@ -30,9 +30,9 @@ public class MTextureMgr {
 		return _getSize(context.getHandle());
 	}
 	
-	public final boolean isUsedTexture(int ResID)
+	public final boolean isUsedTexture(int resId)
 	{
-		return _isUsedTexture(context.getHandle(), ResID);
+		return _isUsedTexture(context.getHandle(), resId);
 	}
 	
 	public final int getTextureCount()
@@ -40,10 +40,10 @@ public class MTextureMgr {
 		return _getTextureCount(context.getHandle());
 	}
 	
-	private native boolean _isUsedTexture(int handle, int ResID);
+	private native boolean _isUsedTexture(int handle, int resId);
 	private native int _load(int handle, MBitmap bitmap, boolean bNeedRelease);
-	private native int _unload(int handle, int ResID);
-	private native int _setSizeLimit(int handle, int Size);
-	private native int _getSize(int handel);
-	private native int _getTextureCount(int handel);
+	private native int _unload(int handle, int resId);
+	private native int _setSizeLimit(int handle, int size);
+	private native int _getSize(int handle);
+	private native int _getTextureCount(int handle);
 }

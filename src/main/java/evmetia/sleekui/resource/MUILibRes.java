@@ -19,15 +19,15 @@ public abstract class MUILibRes
 
     /**
      * Load camera from ui resource
-     * @param contex The context.
+     * @param context The context.
      * @param res_id the target camera's elem_id, elem_type should be eUI_ELEM_CAMERA
      * @return the loaded camera , null if failed
      */
-    final MCamera loadCamera(MContext contex, int res_id)
+    final MCamera loadCamera(MContext context, int res_id)
     {
-        // contex is dereferenced with no null check, so a null context throws NullPointerException
+        // context is dereferenced with no null check, so a null context throws NullPointerException
         // here. MImageRes returns null instead.
-        return _loadCamera(contex.getHandle(), getGUID(), res_id);
+        return _loadCamera(context.getHandle(), getGUID(), res_id);
     }
 
     /**
