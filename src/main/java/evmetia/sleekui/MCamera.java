@@ -65,8 +65,8 @@ public class MCamera {
 			mFieldOfView = fieldOfView;
 		}
 	}
-	public final void setMatrix(MMatrix m) {
-		matrix = m;
+	public final void setMatrix(MMatrix matrix) {
+		this.matrix = matrix;
 	}
 	public MMatrix getMatrix() {
 		return matrix;

@@ -63,9 +63,9 @@ public class MTexture
 		return mVisibility;
 	}
 	
-	public final void setVisibility(int Type)
+	public final void setVisibility(int visibility)
 	{
-		mVisibility = Type;
+		mVisibility = visibility;
 	}
 	
 	public final void fillColor(int color)
