@@ -66,9 +66,9 @@ public class MButton extends MWidget
      */
     private OnPushListener mOnPushListener;
 
-    public final void setOnPushListener(OnPushListener pl)
+    public final void setOnPushListener(OnPushListener listener)
     {
-        mOnPushListener = pl;
+        mOnPushListener = listener;
     }
     
     public final OnPushListener getOnPushListener()

@@ -34,11 +34,11 @@ public class MCheckBox extends MWidget
     /**
      * This method set the checkbox widget's listener.
      * 
-     * @param cl the listener will be set for the checkbox.
+     * @param listener the listener will be set for the checkbox.
      */
-    public final void setCheckBoxListener(OnCheckListener cl)
+    public final void setCheckBoxListener(OnCheckListener listener)
     {
-        mOnCheckListener = cl;
+        mOnCheckListener = listener;
     }
     
     /**
@@ -86,10 +86,10 @@ public class MCheckBox extends MWidget
     /**
      * Hook for subclasses. The listener, if set, receives the same boolean.
      */
-    protected void onCheck(boolean nCheck)
+    protected void onCheck(boolean checked)
     {
         if (mOnCheckListener != null)
-            mOnCheckListener.onCheck(this, nCheck);
+            mOnCheckListener.onCheck(this, checked);
     }
     
     /**

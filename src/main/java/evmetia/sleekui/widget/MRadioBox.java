@@ -33,11 +33,11 @@ public class MRadioBox extends MWidget
 
     /**
      * This method is set the listener with the radio event.
-     * @param cl	The listener that is reponsed to the radio event.
+     * @param listener	The listener that is reponsed to the radio event.
      */
-    public final void setRadioBoxListener(OnCheckListener cl)
+    public final void setRadioBoxListener(OnCheckListener listener)
     {
-        mOnCheckListener = cl;
+        mOnCheckListener = listener;
     }
 
     /**

@@ -186,5 +186,5 @@ public class MTurnPage extends MWidget
     private native void _bindTexture(int nTexID, int nBackTexID);
     private native void _turnPageOn(boolean cancelled);    
     private native void _turnPageOff(boolean cancelled);
-    private native void _companionAnimation(int widngei_handle, int nAnimationID);
+    private native void _companionAnimation(int widgetHandle, int nAnimationID);
 }
