@@ -217,7 +217,7 @@ public class ThreeDWidget extends MWidget {
      * 返回截取的ThreeDWidget的Bitmap
      */
     public Bitmap getScreenShotBitmap() {
-	  	 Bitmap bp = null;
+	  	 Bitmap bitmap = null;
 	  	 MBitmap shoot = null;
 	  	 boolean success = false;
 	   
@@ -246,14 +246,14 @@ public class ThreeDWidget extends MWidget {
 		  	 int layoutWidth = getLayoutWidth(mDevWidth);
 		  	 int layoutHeight = getLayoutHeight(mDevHeight);
 		  	 
-		  	 MRect rect2 = new MRect(0, 0, layoutWidth, layoutHeight);
+		  	 MRect layoutRect = new MRect(0, 0, layoutWidth, layoutHeight);
 		   
 		  	 int dpi[] = new int[4];
 		  	 // This is a blank 32-bit ARGB buffer. It is only kept if renderToBuffer succeeds.
-		  	 shoot = MBitmapFactory.createMBitmapBlank(rect2.width(),rect2.height(),MColorSpace.MPAF_RGB32_A8R8G8B8);
+		  	 shoot = MBitmapFactory.createMBitmapBlank(layoutRect.width(),layoutRect.height(),MColorSpace.MPAF_RGB32_A8R8G8B8);
 		  	 
 		  	 //只能得到单个 sleekui context的图片
-		  	 success = this.renderToBuffer(rect2, dpi, shoot);
+		  	 success = this.renderToBuffer(layoutRect, dpi, shoot);
 		  	 //恢复ThreeDWidget的位置
 		  	 this.moveTo(prex, prey, false);
 		  	 this.setVisible(visible);
@@ -274,14 +274,14 @@ public class ThreeDWidget extends MWidget {
 	  	 if (mScreenShoot != null) {
 	  		 // A new Bitmap is built from the cached MBitmap on every call, and the cache is kept
 	  		 // for later calls.
-	  		 bp = MBitmapFactory.createBitmapFromMBitmap(mScreenShoot, false);
+	  		 bitmap = MBitmapFactory.createBitmapFromMBitmap(mScreenShoot, false);
 	  	 }
 	  	 
 	  	 // Here shoot is non-null only when the render failed, so the unused buffer is freed.
 	  	 if (shoot != null)
 	  		 shoot.recycle();
 	  	 
-	  	 return bp;
+	  	 return bitmap;
   	}
     
     /**
