@@ -632,7 +632,7 @@ public class WorkspaceDragger implements DragResizer, DragListener {
             if (resize) {
                 if(LOGD) Log.d(TAG, "onDragEnter--resize--action" );
                 // resizing the top edge
-                if ((action & 0x10000) != 0) {
+                if ((action & DragController.RESIZE_TOP) != 0) {
                     dy = info_y;
                     touchOffsetY = 0;
                     int yEnd = info_y + info_spanY;
@@ -641,7 +641,7 @@ public class WorkspaceDragger implements DragResizer, DragListener {
                         dropResultGrid.set(0, yEnd, spanX, invalidSpan, DROP_RESULT_INVALID);
                 }
                 // resizing the left edge
-                if ((action & 0x20000) != 0) {
+                if ((action & DragController.RESIZE_LEFT) != 0) {
                     dx = info_x;
                     touchOffsetX = 0;
                     int xEnd = info_x + info_spanX;
@@ -650,14 +650,14 @@ public class WorkspaceDragger implements DragResizer, DragListener {
                         dropResultGrid.set(xEnd, 0, invalidSpan, spanY, DROP_RESULT_INVALID);
                 }
                 // resizing the bottom edge
-                if ((action & 0x40000) != 0) {
+                if ((action & DragController.RESIZE_BOTTOM) != 0) {
                     touchOffsetY = info_spanY - 1;
                     dy = info_y + touchOffsetY;
                     if (info_y > 0)
                         dropResultGrid.set(0, 0, spanX, info_y, DROP_RESULT_INVALID);
                 }
                 // resizing the right edge
-                if ((action & 0x80000) != 0) {
+                if ((action & DragController.RESIZE_RIGHT) != 0) {
                     touchOffsetX = info_spanX - 1;
                     dx = info_x + touchOffsetX;
                     if (info_x > 0)
@@ -777,7 +777,7 @@ public class WorkspaceDragger implements DragResizer, DragListener {
             int dragHeight = layout.getCellHeight() / 2;
 
             // resizing the top edge
-            if ((action & 0x10000) != 0) {
+            if ((action & DragController.RESIZE_TOP) != 0) {
                 // Moving the top edge down shrinks the span, never below 1. For example, span 3
                 // with dy 4 gives dy 2 and span 1.
                 info_spanY = mOrigSpanY - dy;
@@ -793,7 +793,7 @@ public class WorkspaceDragger implements DragResizer, DragListener {
                 rect.top = Math.min(minTop, y - mResizeInset);
             }
             // resizing the left edge
-            if ((action & 0x20000) != 0) {
+            if ((action & DragController.RESIZE_LEFT) != 0) {
                 info_spanX = mOrigSpanX - dx;
                 if (info_spanX < 1) {
                     dx = mOrigSpanX - 1;
@@ -805,7 +805,7 @@ public class WorkspaceDragger implements DragResizer, DragListener {
                 rect.left = Math.min(minLeft, x - mResizeInset);
             }
             // resizing the bottom edge
-            if ((action & 0x40000) != 0) {
+            if ((action & DragController.RESIZE_BOTTOM) != 0) {
                 info_spanY = mOrigSpanY + dy;
                 if (info_spanY < 1) {
                     dy = 1 - mOrigSpanY;
@@ -820,7 +820,7 @@ public class WorkspaceDragger implements DragResizer, DragListener {
                 rect.bottom = Math.max(maxBot, y + mResizeInset);
             }
             // resizing the right edge
-            if ((action & 0x80000) != 0) {
+            if ((action & DragController.RESIZE_RIGHT) != 0) {
                 info_spanX = mOrigSpanX + dx;
                 if (info_spanX < 1) {
                     dx = 1 - mOrigSpanX;
@@ -1136,25 +1136,25 @@ public class WorkspaceDragger implements DragResizer, DragListener {
                 int cellSpanX = origSpanX, cellSpanY = origSpanY;
                 if (resize) {
                     // resizing the top edge
-                    if ((action & 0x10000) != 0) {
+                    if ((action & DragController.RESIZE_TOP) != 0) {
                         // Top edge dragged to row y: the rect starts at y and loses the rows moved
                         // over. For example, sy 1 with span 3 and y 2 gives cellY 2 and span 2.
                         cellY = y;
                         cellSpanY -= cellY - sy;
                     }
                     // resizing the left edge
-                    if ((action & 0x20000) != 0) {
+                    if ((action & DragController.RESIZE_LEFT) != 0) {
                         cellX = x;
                         cellSpanX -= cellX - sx;
                     }
                     // resizing the bottom edge
-                    if ((action & 0x40000) != 0) {
+                    if ((action & DragController.RESIZE_BOTTOM) != 0) {
                         // Bottom edge dragged to row y: the rect runs from cellY down to y
                         // inclusive.
                         cellSpanY = y - cellY + 1;
                     }
                     // resizing the right edge
-                    if ((action & 0x80000) != 0) {
+                    if ((action & DragController.RESIZE_RIGHT) != 0) {
                         cellSpanX = x - cellX + 1;
                     }
 

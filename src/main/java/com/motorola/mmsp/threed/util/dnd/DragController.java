@@ -45,10 +45,10 @@ public class DragController extends FrameLayout {
     }
 
     /** Edge bits of a resize action; a move is 0. */
-    private static final int RESIZE_TOP = 0x10000;
-    private static final int RESIZE_LEFT = 0x20000;
-    private static final int RESIZE_BOTTOM = 0x40000;
-    private static final int RESIZE_RIGHT = 0x80000;
+    public static final int RESIZE_TOP = 0x10000;
+    public static final int RESIZE_LEFT = 0x20000;
+    public static final int RESIZE_BOTTOM = 0x40000;
+    public static final int RESIZE_RIGHT = 0x80000;
     private static final int RESIZE_MASK = RESIZE_TOP | RESIZE_LEFT | RESIZE_BOTTOM | RESIZE_RIGHT;
 
     /** Target rect states of setTargetRect. */
