@@ -394,7 +394,7 @@ public class SleekUIHost implements MContext.ISystemService, MContext.OnPrintLis
           	  return false;
           }
 
-          mSleekUISurface.setGLCleanState(mSleekUIContext, 0, 0, 0);
+          mSleekUISurface.setGLCleanState(mSleekUIContext, MSurface.AMUI_CLEANSTATE_ON, 0, 0);
           // 64<<20 is 67,108,864 bytes (64 MiB). The resource limit 16<<20 is 16,777,216 bytes.
           mSleekUIContext.setTextureCacheLimit(64<<20);
           mSleekUIContext.setResourceCacheLimit(16<<20);
