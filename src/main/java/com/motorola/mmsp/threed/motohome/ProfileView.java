@@ -569,7 +569,7 @@ public class ProfileView extends ViewGroup implements DragSource,DropTarget,
 
 		public void onRemovePanelAtIndex(int removePanelNum, int prePanelNum);
 
-		public void onReorderPanel(int fromView, int toView);
+		public void onReorderPanel(int fromPanel, int toPanel);
 	}
 
 	public void setDragController(DragController dragger) {
